@@ -1,0 +1,309 @@
+package com.mirevio.antique;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.mirevio.antique.global.GlobalParams;
+import com.mirevio.antique.global.UrlPath;
+import com.mirevio.antique.task.CookieTask;
+import com.mirevio.antique.utils.GetUserInfo;
+import com.mirevio.antique.utils.Md5Utils;
+import com.mirevio.antique.utils.ProgressDialog;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
+
+import java.text.SimpleDateFormat;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class DetailDrawMoneyActivity extends Activity {
+	
+	private TextView tv_back, rl1_iv_right,time_,name,money;
+	private ImageView photo;
+	private PopupWindow popupWindow;
+	private LinearLayout tv_chat;
+	private DisplayImageOptions options = new DisplayImageOptions.Builder()
+	.showImageOnLoading(R.drawable.default_logo).showImageForEmptyUri(R.drawable.default_logo)
+	.showImageOnFail(R.drawable.default_logo).resetViewBeforeLoading(false)
+	.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+	.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+	.bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer())
+	.handler(new Handler()).build();
+	private ImageView iv_have_message,iv_center_have_message;
+	private String id;
+	private boolean isOpenPop = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.detail_draw_money);
+		id = getIntent().getStringExtra("id");
+		initView();
+		iv_center_have_message =  (ImageView) findViewById(R.id.iv_center_have_message);
+		RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
+
+			@Override
+			public UserInfo getUserInfo(String UserId) {
+				return GetUserInfo.findUserById(UserId);// 根据 userId 去你的用户系统里查询对应的用户信息返回给融云 SDK。
+			}
+
+			}, true);
+		if(GlobalParams.ISHAVEMESSAGE){
+			iv_center_have_message.setVisibility(View.VISIBLE);
+		}else{
+			iv_center_have_message.setVisibility(View.GONE);
+		}
+		initData();
+		setOnClickListener();
+	}
+
+	private void initView() {
+		tv_back = (TextView) findViewById(R.id.tv_back);
+		rl1_iv_right = (TextView) findViewById(R.id.rl1_iv_right);
+		photo = (ImageView) findViewById(R.id.userphoto);
+		name = (TextView) findViewById(R.id.name);
+		money = (TextView) findViewById(R.id.money);
+		time_ = (TextView) findViewById(R.id.time);
+	}
+	
+	
+	private void initData(){
+		final String uid=CookieTask.getCookie("uid",this);
+		HttpUtils httpUtils = new HttpUtils();
+		RequestParams params = new RequestParams();
+		NameValuePair nameValuePairs = new BasicNameValuePair("uid",uid);
+		params.addBodyParameter(nameValuePairs);
+		params.addBodyParameter(new BasicNameValuePair("pid", id));
+		params.addBodyParameter(new BasicNameValuePair("source", "2"));
+		String vcode1 = Md5Utils.MD5(uid);
+		String vcode2 = Md5Utils.MD5(id);
+		String vcode3 = Md5Utils.MD5("2");
+		String vcode = vcode1+vcode2+vcode3;
+		String md5=Md5Utils.MD5(vcode);
+		params.addBodyParameter(new BasicNameValuePair("vcode",md5));
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.USER_PAY_DETAIL, params, 
+				new RequestCallBack<String>() {
+					
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(DetailDrawMoneyActivity.this, "失败", 0).show();
+						ProgressDialog.getInstance().stopProgressDialog();
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> arg0) {
+						String conetnt=arg0.result;
+						
+							try {
+								JSONObject jsonObject = new JSONObject(conetnt);
+								
+								if(jsonObject.getString("status").equals("ok")){
+									
+									
+									JSONObject detailObject = jsonObject.getJSONObject("data");
+									ImageLoader.getInstance().displayImage(detailObject.getString("userphoto") ,photo, options ,
+											new SimpleImageLoadingListener(){
+										@Override
+										public void onLoadingComplete(
+												String imageUri, View view,
+												Bitmap loadedImage) {
+											super.onLoadingComplete(imageUri, view, loadedImage);
+											photo.setImageBitmap(loadedImage);
+										}
+										
+										@Override
+										public void onLoadingFailed(
+												String imageUri, View view,
+												FailReason failReason) {
+											super.onLoadingFailed(imageUri, view, failReason);
+										}
+									});
+									name.setText(detailObject.getString("username"));
+									money.setText(detailObject.getString("fee"));
+									SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+									long time=Long.parseLong(detailObject.getString("time")+"000");
+									String timestring = formatter.format(time);
+									time_.setText(timestring);
+									
+								}else{
+									String msg=jsonObject.getString("msg");
+									Toast.makeText(DetailDrawMoneyActivity.this, msg, 0).show();
+								}
+								ProgressDialog.getInstance().stopProgressDialog();
+								
+								
+							} catch (Exception e) {
+								e.printStackTrace();
+								ProgressDialog.getInstance().stopProgressDialog();
+							}
+				}
+				});
+	}
+	
+			
+	
+	
+	
+	
+	/*******************************下拉列表***********************/
+	
+	private void showPopwindow(View v){
+		if(popupWindow==null){
+			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View contentView= inflater.inflate(R.layout.user_info_top, null);
+			popupWindow=new PopupWindow(contentView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			LinearLayout tv_info = (LinearLayout) contentView.findViewById(R.id.tv_info);
+			LinearLayout tv_top_first = (LinearLayout) contentView.findViewById(R.id.tv_top_first);
+			tv_chat = (LinearLayout) contentView.findViewById(R.id.tv_chat);
+			iv_have_message = (ImageView) contentView.findViewById(R.id.iv_have_message);
+			if(GlobalParams.ISHAVEMESSAGE){
+				iv_have_message.setVisibility(View.VISIBLE);
+			}else{
+				iv_have_message.setVisibility(View.GONE);
+			}
+			tv_chat.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					if (popupWindow != null && popupWindow.isShowing()) {
+						popupWindow.dismiss();
+					}
+					RongIM.getInstance().startConversationList(DetailDrawMoneyActivity.this);
+					iv_have_message.setVisibility(View.GONE);
+					iv_center_have_message.setVisibility(View.GONE);
+				}
+			});
+			tv_top_first.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							if (popupWindow != null) {
+								popupWindow.dismiss();
+							}
+							Intent intent = new Intent(DetailDrawMoneyActivity.this, PlayActivity.class);
+							startActivity(intent);
+						}
+					});
+					tv_info.setOnClickListener(new OnClickListener() {
+						
+						@Override
+						public void onClick(View v) {
+							if (popupWindow != null) {
+								popupWindow.dismiss();
+							}
+							Intent intent = new Intent(DetailDrawMoneyActivity.this, UserMessageActivity.class);
+							startActivity(intent);
+
+						}
+					});
+		}
+		popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.pop_bg));
+		popupWindow.setFocusable(true);
+		popupWindow.setOutsideTouchable(false);
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			
+			@Override
+			public void onDismiss() {
+				hidePopwindow();
+			}
+		});
+		popupWindow.update();
+		popupWindow.showAsDropDown(v, 10, 10);
+		
+		
+	}
+	
+	private void hidePopwindow(){
+		isOpenPop=false;
+		Drawable drawable = getResources().getDrawable(R.drawable.user_more);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+		rl1_iv_right.setCompoundDrawables(null, null, drawable, null);
+	}
+
+	private void setOnClickListener() {
+		rl1_iv_right.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String uid=CookieTask.getCookie("uid",DetailDrawMoneyActivity.this);
+				if(TextUtils.isEmpty(uid)){
+					Intent intent = new Intent(DetailDrawMoneyActivity.this, UserloginActivity.class);
+					startActivity(intent);
+				}else{
+					isOpenPop=!isOpenPop;
+					if(isOpenPop){
+						Drawable drawable = getResources().getDrawable(R.drawable.user_more_o);
+						drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+						rl1_iv_right.setCompoundDrawables(null, null, drawable, null);
+						showPopwindow(v);
+					}else{
+						if(popupWindow!=null){
+							Drawable drawable = getResources().getDrawable(R.drawable.user_more);
+							drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+							rl1_iv_right.setCompoundDrawables(null, null, drawable, null);
+							popupWindow.dismiss();
+						}
+					}
+				}
+			}
+		});
+		tv_back.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+			
+		});
+		
+	}
+	private class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageListener{
+
+		@Override
+		public boolean onReceived(Message message, int left) {
+			iv_have_message.setVisibility(View.VISIBLE);
+			return false;
+		}
+		
+		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		GlobalParams.ISHAVEMESSAGE =false;
+	}
+}
