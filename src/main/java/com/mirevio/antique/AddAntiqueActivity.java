@@ -46,6 +46,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mirevio.antique.global.UrlPath;
 
 /**
  * 通过添加器物页面
@@ -145,7 +146,7 @@ public class AddAntiqueActivity extends Activity {
 				params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils
 						.MD5(Md5Utils.MD5("2") + Md5Utils.MD5(uid))));
 				httpUtils.send(HttpRequest.HttpMethod.POST,
-						"http://203.0.113.10/case_wwp/api/material_listall.php",
+						UrlPath.HOST + "/api/material_listall.php",
 						params, new RequestCallBack<String>() {
 
 							@Override
@@ -375,7 +376,7 @@ public class AddAntiqueActivity extends Activity {
 									+ Md5Utils.MD5(content)
 									+ Md5Utils.MD5("2"))));
 					httpUtils.send(HttpRequest.HttpMethod.POST,
-							"http://203.0.113.10/case_wwp/api/user_collectvoladd.php", params,
+							UrlPath.HOST + "/api/user_collectvoladd.php", params,
 							new RequestCallBack<String>() {
 
 								@Override

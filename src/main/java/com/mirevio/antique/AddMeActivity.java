@@ -331,7 +331,7 @@ public class AddMeActivity extends Activity{
 		params.addBodyParameter(new BasicNameValuePair("pic",pic));
 		params.addBodyParameter(new BasicNameValuePair("source", "2"));
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(uid) + Md5Utils.MD5(mobile) + Md5Utils.MD5(lat +"") + Md5Utils.MD5(lng +"") + Md5Utils.MD5("2"))));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/found_addcity.php",params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/found_addcity.php",params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ProgressDialog.getInstance().stopProgressDialog();
@@ -371,7 +371,7 @@ public class AddMeActivity extends Activity{
 		params.addBodyParameter(new BasicNameValuePair("name",name));
 		params.addBodyParameter(new BasicNameValuePair("source", "2"));
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(uid) + Md5Utils.MD5(mid) + Md5Utils.MD5(lat +"") + Md5Utils.MD5(lng +"") + Md5Utils.MD5(type +"") + Md5Utils.MD5("2"))));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/found_addme.php",params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/found_addme.php",params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ProgressDialog.getInstance().stopProgressDialog();

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.mirevio.antique.global.UrlPath;
 
 /**
  * Paged list for the id passed in as the "id" extra. Pull down reloads page 1; pull up fetches the
@@ -87,7 +88,7 @@ public class AdvertiaseListActivity extends Activity {
                     .MD5(Md5Utils.MD5(advertiaseId) + Md5Utils.MD5(page+"") + Md5Utils.MD5("2"))));
             params.addBodyParameter(new BasicNameValuePair("page", page + ""));
             params.addBodyParameter(new BasicNameValuePair("pagesize", pageSize + ""));
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/special_showlist.php", params,
+            httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/special_showlist.php", params,
                     new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException exception, String msg) {

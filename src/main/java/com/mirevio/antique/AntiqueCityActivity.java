@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.mirevio.antique.global.UrlPath;
 
 /**
  * Antique cities near GlobalParams.LOCATION. Also watches connectivity through ReceiveMsgService
@@ -226,7 +227,7 @@ public class AntiqueCityActivity extends BaseActivity {
                         Md5Utils.MD5(Md5Utils.MD5(GlobalParams.LOCATION.getLatitude() + "")
                                 + Md5Utils.MD5(GlobalParams.LOCATION.getLongitude() + "") + Md5Utils.MD5(page + "") + Md5Utils.MD5("2"))));
 
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/found_citystore.php", params,
+                httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/found_citystore.php", params,
                         new RequestCallBack<String>() {
 
                             @Override

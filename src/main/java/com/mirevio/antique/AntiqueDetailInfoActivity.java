@@ -675,7 +675,7 @@ public class AntiqueDetailInfoActivity extends BaseActivity {
                 params.addBodyParameter(new BasicNameValuePair("otype", otype));
                 params.addBodyParameter(new BasicNameValuePair("source", "2"));
                 params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(goodId) + Md5Utils.MD5(uid) + Md5Utils.MD5(rtype) + Md5Utils.MD5(otype) + Md5Utils.MD5("2"))));
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/pra_collect.php", params, new RequestCallBack<String>() {
+                httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/pra_collect.php", params, new RequestCallBack<String>() {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
@@ -788,7 +788,7 @@ public class AntiqueDetailInfoActivity extends BaseActivity {
         params.addBodyParameter(new BasicNameValuePair("type", type));
         params.addBodyParameter(new BasicNameValuePair("source", "2"));
         params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(uid) + Md5Utils.MD5(type) + Md5Utils.MD5(goodId) + Md5Utils.MD5("2"))));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/pra_col_check.php", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/pra_col_check.php", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException error, String msg) {

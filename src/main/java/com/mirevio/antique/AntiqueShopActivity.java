@@ -186,7 +186,7 @@ public class AntiqueShopActivity extends BaseActivity {
 				params.addBodyParameter(new BasicNameValuePair("pagesize", ""+pagesize));
 				params.addBodyParameter(new BasicNameValuePair("source", "2"));
 				params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(type+"")+ Md5Utils.MD5(GlobalParams.LOCATION.getLatitude() + "")+ Md5Utils.MD5(GlobalParams.LOCATION.getLongitude() + "")+ Md5Utils.MD5(page+"")+ Md5Utils.MD5("2"))));
-				httpUtils.send(HttpMethod.POST, "http://203.0.113.10/case_wwp/api/found_nearuser.php", params,new RequestCallBack<String>() {
+				httpUtils.send(HttpMethod.POST, UrlPath.HOST + "/api/found_nearuser.php", params,new RequestCallBack<String>() {
 	
 					@Override
 					public void onFailure(HttpException error, String msg) {

@@ -23,6 +23,7 @@ import com.mirevio.antique.utils.ProgressDialog;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mirevio.antique.global.UrlPath;
 
 /**
  * Screen that files a customer-service request for the order passed in the "orderid" extra. It
@@ -113,7 +114,7 @@ public class ApplyServiceActivity extends Activity {
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils
 				.MD5(Md5Utils.MD5(orderid) + Md5Utils.MD5(uid)
 						+ Md5Utils.MD5("2"))));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/submit_service.php", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/submit_service.php", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -52,6 +52,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.mirevio.antique.global.UrlPath;
 
 public class BobyZhuRenActivity extends Activity {
 
@@ -139,7 +140,7 @@ public class BobyZhuRenActivity extends Activity {
 		params.addBodyParameter(
 				new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(userId) + "" + Md5Utils.MD5(page + "") + ""
 						+ Md5Utils.MD5("2") + "" + "")));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/uan_list.php", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/uan_list.php", params,
 				new RequestCallBack<String>() {
 
 					private AuctionBean auctionBean;
@@ -206,7 +207,7 @@ public class BobyZhuRenActivity extends Activity {
 		params.addBodyParameter(
 				new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(userId) + "" + Md5Utils.MD5(page + "") + ""
 						+ Md5Utils.MD5("2") + "" + "")));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/umt_list.php", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/umt_list.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
@@ -235,7 +236,7 @@ public class BobyZhuRenActivity extends Activity {
 		params.addBodyParameter(
 				new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(userId) + "" + Md5Utils.MD5(page + "") + ""
 						+ Md5Utils.MD5("2") + "" + "")));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/usw_list.php", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/usw_list.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
@@ -337,7 +338,7 @@ public class BobyZhuRenActivity extends Activity {
 			params.addBodyParameter(new BasicNameValuePair("source", "2"));
 			params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(userId) + ""
 					+ Md5Utils.MD5("2") + "" + "")));
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/ugoods_count.php", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/ugoods_count.php", params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException exception, String msg) {

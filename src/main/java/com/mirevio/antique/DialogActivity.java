@@ -21,6 +21,7 @@ import java.io.File;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.mirevio.antique.global.UrlPath;
 
 public class DialogActivity extends Activity {
 
@@ -109,7 +110,7 @@ public class DialogActivity extends Activity {
 
         httpUtils.send(
                 HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10/case_wwp/api/user_refund_do.php",
+                UrlPath.HOST + "/api/user_refund_do.php",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {

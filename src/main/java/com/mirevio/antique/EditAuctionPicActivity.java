@@ -168,7 +168,7 @@ public class EditAuctionPicActivity extends Activity {
 		params.addBodyParameter(new BasicNameValuePair("source", "2"));
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils
 				.MD5(Md5Utils.MD5(id + "") + Md5Utils.MD5("2"))));
-		String postUrl = "http://203.0.113.10/case_wwp/api/angoods_detail_w.php";
+		String postUrl = UrlPath.HOST + "/api/angoods_detail_w.php";
 		httpUtils.send(HttpRequest.HttpMethod.POST, postUrl, params,
 				new RequestCallBack<String>() {
 			private UploadStyleAdapter uploadStyleAdapter;

@@ -182,7 +182,7 @@ public class EditAuctionVideoActivity extends Activity {
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils
 				.MD5(Md5Utils.MD5(String.valueOf(id)) + Md5Utils.MD5("2"))));
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10/case_wwp/api/angoods_detail_w.php",
+				UrlPath.HOST + "/api/angoods_detail_w.php",
 				params, new RequestCallBack<String>() {
 
 					@Override

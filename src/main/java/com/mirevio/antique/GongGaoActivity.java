@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.mirevio.antique.global.UrlPath;
 
 /**
  *
@@ -99,7 +100,7 @@ public class GongGaoActivity extends Activity {
 
 		httpUtils.send(
 				HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10/case_wwp/api/common_list.php",
+				UrlPath.HOST + "/api/common_list.php",
 				params, new RequestCallBack<String>() {
 
 					@Override

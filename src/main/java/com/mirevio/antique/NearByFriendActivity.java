@@ -203,7 +203,7 @@ public class NearByFriendActivity extends Activity {
 				params.addBodyParameter(pageNo);
 				params.addBodyParameter(pagesiz);
 
-				String antiqueCityUrl = "http://203.0.113.10/case_wwp/api/found_nearuser.php";
+				String antiqueCityUrl = UrlPath.HOST + "/api/found_nearuser.php";
 				httpUtils.send(HttpRequest.HttpMethod.POST, antiqueCityUrl, params, new RequestCallBack<String>() {
 
 					@Override

@@ -723,7 +723,7 @@ public class NearByWeiShangActivity extends BaseActivity {
 										+ Md5Utils.MD5(GlobalParams.LOCATION.getLongitude() + "")
 										+ Md5Utils.MD5(page + "")
 										+ Md5Utils.MD5("2"))));
-						httpUtils.send(HttpMethod.POST, "http://203.0.113.10/case_wwp/api/found_nearuser.php", params,
+						httpUtils.send(HttpMethod.POST, UrlPath.HOST + "/api/found_nearuser.php", params,
 								new RequestCallBack<String>() {
 							private AntiqueWeiFriendShop friendBean;
 

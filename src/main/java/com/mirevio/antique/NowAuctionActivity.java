@@ -296,7 +296,7 @@ public class NowAuctionActivity extends BaseActivity
 		params.addBodyParameter(new BasicNameValuePair("vcode",
 			Md5Utils.MD5(Md5Utils.MD5(sendUid.toString()) + Md5Utils.MD5("2"))));
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/case_demo/api/user_picname.php", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.DEMO_HOST + "/api/user_picname.php", params,
 			new RequestCallBack<String>() {
 
 				@Override
@@ -537,7 +537,7 @@ public class NowAuctionActivity extends BaseActivity
 		params.addBodyParameter(new BasicNameValuePair("source", "2"));
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(gid) + Md5Utils.MD5("2"))));
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/case_demo/api/angoods_detail_w.php", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.DEMO_HOST + "/api/angoods_detail_w.php", params,
 			new RequestCallBack<String>() {
 
 				@Override
@@ -683,7 +683,7 @@ public class NowAuctionActivity extends BaseActivity
 		params.addBodyParameter(new BasicNameValuePair("source", "2"));
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(gid) + Md5Utils.MD5("2"))));
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/case_demo/api/angoods_detail_w.php", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.DEMO_HOST + "/api/angoods_detail_w.php", params,
 			new RequestCallBack<String>() {
 
 				@Override
@@ -1045,7 +1045,7 @@ public class NowAuctionActivity extends BaseActivity
 		params.addBodyParameter(new BasicNameValuePair("uid", uid));
 		params.addBodyParameter(new BasicNameValuePair("source", "2"));
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(uid) + Md5Utils.MD5("2"))));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/case_demo/api/angoods_readclause.php", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.DEMO_HOST + "/api/angoods_readclause.php", params,
 			new RequestCallBack<String>() {
 
 				@Override
@@ -1088,7 +1088,7 @@ public class NowAuctionActivity extends BaseActivity
 		params.addBodyParameter(new BasicNameValuePair("request", "1"));
 		params.addBodyParameter(new BasicNameValuePair("source", "2"));
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5("1") + Md5Utils.MD5("2"))));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/case_demo/api/get_common.php", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.DEMO_HOST + "/api/get_common.php", params,
 			new RequestCallBack<String>() {
 
 				@Override

@@ -307,7 +307,7 @@ public class OrderActivity extends BaseActivity {
                 + Md5Utils.MD5("2"));
         BasicNameValuePair param7 = new BasicNameValuePair("vcode", vcode);
         params.addBodyParameter(param7);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/order_submit.php", params,
+        httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/order_submit.php", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException httpException, String s) {

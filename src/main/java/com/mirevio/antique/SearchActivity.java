@@ -316,7 +316,7 @@ public class SearchActivity extends Activity {
 		// The check code is MD5(MD5(page) + MD5("2")), with "2" matching the source parameter. For
 		// page 3 it is MD5(MD5("3") + MD5("2")), so it changes with every page requested.
 		params.addBodyParameter(new BasicNameValuePair("vcode",Md5Utils.MD5(Md5Utils.MD5(auctionPageNum+"")+ Md5Utils.MD5("2"))));
-		httpUtils.send(HttpMethod.POST, "http://203.0.113.10/case_wwp/api/angoods_list.php", params,
+		httpUtils.send(HttpMethod.POST, UrlPath.HOST + "/api/angoods_list.php", params,
 				new RequestCallBack<String>() {
 
 					@Override

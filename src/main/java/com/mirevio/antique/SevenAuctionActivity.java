@@ -236,7 +236,7 @@ public class SevenAuctionActivity extends BaseActivity {
 		params.addBodyParameter(nameValuePairs);
 		params.addBodyParameter(new BasicNameValuePair("source", "2"));
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(gid) + Md5Utils.MD5("2"))));
-		httpUtils.send(HttpMethod.POST, "http://203.0.113.10/case_wwp/api/angoods_detail_w.php", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpMethod.POST, UrlPath.HOST + "/api/angoods_detail_w.php", params, new RequestCallBack<String>() {
 			private String size;
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -630,7 +630,7 @@ public class SevenAuctionActivity extends BaseActivity {
 		params.addBodyParameter(nameValuePairs);
 		params.addBodyParameter(new BasicNameValuePair("source", "2"));
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(gid) + Md5Utils.MD5("2"))));
-		httpUtils.send(HttpMethod.POST, "http://203.0.113.10/case_wwp/api/angoods_detail_w.php", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpMethod.POST, UrlPath.HOST + "/api/angoods_detail_w.php", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ProgressDialog.getInstance().stopProgressDialog();
@@ -672,7 +672,7 @@ public class SevenAuctionActivity extends BaseActivity {
 		params.addBodyParameter(new BasicNameValuePair("uid", uid));
 		params.addBodyParameter(new BasicNameValuePair("source", "2"));
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(uid) + Md5Utils.MD5("2"))));
-		httpUtils.send(HttpMethod.POST, "http://203.0.113.10/case_wwp/api/angoods_readclause.php", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpMethod.POST, UrlPath.HOST + "/api/angoods_readclause.php", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ProgressDialog.getInstance().stopProgressDialog();
@@ -701,7 +701,7 @@ public class SevenAuctionActivity extends BaseActivity {
 		params.addBodyParameter(new BasicNameValuePair("request", "1"));
 		params.addBodyParameter(new BasicNameValuePair("source", "2"));
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5("1") + Md5Utils.MD5("2"))));
-		httpUtils.send(HttpMethod.POST, "http://203.0.113.10/case_wwp/api/get_common.php", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpMethod.POST, UrlPath.HOST + "/api/get_common.php", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ProgressDialog.getInstance().stopProgressDialog();
@@ -905,7 +905,7 @@ public class SevenAuctionActivity extends BaseActivity {
 			params.addBodyParameter(new BasicNameValuePair("otype", otype));
 			params.addBodyParameter(new BasicNameValuePair("source", "2"));
 			params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(gid) + Md5Utils.MD5(uid) + Md5Utils.MD5(rtype) +Md5Utils.MD5(otype)+ Md5Utils.MD5("2"))));
-			httpUtils.send(HttpMethod.POST, "http://203.0.113.10/case_wwp/api/pra_collect.php", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpMethod.POST, UrlPath.HOST + "/api/pra_collect.php", params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					ProgressDialog.getInstance().stopProgressDialog();
@@ -1013,7 +1013,7 @@ public class SevenAuctionActivity extends BaseActivity {
 		params.addBodyParameter(new BasicNameValuePair("type", type));
 		params.addBodyParameter(new BasicNameValuePair("source", "2"));
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(uid) + Md5Utils.MD5(type) + Md5Utils.MD5(gid)+ Md5Utils.MD5("2"))));
-		httpUtils.send(HttpMethod.POST, "http://203.0.113.10/case_wwp/api/pra_col_check.php", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpMethod.POST, UrlPath.HOST + "/api/pra_col_check.php", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ProgressDialog.getInstance().stopProgressDialog();

@@ -245,7 +245,7 @@ public class ShowdetailActivity extends Activity {
 				.MD5(Md5Utils.MD5(sendUid.toString())
 						+ Md5Utils.MD5("2"))));
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10/case_wwp/api/user_picname.php", params,
+				UrlPath.HOST + "/api/user_picname.php", params,
 				new RequestCallBack<String>() {
 					private MessageAdapter messageAdapter;
 
@@ -804,7 +804,7 @@ public class ShowdetailActivity extends Activity {
 							+ Md5Utils.MD5("1") + Md5Utils.MD5("3")
 							+ Md5Utils.MD5("2"))));
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.10/case_wwp/api/pra_collect.php",
+					UrlPath.HOST + "/api/pra_collect.php",
 					params, new RequestCallBack<String>() {
 
 						@Override
@@ -866,7 +866,7 @@ public class ShowdetailActivity extends Activity {
 							+ Md5Utils.MD5("2") + Md5Utils.MD5("3")
 							+ Md5Utils.MD5("2"))));
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.10/case_wwp/api/pra_collect.php",
+					UrlPath.HOST + "/api/pra_collect.php",
 					params, new RequestCallBack<String>() {
 
 						@Override

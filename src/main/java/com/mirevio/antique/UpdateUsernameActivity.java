@@ -24,6 +24,7 @@ import com.mirevio.antique.utils.ProgressDialog;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import com.mirevio.antique.global.UrlPath;
 
 /**
  * 修改用户名
@@ -97,7 +98,7 @@ public class UpdateUsernameActivity extends Activity {
 					String toCompareMD5 = Md5Utils.MD5(uid);
 					String vCode = Md5Utils.MD5(toCompareMD5 + Md5Utils.MD5("2"));
 					params.addBodyParameter(new BasicNameValuePair("vcode",vCode));
-					String url = "http://203.0.113.10/case_wwp/api/user_rename.php";
+					String url = UrlPath.HOST + "/api/user_rename.php";
 					httpUtils.send(HttpRequest.HttpMethod.POST,
 							url, 
 							params,new RequestCallBack<String>() {

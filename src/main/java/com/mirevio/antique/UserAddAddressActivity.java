@@ -32,6 +32,7 @@ import io.rong.imlib.model.Message;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import com.mirevio.antique.global.UrlPath;
 
 /**
  *
@@ -261,7 +262,7 @@ public class UserAddAddressActivity extends Activity {
 		params.addBodyParameter(new BasicNameValuePair("address", address2));
 
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10/case_wwp/api/user_addradd.php", params,
+				UrlPath.HOST + "/api/user_addradd.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -40,6 +40,7 @@ import java.util.TimerTask;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import com.mirevio.antique.global.UrlPath;
 
 public class UserEditAddressActivity extends Activity {
 	private TextView tv_back, rl1_iv_right, sure;
@@ -104,7 +105,7 @@ public class UserEditAddressActivity extends Activity {
 		NameValuePair Vcode = new BasicNameValuePair("vcode", md51);
 		params.addBodyParameter(Vcode);
 		httpUtils.send(HttpMethod.POST,
-				"http://203.0.113.10/case_wwp/api/user_msgcount.php", params,
+				UrlPath.HOST + "/api/user_msgcount.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -343,7 +344,7 @@ public class UserEditAddressActivity extends Activity {
 
 		httpUtils
 				.send(HttpMethod.POST,
-						"http://203.0.113.10/case_wwp/api/address_edit.php",
+						UrlPath.HOST + "/api/address_edit.php",
 						params, new RequestCallBack<String>() {
 
 							@Override

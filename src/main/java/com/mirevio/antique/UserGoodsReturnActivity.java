@@ -366,7 +366,7 @@ public class UserGoodsReturnActivity extends Activity {
 				+ Md5Utils.MD5(status) + Md5Utils.MD5("2"));
 		params.addBodyParameter(new BasicNameValuePair("vcode", MD5));
 		
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/user_refund_do.php",
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/user_refund_do.php",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -114,7 +114,7 @@ public class UserIdenVeriActivity extends Activity {
 		params.addBodyParameter(source);
 		params.addBodyParameter(vcode);
 		//提交方式   路径  参数   回调函数
-		String myUrl = "http://203.0.113.10/case_wwp/api/user_msgcount.php";
+		String myUrl = UrlPath.HOST + "/api/user_msgcount.php";
 		httpUtils.send(HttpRequest.HttpMethod.POST, myUrl , params, new RequestCallBack<String>() {
 
 			@Override

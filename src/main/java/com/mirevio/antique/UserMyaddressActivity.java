@@ -222,7 +222,7 @@ public class UserMyaddressActivity extends Activity {
 					.MD5(Md5Utils.MD5(uid) + Md5Utils.MD5(addrId)
 							+ Md5Utils.MD5("2"))));
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.10/case_wwp/api/user_setaddrdefault.php",
+					UrlPath.HOST + "/api/user_setaddrdefault.php",
 					params, new RequestCallBack<String>() {
 
 						@Override
@@ -351,7 +351,7 @@ public class UserMyaddressActivity extends Activity {
 		params.addBodyParameter(nameValuePairs);
 		params.addBodyParameter(new BasicNameValuePair("source", "2"));
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(uid) + Md5Utils.MD5("2"))));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/user_msgcount.php", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/user_msgcount.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

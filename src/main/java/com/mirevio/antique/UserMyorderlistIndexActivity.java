@@ -147,7 +147,7 @@ public class UserMyorderlistIndexActivity extends Activity {
         requestParams.addBodyParameter(pair1);
         requestParams.addBodyParameter(new BasicNameValuePair("source","2"));
         requestParams.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(uid) + Md5Utils.MD5("2"))));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/user_msgcount.php", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/user_msgcount.php", requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String arg1) {
                 ProgressDialog.getInstance().stopProgressDialog();

@@ -239,7 +239,7 @@ public class UserOrderDetailActivity extends Activity {
 						Md5Utils.MD5(Md5Utils.MD5(uid)
 								+ Md5Utils.MD5("2"))));
 		httpUtils.send(HttpMethod.POST,
-				"http://203.0.113.10/case_wwp/api/user_msgcount.php",
+				UrlPath.HOST + "/api/user_msgcount.php",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -780,7 +780,7 @@ public class UserOrderDetailActivity extends Activity {
 				Intent intent = new Intent(UserOrderDetailActivity.this,
 						GongGaoDetailActivity.class);
 				intent.putExtra("url",
-						"http://203.0.113.10/case_wwp/api/common_info.php?request=5");
+						UrlPath.HOST + "/api/common_info.php?request=5");
 				startActivity(intent);
 			}
 		});
@@ -1775,7 +1775,7 @@ public class UserOrderDetailActivity extends Activity {
 								+ Md5Utils.MD5(status)
 								+ Md5Utils.MD5("2"))));
 		httpUtils.send(HttpMethod.POST,
-				"http://203.0.113.10/case_wwp/api/user_refund_do.php",
+				UrlPath.HOST + "/api/user_refund_do.php",
 				params, new RequestCallBack<String>() {
 
 					@Override

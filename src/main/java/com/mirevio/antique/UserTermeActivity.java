@@ -22,6 +22,7 @@ import com.mirevio.antique.utils.ProgressDialog;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import com.mirevio.antique.global.UrlPath;
 
 /**
  * 拍卖条款
@@ -106,7 +107,7 @@ public class UserTermeActivity extends Activity {
 		params.addBodyParameter(new BasicNameValuePair("vcode",
 				Md5Utils.MD5(Md5Utils.MD5(type + "") + Md5Utils.MD5("2"))));
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/get_common.php",
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/get_common.php",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {

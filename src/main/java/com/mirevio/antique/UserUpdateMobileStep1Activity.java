@@ -108,7 +108,7 @@ public class UserUpdateMobileStep1Activity extends Activity {
         params.addBodyParameter(new BasicNameValuePair("source", "2"));
         params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils
                 .MD5(Md5Utils.MD5(uid) + Md5Utils.MD5("2"))));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/user_msgcount.php", params,
+        httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/user_msgcount.php", params,
                 new RequestCallBack<String>() {
 
                     @Override

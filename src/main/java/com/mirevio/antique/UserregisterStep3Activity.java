@@ -29,6 +29,7 @@ import java.util.Random;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import com.mirevio.antique.global.UrlPath;
 
 public class UserregisterStep3Activity extends Activity {
 	private EditText ed_pwd;
@@ -104,7 +105,7 @@ public class UserregisterStep3Activity extends Activity {
 		params.addBodyParameter(new BasicNameValuePair("recode", recomand_num));
 		params.addBodyParameter(new BasicNameValuePair("source", "2"));
 		params.addBodyParameter(new BasicNameValuePair("vcode",Md5Utils.MD5(Md5Utils.MD5(mobile)+Md5Utils.MD5(EncryptionUtils.encryptionPwd(pwd+num))+Md5Utils.MD5(EncryptionUtils.encryptionPwd(repwd+num))+code+Md5Utils.MD5("2"))));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/user_regnew.php", params,new RequestCallBack<String>(){
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/user_regnew.php", params,new RequestCallBack<String>(){
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ProgressDialog.getInstance().stopProgressDialog();

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import com.mirevio.antique.global.UrlPath;
 
 public class AuctionAdapter extends BaseAdapter {
 	private Context context;
@@ -144,7 +145,7 @@ public class AuctionAdapter extends BaseAdapter {
 					NameValuePair nameValuePair6 = new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(auctionBean.getGid())+Md5Utils.MD5(uid)
 							+Md5Utils.MD5("1")+Md5Utils.MD5("2")+Md5Utils.MD5("2")));
 					params.addBodyParameter(nameValuePair6);
-					httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/pra_collect.php", params
+					httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/pra_collect.php", params
 							, new RequestCallBack<String>() {
 
 								@Override

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import com.mirevio.antique.global.UrlPath;
 
 public class ConcertAdapter extends BaseAdapter {
 	private Context context;
@@ -149,7 +150,7 @@ public class ConcertAdapter extends BaseAdapter {
 							NameValuePair nameValuePair6 = new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(goods.getMtgid())+Md5Utils.MD5(uid)
 									+Md5Utils.MD5("1")+Md5Utils.MD5("1")+Md5Utils.MD5("2")));
 							params.addBodyParameter(nameValuePair6);
-							httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/pra_collect.php", params
+							httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/pra_collect.php", params
 									, new RequestCallBack<String>() {
 
 										@Override

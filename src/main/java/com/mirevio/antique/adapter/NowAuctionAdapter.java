@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import com.mirevio.antique.global.UrlPath;
 
 public class NowAuctionAdapter extends BaseAdapter {
 	private Context context;
@@ -172,7 +173,7 @@ private Activity activity;
 
 					httpUtils
 							.send(HttpRequest.HttpMethod.POST,
-									"http://203.0.113.10/case_wwp/api/pra_collect.php",
+									UrlPath.HOST + "/api/pra_collect.php",
 									params,
 									new RequestCallBack<String>() {
 										@Override

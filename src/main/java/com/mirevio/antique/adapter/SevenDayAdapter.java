@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import com.mirevio.antique.global.UrlPath;
 
 public class SevenDayAdapter extends BaseAdapter{
 	private Context context;
@@ -168,7 +169,7 @@ public class SevenDayAdapter extends BaseAdapter{
 
 					httpUtils
 							.send(HttpRequest.HttpMethod.POST,
-									"http://203.0.113.10/case_wwp/api/pra_collect.php",
+									UrlPath.HOST + "/api/pra_collect.php",
 									params,
 									new RequestCallBack<String>() {
 										@Override

@@ -44,6 +44,7 @@ import com.mirevio.antique.utils.ProgressDialog;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import com.mirevio.antique.global.UrlPath;
 
 public class DiscoverFragment extends Fragment{
 
@@ -136,7 +137,7 @@ public class DiscoverFragment extends Fragment{
 		params.addBodyParameter(new BasicNameValuePair("source", "2"));
 
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(uid)+Md5Utils.MD5(GlobalParams.LOCATION.getLatitude()+"")+Md5Utils.MD5(GlobalParams.LOCATION.getLongitude()+"")+Md5Utils.MD5("2"))));
-		HttpNetUtils.loadDataFromNet(getActivity(), "http://203.0.113.10/case_wwp/api/found_relocation.php", params,handler, flag);
+		HttpNetUtils.loadDataFromNet(getActivity(), UrlPath.HOST + "/api/found_relocation.php", params,handler, flag);
 	}
 
 	@Override
@@ -188,7 +189,7 @@ public class DiscoverFragment extends Fragment{
 				params.addBodyParameter(new BasicNameValuePair("source", "2"));
 
 				params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(uid)+Md5Utils.MD5(GlobalParams.LOCATION.getLatitude()+"")+Md5Utils.MD5(GlobalParams.LOCATION.getLongitude()+"")+Md5Utils.MD5("2"))));
-				httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/case_wwp/api/getdistance.php",  new RequestCallBack<JSONObject>() {
+				httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/getdistance.php",  new RequestCallBack<JSONObject>() {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

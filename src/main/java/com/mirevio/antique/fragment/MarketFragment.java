@@ -1076,7 +1076,7 @@ public class MarketFragment extends Fragment {
                     .MD5(Md5Utils.MD5("" + pageNum) + Md5Utils.MD5("2"))));
             HttpNetUtils
                     .loadDataFromNet(getActivity(),
-                            "http://203.0.113.10/case_wwp/api/angoods_list.php",
+                            UrlPath.HOST + "/api/angoods_list.php",
                             params, handler, flag);
         }
     }
