@@ -84,6 +84,66 @@ public class BottomManager
 		//获得FragmentManager
 		fragmentManager = activity.getSupportFragmentManager();
 		transaction = fragmentManager.beginTransaction();
+
+		// 底部图标切换Fragment; 新的Activity从新的Fragment开始
+		marketFragment = null;
+		showFragment = null;
+		playFragment = null;
+		boxFragment = null;
+		discoverFragment = null;
+		View.OnClickListener listener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showFragment(v.getId());
+			}
+		};
+		ib_market.setOnClickListener(listener);
+		ib_show.setOnClickListener(listener);
+		ib_play.setOnClickListener(listener);
+		ib_box.setOnClickListener(listener);
+		ib_find.setOnClickListener(listener);
+	}
+
+	/**
+	 * 显示底部图标对应的Fragment, 隐藏其他的
+	 * @param id 底部图标的id
+	 */
+	public void showFragment(int id)
+	{
+		transaction = fragmentManager.beginTransaction();
+		hiddenAddFragment(transaction);
+		if (id == R.id.ib_market) {
+			mContent = marketFragment = (MarketFragment) addIfNeeded(marketFragment, MarketFragment.class);
+		} else if (id == R.id.ib_show) {
+			mContent = showFragment = (ShowFragment) addIfNeeded(showFragment, ShowFragment.class);
+		} else if (id == R.id.ib_play) {
+			mContent = playFragment = (PlayFragment) addIfNeeded(playFragment, PlayFragment.class);
+		} else if (id == R.id.ib_box) {
+			mContent = boxFragment = (BoxFragment) addIfNeeded(boxFragment, BoxFragment.class);
+		} else if (id == R.id.ib_find) {
+			mContent = discoverFragment = (DiscoverFragment) addIfNeeded(discoverFragment, DiscoverFragment.class);
+		}
+		transaction.show(mContent);
+		transaction.commit();
+	}
+
+	/**
+	 * 没有加入(或已被上悬浮菜单替换掉)的Fragment新建并加入; 已加入的再次显示时通知底部图标,
+	 * 和Fragment创建时发的广播一样
+	 */
+	private Fragment addIfNeeded(Fragment fragment, Class<? extends Fragment> type)
+	{
+		if (fragment != null && fragment.isAdded()) {
+			getContext().sendBroadcast(new Intent("com.mirevio.antique." + type.getSimpleName().toLowerCase()));
+			return fragment;
+		}
+		try {
+			fragment = type.newInstance();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		transaction.add(R.id.rl_middle_content, fragment);
+		return fragment;
 	}
 	
 	/**

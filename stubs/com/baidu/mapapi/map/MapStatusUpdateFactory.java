@@ -1,0 +1,9 @@
+// Stands in for the map SDK's com.baidu.mapapi.map.MapStatusUpdateFactory.
+package com.baidu.mapapi.map;
+
+public class MapStatusUpdateFactory {
+
+    public static MapStatusUpdate newMapStatus(MapStatus status) {
+        return new MapStatusUpdate(status);
+    }
+}
