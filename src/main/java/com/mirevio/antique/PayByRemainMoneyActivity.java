@@ -66,6 +66,7 @@ public class PayByRemainMoneyActivity extends Activity {
     private void payByRemainMoney() {
         String pwd = ed_pwd.getText().toString().trim();
         String uid = CookieTask.getCookie("uid", getApplicationContext());
+        String orderid = getIntent().getStringExtra("orderid");
         if (TextUtils.isEmpty(pwd)) {
             Toast.makeText(getApplicationContext(), "请输入支付密码", Toast.LENGTH_SHORT)
                     .show();
@@ -82,17 +83,18 @@ public class PayByRemainMoneyActivity extends Activity {
             params.addBodyParameter(param1);
             BasicNameValuePair param2 = new BasicNameValuePair("uid", uid);
             params.addBodyParameter(param2);
+            params.addBodyParameter(new BasicNameValuePair("orderid", orderid));
             BasicNameValuePair param3 = new BasicNameValuePair("source", "2");
             params.addBodyParameter(param3);
             BasicNameValuePair param4 = new BasicNameValuePair(
                     "vcode",
-                    Md5Utils.MD5(Md5Utils.MD5(uid)
+                    Md5Utils.MD5(Md5Utils.MD5(uid) + Md5Utils.MD5(orderid)
                             + Md5Utils.MD5(EncryptionUtils
                             .encryptionPwd(pwd + num))
                             + Md5Utils.MD5("2")));
             params.addBodyParameter(param4);
             httpUtils.send(HttpRequest.HttpMethod.POST,
-                    UrlPath.USER_VERI_PAYPASS, params,
+                    UrlPath.CONFIRM_PAY, params,
                     new RequestCallBack<String>() {
 
                         @Override
@@ -110,8 +112,10 @@ public class PayByRemainMoneyActivity extends Activity {
                                 if (status.equals("ok")) {
                                     Intent intent = new Intent(
                                             PayByRemainMoneyActivity.this,
-                                            PaySuccessActivity.class);
+                                            PayOkActivity.class);
                                     startActivity(intent);
+                                    setResult(RESULT_OK);
+                                    finish();
                                 } else {
                                     DialogUtils.showDialog(
                                             PayByRemainMoneyActivity.this, "支付失败");
