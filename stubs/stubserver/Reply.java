@@ -1,0 +1,44 @@
+/*
+ * Stand-in backend (see ApiServer): the JSON replies of the PHP API,
+ * {"status":"ok","msg":...,<key>:<data>} and {"status":"<code>","msg":"<text>"}.
+ */
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+
+public final class Reply {
+
+    /** Writes every reply; nulls are kept, since the app reads keys whose value is null. */
+    public static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+
+    private Reply() {
+    }
+
+    public static JsonObject ok(String msg) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "ok");
+        reply.addProperty("msg", msg);
+        return reply;
+    }
+
+    /** An ok reply with the data (a JsonElement, a bean, a Map, a String...) under the key, "data" or "rs" as the caller reads it. */
+    public static JsonObject ok(String msg, String key, Object data) {
+        JsonObject reply = ok(msg);
+        reply.add(key, GSON.toJsonTree(data));
+        return reply;
+    }
+
+    public static JsonObject error(String code, String msg) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", code);
+        reply.addProperty("msg", msg);
+        return reply;
+    }
+
+    /** The answer to a call whose vcode doesn't match. */
+    public static JsonObject badVcode() {
+        return error("100", "校验码错误");
+    }
+}
