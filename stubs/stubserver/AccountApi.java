@@ -14,6 +14,8 @@ import java.util.UUID;
 public final class AccountApi {
 
     public static final String USERS = "users";
+    /** The users' messages: {uid, title, time, isread "0"/"1"}. */
+    public static final String MESSAGES = "messages";
     /** The last SMS code sent to each mobile: {mobile, code}. */
     private static final String SMS_CODES = "sms_codes";
     private static final Random RANDOM = new SecureRandom();
@@ -33,6 +35,29 @@ public final class AccountApi {
     /** The user with that uid, null when none. */
     public static JsonObject user(Store store, String uid) {
         return store.get(USERS, uid);
+    }
+
+    /** The name shown for a user: the account name, else the mobile. */
+    public static String displayName(JsonObject user) {
+        return Store.text(user, "account") != null ? Store.text(user, "account") : Store.text(user, "mobile");
+    }
+
+    /** Whether the sent pay password (encrypted as the app sends it, or plain) is the user's; false when none is set. */
+    public static boolean checkPayPassword(Store store, String uid, String sent) {
+        JsonObject user = user(store, uid);
+        String paypass = user == null ? null : Store.text(user, "paypass");
+        return paypass != null && sent != null
+                && (Passwords.matches(paypass, sent) || Passwords.matches(paypass, Passwords.encrypt(sent + "0")));
+    }
+
+    /** Adds an unread message for the user. */
+    public static JsonObject addMessage(Store store, String uid, String title) {
+        JsonObject message = new JsonObject();
+        message.addProperty("uid", uid);
+        message.addProperty("title", title);
+        message.addProperty("time", System.currentTimeMillis() / 1000);
+        message.addProperty("isread", "0");
+        return store.insert(MESSAGES, message);
     }
 
     public static JsonObject userByMobile(Store store, String mobile) {

@@ -42,6 +42,12 @@ public class ApiServer {
         // no executor: the calls are answered one at a time, on the server's own thread
         http.createContext("/", this::serve);
         AccountApi.register(this);
+        WalletApi.register(this);
+        MarketApi.register(this);
+        ShowApi.register(this);
+        PublishApi.register(this);
+        OrderApi.register(this);
+        DiscoverApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 takes a free port). */
@@ -104,6 +110,10 @@ public class ApiServer {
                 return;
             }
             Object reply = handler.handle(new Request(this, ex));
+            if (reply instanceof Reply.Page page) {
+                send(ex, 200, "text/html; charset=utf-8", page.html().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String json = reply instanceof String ? (String) reply : Reply.GSON.toJson(reply);
             send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {

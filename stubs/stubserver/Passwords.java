@@ -37,6 +37,11 @@ public final class Passwords {
         }
     }
 
+    /** The text encrypted as the app does it (Base64 of its UTF-8 bytes). */
+    public static String encrypt(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
     /** The passwords the text can be: without a trailing number 0..998 of 1 to 3 digits. */
     private static Set<String> candidates(String text) {
         Set<String> passwords = new HashSet<>();

@@ -37,6 +37,10 @@ public final class Reply {
         return reply;
     }
 
+    /** A web page (what a WebView opens), sent as HTML. */
+    public record Page(String html) {
+    }
+
     /** The answer to a call whose vcode doesn't match. */
     public static JsonObject badVcode() {
         return error("100", "校验码错误");

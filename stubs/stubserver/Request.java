@@ -95,6 +95,18 @@ public class Request {
         return md5(joined.toString()).equals(get("vcode"));
     }
 
+    /** The page asked for, 1 when absent. */
+    public int page() {
+        String page = get("page");
+        return page == null || page.isEmpty() ? 1 : Integer.parseInt(page);
+    }
+
+    /** The page size, sent as pagesize or Pagesize; 10 when absent. */
+    public int pagesize() {
+        String size = get("pagesize") != null ? get("pagesize") : get("Pagesize");
+        return size == null || size.isEmpty() ? 10 : Integer.parseInt(size);
+    }
+
     private String valueOf(String name) {
         String value = get(name);
         return value != null ? value : "";
