@@ -50,6 +50,11 @@ public class Request {
         return server.store();
     }
 
+    /** The server's own address, http://127.0.0.1:PORT. */
+    public String url() {
+        return server.url();
+    }
+
     /** The fields in the order sent, query fields first. */
     public List<Map.Entry<String, String>> fields() {
         return Collections.unmodifiableList(fields);
