@@ -289,7 +289,9 @@ public class UserGetMoneyStep1Activity extends Activity {
                     String status = jsonObject.getString("status");
                     if (status.equals("ok")) {
                         JSONArray bankcardArray = jsonObject.getJSONArray("data");
-                        if(bankcardArray.length()>0) {
+                        if(bid != null){
+                            // 保留用户在选择银行卡页面选中的卡
+                        }else if(bankcardArray.length()>0) {
                             JSONObject object = (JSONObject) bankcardArray.get(0);
                             String cardid = object.getString("id");
                             String cardcode = object.getString("code");
