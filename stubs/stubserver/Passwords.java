@@ -2,7 +2,8 @@
  * Stand-in backend (see ApiServer): how the PHP API compares passwords. The app sends
  * EncryptionUtils.encryptionPwd(pwd + n), Base64 of the password with a random number n (0..998)
  * appended, so a stored and a sent password match when, for some split, both decode to the same
- * text followed by such a number. Used for login and pay passwords.
+ * text followed by such a number. Used for login and pay passwords. Since the number's length is
+ * unknown, passwords that differ only in their last one or two digits can't be told apart.
  */
 package stubserver;
 
