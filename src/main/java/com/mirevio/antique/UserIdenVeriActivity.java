@@ -77,6 +77,7 @@ public class UserIdenVeriActivity extends Activity {
 						return findUserById;
 					}
 				}, true);
+		RongIM.setOnReceiveMessageListener(new MyReceiveMessageListener());
 		if (GlobalParams.ISHAVEMESSAGE) {
 			iv_center_have_message.setVisibility(View.VISIBLE);
 		}else{
@@ -100,8 +101,8 @@ public class UserIdenVeriActivity extends Activity {
 
 	//POST   参数：uid， source ,vcode  uid:当前用户ID,source:客户端类型(android还是ios)
 	private void getMessageCount() {
-		//App Uid 自己提取的
-		String uid = CookieTask.getCookie("uid", this);
+		//App Uid 自己提取的; 注册后第一次设置时还没有登录, 用传过来的uid
+		String uid = isFirst ? passUid : CookieTask.getCookie("uid", this);
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		NameValuePair nameValuePairs = new BasicNameValuePair("uid", uid);
@@ -527,7 +528,11 @@ public class UserIdenVeriActivity extends Activity {
 	private class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageListener {
 		@Override
 		public boolean onReceived(Message message, int left) {
-			iv_have_message.setVisibility(View.VISIBLE);
+			GlobalParams.ISHAVEMESSAGE = true;
+			iv_center_have_message.setVisibility(View.VISIBLE);
+			if (iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
+				iv_have_message.setVisibility(View.VISIBLE);
+			}
 			
 			return false;
 		}

@@ -78,6 +78,7 @@ public class UserUpdateMobileStep1Activity extends Activity {
                 return userInfo;
             }
         }, true);
+        RongIM.setOnReceiveMessageListener(new MyReceiveMessageListener());
         if (GlobalParams.ISHAVEMESSAGE) {
             iv_center_have_message.setVisibility(View.VISIBLE);
         } else {
@@ -251,7 +252,11 @@ public class UserUpdateMobileStep1Activity extends Activity {
     private class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageListener {
         @Override
         public boolean onReceived(Message message, int left) {
-            iv_have_message.setVisibility(View.VISIBLE);
+            GlobalParams.ISHAVEMESSAGE = true;
+            iv_center_have_message.setVisibility(View.VISIBLE);
+            if (iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
+                iv_have_message.setVisibility(View.VISIBLE);
+            }
             return false;
         }
 

@@ -85,6 +85,7 @@ public class UserUpdatePaypasswordActivity extends Activity {
 		setContentView(R.layout.user_update_paypassword);
 
 		initView();
+		RongIM.setOnReceiveMessageListener(new MyReceiveMessageListener());
 		isFirst = getIntent().getBooleanExtra("isFirst", false);
 		passUid = getIntent().getStringExtra("passUid");
 		System.out.println(isFirst + "\\\\\\\\" + passUid);
@@ -102,7 +103,10 @@ public class UserUpdatePaypasswordActivity extends Activity {
 	private class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageListener {
 		@Override
 		public boolean onReceived(Message message, int left) {
-			iv_have_message.setVisibility(View.VISIBLE);
+			GlobalParams.ISHAVEMESSAGE = true;
+			if (iv_have_message != null) { // 菜单还没打开过时还没有这个图标
+				iv_have_message.setVisibility(View.VISIBLE);
+			}
 
 			return false;
 		}

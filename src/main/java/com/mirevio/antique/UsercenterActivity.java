@@ -59,6 +59,7 @@ public class UsercenterActivity extends Activity {
 	private boolean isOpenPop = false;
 	private AlertDialog dialog;
 	private Timer timer;
+	private String email; // 绑定的邮箱, 绑定邮箱页面显示
 
 	// 设置默认的图片
 	private DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -155,6 +156,7 @@ public class UsercenterActivity extends Activity {
 								JSONObject userObject = jsonObject.getJSONObject("data");
 								Gson gson = new Gson();
 								UserInfo userInfo = gson.fromJson(userObject.toString(), UserInfo.class);
+								email = userInfo.getEmail();
 								if (TextUtils.isEmpty(userInfo.getUsername())) {
 									accountnum.setText(userInfo.getMobile());
 								} else {
@@ -357,6 +359,17 @@ public class UsercenterActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(UsercenterActivity.this, GongGaoActivity.class);
+				startActivity(intent);
+			}
+		});
+
+		// 绑定邮箱
+		findViewById(R.id.feedback).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(UsercenterActivity.this, UserBindEmailActivity.class);
+				intent.putExtra("email", email);
 				startActivity(intent);
 			}
 		});

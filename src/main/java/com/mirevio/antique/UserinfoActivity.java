@@ -103,6 +103,7 @@ public class UserinfoActivity extends BaseActivity {
     	}
     	
     }, true);
+    RongIM.setOnReceiveMessageListener(new MyReceiveMessageListener());
     if (GlobalParams.ISHAVEMESSAGE) {
     	iv_center_have_message.setVisibility(View.VISIBLE);
     }else {
@@ -537,7 +538,11 @@ public class UserinfoActivity extends BaseActivity {
 
 		@Override
 		public boolean onReceived(Message message, int count_) {
-			iv_have_message.setVisibility(View.VISIBLE);
+			GlobalParams.ISHAVEMESSAGE = true;
+			iv_center_have_message.setVisibility(View.VISIBLE);
+			if (iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
+				iv_have_message.setVisibility(View.VISIBLE);
+			}
 			return false;
 		}
 	}

@@ -148,7 +148,6 @@ public class UserloginActivity extends Activity {
 				try {
 					JSONObject resutleJsonObject = new JSONObject(arg0.result);
 					String status = resutleJsonObject.getString("status");
-					Toast.makeText(UserloginActivity.this, status, Toast.LENGTH_SHORT).show();
 					if (status.equals("ok")){
 
 						JSONObject rsJsonObject = resutleJsonObject.getJSONObject("rs");

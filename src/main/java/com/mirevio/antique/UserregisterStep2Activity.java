@@ -72,6 +72,7 @@ public class UserregisterStep2Activity extends Activity {
 		tv_user_terms.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		tv_falv_terms.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		phoneNum = getIntent().getStringExtra("phoneNum"); // 从上一页面获得的手机号码
+		checkcode = getIntent().getStringExtra("checkcode");
 
 		tv_phone.setText(phoneNum);
 		// 重新发送按钮显示倒计时
@@ -130,7 +131,7 @@ public class UserregisterStep2Activity extends Activity {
 					JSONObject resutleJsonObject = new JSONObject(arg0.result);
 					JSONObject rsJsonObject = resutleJsonObject.getJSONObject("rs");
 					String sent = rsJsonObject.getString("sent");
-					String checkcode = rsJsonObject.getString("checkcode");
+					checkcode = rsJsonObject.getString("checkcode");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -213,7 +214,6 @@ public class UserregisterStep2Activity extends Activity {
 					return;
 				}
 				Intent resutleIntent = getIntent();
-				checkcode = resutleIntent.getStringExtra("checkcode");
 				phoneNum = resutleIntent.getStringExtra("phoneNum");
 				final String codenumStr = ed_codenum.getText().toString().trim();
 				if(TextUtils.isEmpty(codenumStr)){

@@ -108,6 +108,9 @@ public class UserresetpasswordStep3Activity extends Activity {
 						if (UserresetpasswordStep2Activity.instance != null) {
 							UserresetpasswordStep2Activity.instance.finish();
 						}
+						if (UserresetpasswordStep1Activity.instance != null) {
+							UserresetpasswordStep1Activity.instance.finish();
+						}
 						Intent intent = new Intent(UserresetpasswordStep3Activity.this, UserloginActivity.class);
 						startActivity(intent);
 						finish();
