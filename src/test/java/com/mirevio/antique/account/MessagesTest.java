@@ -1,0 +1,92 @@
+package com.mirevio.antique.account;
+
+import static com.mirevio.antique.account.Screens.click;
+import static com.mirevio.antique.account.Screens.open;
+import static com.mirevio.antique.account.Screens.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.mirevio.antique.ConversationListActivity;
+import com.mirevio.antique.R;
+import com.mirevio.antique.UserMessageActivity;
+import com.mirevio.antique.UsercenterActivity;
+import com.mirevio.antique.UserinfoActivity;
+import com.mirevio.antique.global.GlobalParams;
+import com.mirevio.antique.support.Stub;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.AccountApi;
+import stubserver.Store;
+
+/** The top-right menu with its unread dots, the messages list and the chat list. */
+public class MessagesTest extends Stub {
+
+    @After
+    public void noChatMessageLeft() {
+        GlobalParams.ISHAVEMESSAGE = false;
+        RongIM.setOnReceiveMessageListener(null);
+    }
+
+    static PopupWindow openMenu(android.app.Activity screen) {
+        click(screen, R.id.rl1_iv_right);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        return menu;
+    }
+
+    @Test
+    public void unreadDot_andTheMessagesListMarksRead() {
+        JsonObject user = loggedInUser();
+        JsonObject message = AccountApi.addMessage(store(), Store.text(user, "id"), "您的宝贝已发货");
+        UsercenterActivity centre = start(UsercenterActivity.class);
+        waitFor(() -> centre.findViewById(R.id.iv_center_have_message).getVisibility() == View.VISIBLE);
+
+        openMenu(centre).getContentView().findViewById(R.id.tv_info).performClick();
+        UserMessageActivity messages = open(centre, UserMessageActivity.class);
+        ListView list = messages.findViewById(R.id.lv_message);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).populateItems();
+        assertEquals("您的宝贝已发货", ((TextView) list.getChildAt(0).findViewById(R.id.message_title)).getText().toString());
+        assertEquals("未读", ((TextView) list.getChildAt(0).findViewById(R.id.message_isread)).getText().toString());
+        shadowOf(list).performItemClick(0);
+        waitFor(() -> "1".equals(Store.text(message, "isread")));
+        shadowOf(list).populateItems();
+        assertEquals("已读", ((TextView) list.getChildAt(0).findViewById(R.id.message_isread)).getText().toString());
+        assertEquals("0", Screens.post("user_msgcount", "uid", Store.text(user, "id"), "source", "2").get("count").getAsString());
+    }
+
+    @Test
+    public void chatMessageDot_andTheChatList() {
+        loggedInUser();
+        UserinfoActivity info = start(UserinfoActivity.class);
+        View dot = info.findViewById(R.id.iv_center_have_message);
+        assertEquals(View.GONE, dot.getVisibility());
+        RongIM.getInstance().getRongIMClient().sendMessage(Conversation.ConversationType.CHATROOM, "lobby",
+                TextMessage.obtain("在吗"));
+        waitFor(() -> dot.getVisibility() == View.VISIBLE);
+        assertTrue(GlobalParams.ISHAVEMESSAGE);
+
+        View menu = openMenu(info).getContentView();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.iv_have_message).getVisibility());
+        menu.findViewById(R.id.tv_chat).performClick(); // the chat stand-in's startConversationList
+        ConversationListActivity chats = open(info, ConversationListActivity.class);
+        assertEquals(View.GONE, dot.getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.iv_have_message).getVisibility());
+        click(chats, R.id.tv_back);
+        assertTrue(chats.isFinishing());
+    }
+}
