@@ -18,7 +18,6 @@ import com.mirevio.antique.UserTermeActivity;
 import com.mirevio.antique.UserUpdateMobileStep2Activity;
 import com.mirevio.antique.UserresetpasswordStep2Activity;
 import com.mirevio.antique.UserresetpasswordStep3Activity;
-import com.mirevio.antique.support.Stub;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +28,7 @@ import stubserver.Passwords;
 import stubserver.Store;
 
 /** What the server refuses: skipped steps, used codes, bad input, other users' rows, bad vcodes. */
-public class AccountRulesTest extends Stub {
+public class AccountRulesTest extends AccountStub {
 
     static Intent intent(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);

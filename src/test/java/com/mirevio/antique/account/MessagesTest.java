@@ -19,13 +19,11 @@ import com.mirevio.antique.UserMessageActivity;
 import com.mirevio.antique.UsercenterActivity;
 import com.mirevio.antique.UserinfoActivity;
 import com.mirevio.antique.global.GlobalParams;
-import com.mirevio.antique.support.Stub;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,19 +31,19 @@ import stubserver.AccountApi;
 import stubserver.Store;
 
 /** The top-right menu with its unread dots, the messages list and the chat list. */
-public class MessagesTest extends Stub {
-
-    @After
-    public void noChatMessageLeft() {
-        GlobalParams.ISHAVEMESSAGE = false;
-        RongIM.setOnReceiveMessageListener(null);
-    }
+public class MessagesTest extends AccountStub {
 
     static PopupWindow openMenu(android.app.Activity screen) {
         click(screen, R.id.rl1_iv_right);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         return menu;
+    }
+
+    /** The text of the list's first row's view. */
+    static String row(ListView list, int id) {
+        shadowOf(list).populateItems();
+        return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -59,13 +57,11 @@ public class MessagesTest extends Stub {
         UserMessageActivity messages = open(centre, UserMessageActivity.class);
         ListView list = messages.findViewById(R.id.lv_message);
         waitFor(() -> list.getAdapter().getCount() == 1);
-        shadowOf(list).populateItems();
-        assertEquals("您的宝贝已发货", ((TextView) list.getChildAt(0).findViewById(R.id.message_title)).getText().toString());
-        assertEquals("未读", ((TextView) list.getChildAt(0).findViewById(R.id.message_isread)).getText().toString());
+        assertEquals("您的宝贝已发货", row(list, R.id.message_title));
+        assertEquals("未读", row(list, R.id.message_isread));
         shadowOf(list).performItemClick(0);
-        waitFor(() -> "1".equals(Store.text(message, "isread")));
-        shadowOf(list).populateItems();
-        assertEquals("已读", ((TextView) list.getChildAt(0).findViewById(R.id.message_isread)).getText().toString());
+        waitFor(() -> "已读".equals(row(list, R.id.message_isread)));
+        assertEquals("1", Store.text(message, "isread"));
         assertEquals("0", Screens.post("user_msgcount", "uid", Store.text(user, "id"), "source", "2").get("count").getAsString());
     }
 

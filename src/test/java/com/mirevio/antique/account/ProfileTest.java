@@ -34,7 +34,6 @@ import com.mirevio.antique.UserUpdatePaypasswordActivity;
 import com.mirevio.antique.UsercenterActivity;
 import com.mirevio.antique.UserinfoActivity;
 import com.mirevio.antique.UserloginActivity;
-import com.mirevio.antique.support.Stub;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,7 +47,7 @@ import stubserver.AccountApi;
 import stubserver.Store;
 
 /** The profile and the account settings the user centre and the account screen lead to. */
-public class ProfileTest extends Stub {
+public class ProfileTest extends AccountStub {
 
     static final String IDENTITY = "110101199001011234";
 

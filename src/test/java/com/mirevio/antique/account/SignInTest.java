@@ -30,7 +30,6 @@ import com.mirevio.antique.UserregisterStep3Activity;
 import com.mirevio.antique.UserresetpasswordStep1Activity;
 import com.mirevio.antique.UserresetpasswordStep2Activity;
 import com.mirevio.antique.UserresetpasswordStep3Activity;
-import com.mirevio.antique.support.Stub;
 import com.mirevio.antique.task.CookieTask;
 
 import io.rong.imkit.RongIM;
@@ -45,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.Store;
 
 /** Logging in, registering, the terms pages and resetting a forgotten password. */
-public class SignInTest extends Stub {
+public class SignInTest extends AccountStub {
 
     @Test
     public void logIn_checksFieldsKeepsCookiesAndConnectsChat() {
@@ -100,7 +99,7 @@ public class SignInTest extends Stub {
         String first = smsCode(mobile);
         ReflectionHelpers.setField(step2, "secondCount", 0); // the two minutes are over
         click(step2, R.id.tv_resend);
-        waitFor(() -> !first.equals(smsCode(mobile)));
+        waitFor(() -> !first.equals(smsCode(mobile)) && smsCode(mobile).equals(ReflectionHelpers.getField(step2, "checkcode")));
         type(step2, R.id.ed_codenum, first);
         click(step2, R.id.register_next);
         assertEquals("验证码不正确，请重新输入", toast());
