@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.mirevio.antique.global.GlobalParams;
 import com.mirevio.antique.task.CookieTask;
 import com.mirevio.antique.utils.Md5Utils;
 
@@ -54,6 +55,7 @@ public class UserAddAddressActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.user_add_address);
+		RongIM.setOnReceiveMessageListener(new MyReceiveMessageListener());
 		uid = getIntent().getStringExtra("uid");
 
 		initView();
@@ -299,7 +301,10 @@ public class UserAddAddressActivity extends Activity {
 	private class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageListener {
 		@Override
 		public boolean onReceived(Message message, int arg1) {
-			UserAddAddressActivity.this.iv_have_message.setVisibility(View.VISIBLE);
+			GlobalParams.ISHAVEMESSAGE = true;
+			if (UserAddAddressActivity.this.iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
+				UserAddAddressActivity.this.iv_have_message.setVisibility(View.VISIBLE);
+			}
 			return false;
 		}
 	}

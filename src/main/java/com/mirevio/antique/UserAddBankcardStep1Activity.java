@@ -27,6 +27,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.mirevio.antique.global.GlobalParams;
 import com.mirevio.antique.bean.Bankcard;
 import com.mirevio.antique.bean.UserInfo;
 import com.mirevio.antique.global.UrlPath;
@@ -65,6 +66,7 @@ public class UserAddBankcardStep1Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.user_add_bankcard_step1);
+		RongIM.setOnReceiveMessageListener(new MyReceiveMessageListener());
 		instance = this;
 		uid = CookieTask.getCookie("uid", this);
 		initView();
@@ -377,7 +379,10 @@ public class UserAddBankcardStep1Activity extends Activity {
 
 		@Override
 		public boolean onReceived(Message message, int left) {
-			iv_have_message.setVisibility(View.VISIBLE);
+			GlobalParams.ISHAVEMESSAGE = true;
+			if (iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
+				iv_have_message.setVisibility(View.VISIBLE);
+			}
 			return false;
 		}
 

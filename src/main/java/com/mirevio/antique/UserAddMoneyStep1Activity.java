@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mirevio.antique.global.GlobalParams;
 import com.mirevio.antique.task.CookieTask;
 
 import io.rong.imkit.RongIM;
@@ -41,6 +42,7 @@ public class UserAddMoneyStep1Activity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.user_add_money_step1);
+        RongIM.setOnReceiveMessageListener(new MyReceiveMessageListener());
         instance = this;
         Intent intent = getIntent();
         angoodsid = intent.getStringExtra("angoodsid");
@@ -192,7 +194,10 @@ public class UserAddMoneyStep1Activity extends Activity {
              */
             @Override
             public boolean onReceived(Message message, int left) {
-                iv_have_message.setVisibility(View.VISIBLE);
+                GlobalParams.ISHAVEMESSAGE = true;
+                if (iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
+                	iv_have_message.setVisibility(View.VISIBLE);
+                }
                 return false;
             }
         }

@@ -73,6 +73,7 @@ public class UserGetMoneyStep1Activity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.user_get_money_step1);
+        RongIM.setOnReceiveMessageListener(new MyReceiveMessageListener());
         instance = this;
         initView();
         setAvailMoney();
@@ -423,7 +424,10 @@ public class UserGetMoneyStep1Activity extends Activity {
          */
         @Override
         public boolean onReceived(Message message, int left) {
-            iv_have_message.setVisibility(View.VISIBLE);
+            GlobalParams.ISHAVEMESSAGE = true;
+            if (iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
+            	iv_have_message.setVisibility(View.VISIBLE);
+            }
             return false;
         }
     }

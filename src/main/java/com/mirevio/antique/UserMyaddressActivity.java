@@ -321,6 +321,7 @@ public class UserMyaddressActivity extends Activity {
             }
 
         }, true);
+		RongIM.setOnReceiveMessageListener(new MyReceiveMessageListener());
 		if (GlobalParams.ISHAVEMESSAGE) {
 			iv_center_have_message.setVisibility(View.VISIBLE);
 		} else {
@@ -612,7 +613,11 @@ public class UserMyaddressActivity extends Activity {
 	 private class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageListener {
 			@Override
 			public boolean onReceived(Message arg0, int arg1) {
-				iv_have_message.setVisibility(View.VISIBLE);
+				GlobalParams.ISHAVEMESSAGE = true;
+				iv_center_have_message.setVisibility(View.VISIBLE);
+				if (iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
+					iv_have_message.setVisibility(View.VISIBLE);
+				}
 				return false;
 			}
 		}

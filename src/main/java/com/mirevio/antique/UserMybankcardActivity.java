@@ -82,6 +82,7 @@ public class UserMybankcardActivity extends Activity {
 				return GetUserInfo.findUserById(UserId);
 			}
 		}, true);
+		RongIM.setOnReceiveMessageListener(new MyReceiveMessageListener());
 		if (GlobalParams.ISHAVEMESSAGE) {
 			iv_center_have_message.setVisibility(View.VISIBLE);
 		} else {
@@ -215,7 +216,11 @@ public class UserMybankcardActivity extends Activity {
 
 		@Override
 		public boolean onReceived(Message message, int left) {
-			iv_have_message.setVisibility(View.VISIBLE);
+			GlobalParams.ISHAVEMESSAGE = true;
+			iv_center_have_message.setVisibility(View.VISIBLE);
+			if (iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
+				iv_have_message.setVisibility(View.VISIBLE);
+			}
 			return false;
 		}
 	}

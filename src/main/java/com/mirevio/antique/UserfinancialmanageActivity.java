@@ -88,6 +88,7 @@ public class UserfinancialmanageActivity extends Activity {
 				return GetUserInfo.findUserById(UserId);
 			}
 		}, true);
+		RongIM.setOnReceiveMessageListener(new MyReceiveMessageListener());
 		if (GlobalParams.ISHAVEMESSAGE) {
 			iv_center_have_message.setVisibility(View.VISIBLE);
 		} else {
@@ -421,7 +422,11 @@ public class UserfinancialmanageActivity extends Activity {
 			RongIMClient.OnReceiveMessageListener {
 		@Override
 		public boolean onReceived(Message message, int arg1) {
-			iv_have_message.setVisibility(View.VISIBLE);
+			GlobalParams.ISHAVEMESSAGE = true;
+			iv_center_have_message.setVisibility(View.VISIBLE);
+			if (iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
+				iv_have_message.setVisibility(View.VISIBLE);
+			}
 			return false;
 		}
 	}
