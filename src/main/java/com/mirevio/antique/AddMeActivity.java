@@ -209,11 +209,11 @@ public class AddMeActivity extends Activity{
 						checkAddress(enter_loaction, username,ed_telephoneStr);
 					}else if(!TextUtils.isEmpty(map_location)){
 							if(position==0){
-								addMe(2, lat, lng, materialsTwo.get(position).getMid(), username);
+								addMe(2, lat, lng, materialsTwo.get(sp_material.getSelectedItemPosition()).getMid(), username);
 							}else if(position == 1){
-								addMe(3, lat, lng, materialsTwo.get(position).getMid(), username);
+								addMe(3, lat, lng, materialsTwo.get(sp_material.getSelectedItemPosition()).getMid(), username);
 							}else if(position == 2){
-								addMe(1, lat, lng, materialsTwo.get(position).getMid(), username);
+								addMe(1, lat, lng, materialsTwo.get(sp_material.getSelectedItemPosition()).getMid(), username);
 							}
 					}
 			}
@@ -456,11 +456,11 @@ public class AddMeActivity extends Activity{
 					// 使用输入地址解析出的经纬度
 					int position = sp_type.getSelectedItemPosition();
 					if(position==0){
-						addMe(2, location.latitude, location.longitude, materialsTwo.get(position).getMid(), username);
+						addMe(2, location.latitude, location.longitude, materialsTwo.get(sp_material.getSelectedItemPosition()).getMid(), username);
 					}else if(position == 1){
-						addMe(3, location.latitude, location.longitude, materialsTwo.get(position).getMid(), username);
+						addMe(3, location.latitude, location.longitude, materialsTwo.get(sp_material.getSelectedItemPosition()).getMid(), username);
 					}else if(position == 2){
-						addMe(1, location.latitude, location.longitude, materialsTwo.get(position).getMid(), username);
+						addMe(1, location.latitude, location.longitude, materialsTwo.get(sp_material.getSelectedItemPosition()).getMid(), username);
 					}
 				}
 			}

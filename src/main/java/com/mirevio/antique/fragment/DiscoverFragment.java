@@ -189,7 +189,7 @@ public class DiscoverFragment extends Fragment{
 				params.addBodyParameter(new BasicNameValuePair("source", "2"));
 
 				params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(uid)+Md5Utils.MD5(GlobalParams.LOCATION.getLatitude()+"")+Md5Utils.MD5(GlobalParams.LOCATION.getLongitude()+"")+Md5Utils.MD5("2"))));
-				httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/getdistance.php",  new RequestCallBack<JSONObject>() {
+				httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/getdistance.php", params, new RequestCallBack<JSONObject>() {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
