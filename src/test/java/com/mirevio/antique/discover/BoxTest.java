@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 
 import com.google.gson.JsonObject;
 import com.mirevio.antique.AntiqueDetailInfoActivity;
 import com.mirevio.antique.BobyZhuRenActivity;
+import com.mirevio.antique.GongGaoActivity;
+import com.mirevio.antique.GongGaoDetailActivity;
 import com.mirevio.antique.MycollectionActivity;
 import com.mirevio.antique.MylotActivity;
 import com.mirevio.antique.MyshowActivity;
@@ -112,6 +115,29 @@ public class BoxTest extends Stub {
             activity.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void announcementsOpenFromTheUserCenterAndShowTheirPage() {
+        loggedInUser();
+        Activity center = Robolectric.buildActivity(UsercenterActivity.class, new Intent()).setup().get();
+        center.findViewById(R.id.gonggao).performClick();
+        Intent intent = shadowOf(center).getNextStartedActivity();
+        assertEquals(GongGaoActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity list = Robolectric.buildActivity(GongGaoActivity.class, intent).setup().get();
+        AdapterView<?> notices = list.findViewById(R.id.lv_gonggao);
+        waitFor(() -> notices.getAdapter() != null);
+        assertEquals("用户协议", text(Discover.row(notices, 0), R.id.message_title));
+        assertEquals("交易须知", text(Discover.row(notices, 2), R.id.message_title));
+        click(notices, 0);
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(GongGaoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        String url = SERVER.url() + "/api/common_info.php?request=2";
+        assertEquals(url, detail.getStringExtra("url"));
+
+        Activity page = Robolectric.buildActivity(GongGaoDetailActivity.class, detail).setup().get();
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test

@@ -49,12 +49,14 @@ final class Discover {
     }
 
     /**
-     * Forgets the place an earlier test left in the app's statics, and lets the screens bind the
+     * Forgets the place and popups an earlier test left in the app's statics, and lets the screens bind the
      * network watcher (ReceiveMsgService) as the system would.
      */
     static void reset() {
         GlobalParams.LOCATION = null;
         GlobalParams.LOCATION_MODE = null;
+        GlobalParams.CATEGORYONEPOP = null;
+        GlobalParams.CATEGORYTWOPOP = null;
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), ReceiveMsgService.class),
                 Robolectric.buildService(ReceiveMsgService.class).create().get().onBind(null));
     }
@@ -72,14 +74,23 @@ final class Discover {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
-    /** Runs the LocationService starts asked for so far, as the system would. */
-    static void runLocationService() {
+    /** Runs the LocationService starts asked for so far, as the system would; returns how many. */
+    static int runLocationService() {
+        int started = 0;
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             if (intent.getComponent().getClassName().equals(LocationService.class.getName())) {
                 Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1);
+                started++;
             }
         }
+        return started;
+    }
+
+    /** The device at the place, and LocationService run (as the discover tab starts it) so the app knows it. */
+    static void locate(double lat, double lng) {
+        deviceAt(lat, lng);
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
     }
 
     /** Starts the app's main screen and opens the tab under the bottom button. */
