@@ -207,6 +207,7 @@ public class AdvertiaseListActivity extends Activity {
                 //跳转到详情页
                 Intent intent=new Intent(AdvertiaseListActivity.this,AntiqueDetailInfoActivity.class);
                 intent.putExtra("goodId", advertiseListBean.getMtgid());
+                intent.putExtra("firstPic", advertiseListBean.getMtgpicpath());
                 startActivity(intent);
             }
         });

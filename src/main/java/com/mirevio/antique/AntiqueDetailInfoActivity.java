@@ -593,6 +593,8 @@ public class AntiqueDetailInfoActivity extends BaseActivity {
             public void onClick(View arg0) {
                 Intent intent = new Intent(AntiqueDetailInfoActivity.this, PlayVideoActivity.class);
                 intent.putExtra("path", video);
+                intent.putExtra("shareurl", GlobalParams.SHARE_URL);
+                intent.putExtra("pic", firstPic);
                 startActivity(intent);
             }
         });

@@ -296,7 +296,7 @@ public class NowAuctionActivity extends BaseActivity
 		params.addBodyParameter(new BasicNameValuePair("vcode",
 			Md5Utils.MD5(Md5Utils.MD5(sendUid.toString()) + Md5Utils.MD5("2"))));
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.DEMO_HOST + "/api/user_picname.php", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/user_picname.php", params,
 			new RequestCallBack<String>() {
 
 				@Override
@@ -537,7 +537,7 @@ public class NowAuctionActivity extends BaseActivity
 		params.addBodyParameter(new BasicNameValuePair("source", "2"));
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(gid) + Md5Utils.MD5("2"))));
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.DEMO_HOST + "/api/angoods_detail_w.php", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/angoods_detail_w.php", params,
 			new RequestCallBack<String>() {
 
 				@Override
@@ -683,7 +683,7 @@ public class NowAuctionActivity extends BaseActivity
 		params.addBodyParameter(new BasicNameValuePair("source", "2"));
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(gid) + Md5Utils.MD5("2"))));
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.DEMO_HOST + "/api/angoods_detail_w.php", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/angoods_detail_w.php", params,
 			new RequestCallBack<String>() {
 
 				@Override
@@ -805,6 +805,8 @@ public class NowAuctionActivity extends BaseActivity
 			{
 				Intent intent = new Intent(NowAuctionActivity.this, PlayVideoActivity.class);
 				intent.putExtra("path", video);
+				intent.putExtra("shareurl", GlobalParams.SHARE_URL);
+				intent.putExtra("pic", fistPic);
 				startActivity(intent);
 			}
 		});
@@ -1045,7 +1047,7 @@ public class NowAuctionActivity extends BaseActivity
 		params.addBodyParameter(new BasicNameValuePair("uid", uid));
 		params.addBodyParameter(new BasicNameValuePair("source", "2"));
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(uid) + Md5Utils.MD5("2"))));
-		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.DEMO_HOST + "/api/angoods_readclause.php", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/angoods_readclause.php", params,
 			new RequestCallBack<String>() {
 
 				@Override
@@ -1088,7 +1090,7 @@ public class NowAuctionActivity extends BaseActivity
 		params.addBodyParameter(new BasicNameValuePair("request", "1"));
 		params.addBodyParameter(new BasicNameValuePair("source", "2"));
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5("1") + Md5Utils.MD5("2"))));
-		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.DEMO_HOST + "/api/get_common.php", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/get_common.php", params,
 			new RequestCallBack<String>() {
 
 				@Override

@@ -68,10 +68,10 @@ public class PlaySearchActivity extends Activity{
 		setContentView(R.layout.activity_play_seach_antique);
 		initView();
 		// The extra is dash-separated: field 0 is the id, field 1 the type ("1" or "2"), field 3
-		// the title text. With two or fewer fields nothing loads and no listeners are attached.
+		// the title text. With three or fewer fields nothing loads and no listeners are attached.
 		String intentStr = getIntent().getStringExtra("idAndType");
 		String[] splits = intentStr.split("-");
-	     if(splits!=null&&splits.length>2){
+	     if(splits!=null&&splits.length>3){
 			id=splits[0];
 			type=splits[1];
 			tv_material_name = (TextView) findViewById(R.id.tv_material_name);
@@ -103,6 +103,7 @@ public class PlaySearchActivity extends Activity{
 				MtGoods goods = allAntiques.get(position);
 				Intent intent = new Intent(PlaySearchActivity.this,AntiqueDetailInfoActivity.class);
 				intent.putExtra("goodId", goods.getMtgid());
+				intent.putExtra("firstPic", goods.getMtgpicpath());
 				startActivity(intent);
 			}
 		});

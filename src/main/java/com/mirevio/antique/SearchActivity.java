@@ -275,15 +275,18 @@ public class SearchActivity extends Activity {
 					MtGoods mtGoods = allAntiques.get(position);
 					Intent intent = new Intent(SearchActivity.this, AntiqueDetailInfoActivity.class);
 					intent.putExtra("goodId", mtGoods.getMtgid());
+					intent.putExtra("firstPic", mtGoods.getMtgpicpath());
 					startActivity(intent);
 				}else if (GlobalParams.SEARCH_MODE == GlobalParams.SEVEN_AUCTION_SEARCH) {
 					AuctionBean auctionBean = sevenAuctionBeans.get(position);
 					Intent seventIntent = new Intent(SearchActivity.this, SevenAuctionActivity.class);
 					seventIntent.putExtra("gid", auctionBean.getGid());
+					seventIntent.putExtra("firstPic", auctionBean.getGpicpath());
 					startActivity(seventIntent);
 				}else if (GlobalParams.SEARCH_MODE == GlobalParams.NOW_AUCTION_SEARCH) {
 					Intent nowIntent = new Intent(SearchActivity.this, NowAuctionActivity.class);
 					nowIntent.putExtra("gid", nowAuctionBeans.get(position).getGid());
+					nowIntent.putExtra("fistPic", nowAuctionBeans.get(position).getGpicpath());
 					startActivity(nowIntent);
 				}
 			}
@@ -466,6 +469,7 @@ public class SearchActivity extends Activity {
 		allAntiques.clear();
 		sevenAuctionBeans.clear();
 		nowAuctionBeans.clear();
+		marketPageNum = sevenAuctionPageNum = nowAuctionPageNum = 1;
 		keyStr = ed_search_key.getText().toString().trim();
 		if (GlobalParams.SEARCH_MODE == GlobalParams.MARKET_SEARCH) {
 			if (keyStr == null) {

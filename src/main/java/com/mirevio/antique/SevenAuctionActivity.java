@@ -420,6 +420,8 @@ public class SevenAuctionActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(SevenAuctionActivity.this,PlayVideoActivity.class);
 				intent.putExtra("path", video);
+				intent.putExtra("shareurl", GlobalParams.SHARE_URL);
+				intent.putExtra("pic", firstPic);
 				 startActivity(intent);
 			}
 		});

@@ -516,6 +516,9 @@ public class MarketFragment extends Fragment {
 
                 switch (Flag) {
                     case 1:
+                    case 5:
+                    case 6:
+                    case 7:
                         MtGoods good = allAntiques.get(position);
                         Intent intent = new Intent(getActivity(), AntiqueDetailInfoActivity.class);
                         intent.putExtra("firstPic", good.getMtgpicpath());
@@ -785,7 +788,7 @@ public class MarketFragment extends Fragment {
                 pageNum = 1;
                 saletype = "market";
                 GlobalParams.SEARCH_MODE = GlobalParams.MARKET_SEARCH;
-                setTextViewDrawableTop(tv_antique_market, R.drawable.antique_concert_press);
+                setTextViewDrawableTop(tv_antique_market, R.drawable.antique_market_pressed);
                 setTextViewDrawableTop(tv_antique_auction, R.drawable.antique_auction_normal);
                 setTextViewDrawableTop(tv_concert, R.drawable.antique_concert_normal);
                 tv_antique_market.setTextColor(Color.RED);
@@ -836,7 +839,7 @@ public class MarketFragment extends Fragment {
                 saletype = "auction";
                 GlobalParams.SEARCH_MODE = GlobalParams.SEVEN_AUCTION_SEARCH;
 
-                setTextViewDrawableTop(tv_antique_market, R.drawable.antique_concert_normal);
+                setTextViewDrawableTop(tv_antique_market, R.drawable.antique_market_normal);
                 setTextViewDrawableTop(tv_antique_auction, R.drawable.antique_auction_pressed);
                 setTextViewDrawableTop(tv_concert, R.drawable.antique_concert_normal);
                 ll_antique_auction_type.setVisibility(View.VISIBLE);
@@ -882,7 +885,7 @@ public class MarketFragment extends Fragment {
                     showViewPager(concertPicUrls, 3);
                 }
                 iv_i_want_sale.setVisibility(View.GONE);
-                setTextViewDrawableTop(tv_antique_market, R.drawable.antique_concert_normal);
+                setTextViewDrawableTop(tv_antique_market, R.drawable.antique_market_normal);
                 setTextViewDrawableTop(tv_antique_auction, R.drawable.antique_auction_normal);
                 setTextViewDrawableTop(tv_concert, R.drawable.antique_concert_press);
                 ll_antique_auction_type.setVisibility(View.GONE);
@@ -1300,8 +1303,8 @@ public class MarketFragment extends Fragment {
                 gv_market.setAdapter(concertAdapter);
 
             } else {
-                concertAdapter.notifyDataSetChanged();
-
+                gv_market.setVisibility(View.GONE);
+                tv_no_baby.setVisibility(View.VISIBLE);
             }
             ProgressDialog.getInstance().stopProgressDialog();
 
@@ -1765,9 +1768,8 @@ public class MarketFragment extends Fragment {
      * @param flag
      */
     protected void loadMaterialTwo(String mid, String materialName, int flag) {
-        // popIsShowing is set before the request. It is cleared only by the OK and back buttons of
-        // the second-level popup. While it is true, further first-level clicks do not send another
-        // second-level request.
+        // popIsShowing is set before the request and cleared when the second-level popup closes.
+        // While it is true, further first-level clicks do not send another second-level request.
         popIsShowing = true;
 
         RequestParams requestParams = new RequestParams();
@@ -1937,6 +1939,12 @@ public class MarketFragment extends Fragment {
         categoryTwoPop = new PopupWindow(contentView, width, LayoutParams.MATCH_PARENT);
         GlobalParams.CATEGORYTWOPOP = categoryTwoPop;
         categoryTwoPop.setBackgroundDrawable(new ColorDrawable(0));
+        categoryTwoPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                popIsShowing = false;
+            }
+        });
         // A newly built PopupWindow is not showing yet, so this block runs every time.
         if (!categoryTwoPop.isShowing()) {
             categoryTwoPop.setOutsideTouchable(true);
