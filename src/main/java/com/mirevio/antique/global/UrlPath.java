@@ -3,7 +3,6 @@ package com.mirevio.antique.global;
 public class UrlPath {
     //服务器地址: 系统属性 antique.server 指向别的服务器
     public static final String HOST = System.getProperty("antique.server", "http://203.0.113.10/case_wwp");
-    public static final String DEMO_HOST = System.getProperty("antique.server", "http://203.0.113.1/case_demo");
     //统一的接口地址
     public final static String USER_REGISTER = HOST + "/api/user_reg.php";//用户注册接口
     public final static String USER_NEWREGISTER = HOST + "/api/user_regnew.php";//用户新注册接口
