@@ -972,7 +972,8 @@ public class UserOrderDetailActivity extends Activity {
 				} else {
 
 					userCancelApplyOrMaiJiaFaHuo(refundid, "6",
-							tuihuo_fahuo_courierCom, tracknumberComstr, "", "",
+							tuihuo_fahuo_courierCom, tracknumberComstr, "",
+							ed_buyer_tuihuo_liuyan.getText().toString().trim(),
 							null, null, null, null, null);
 				}
 
@@ -2170,8 +2171,8 @@ public class UserOrderDetailActivity extends Activity {
 
 								String paytime = jsonObject2
 										.getString("paytime");
-								String limittime = jsonObject2
-										.getString("limittime");
+								String limittime = jsonObject2.isNull("limittime") ? null
+										: jsonObject2.getString("limittime");
 								String finishtime = jsonObject2
 										.getString("finishtime");
 								String price = jsonObject2
@@ -2202,7 +2203,7 @@ public class UserOrderDetailActivity extends Activity {
 								String refundaddr = jsonObject2
 										.getString("refundaddr");
 								int islimit = 0;
-								if (!jsonObject.isNull("islimit")) {
+								if (!jsonObject2.isNull("islimit")) {
 									islimit = jsonObject2.getInt("islimit");
 								}
 								String status2 = jsonObject2
@@ -2214,17 +2215,19 @@ public class UserOrderDetailActivity extends Activity {
 										.getString("refundreason");
 								String refundinfo = jsonObject2
 										.getString("refundinfo");
-								if (!jsonObject.isNull("refundpic")) {
+								if (!jsonObject2.isNull("refundpic")) {
 									refundpic = jsonObject2
 											.getJSONArray("refundpic");
 								}
 
-								refausepic = jsonObject2
-										.getJSONArray("refausepic");
-								buyerchakanDetailIntent.putExtra("refausepic", refausepic.toString());
+								if (!jsonObject2.isNull("refausepic")) {
+									refausepic = jsonObject2
+											.getJSONArray("refausepic");
+									buyerchakanDetailIntent.putExtra("refausepic", refausepic.toString());
+								}
 
 								String recourier = "";
-								if (!jsonObject.isNull("recourier")) {
+								if (!jsonObject2.isNull("recourier")) {
 									recourier = jsonObject2
 											.getString("recourier");
 								}
@@ -2237,7 +2240,7 @@ public class UserOrderDetailActivity extends Activity {
 								Log.w("refusereason", refusereason + "=====");
 
 								String retracknumberr = "";
-								if (!jsonObject.isNull("retracknumberr")) {
+								if (!jsonObject2.isNull("retracknumberr")) {
 									retracknumberr = jsonObject2
 											.getString("retracknumberr");
 								}
@@ -2869,18 +2872,20 @@ public class UserOrderDetailActivity extends Activity {
 													"退货地址；" + orderdetail.getRefundaddr());
 										}
 
-										if (orderdetail.getTracknumber() != null) {
+										if (orderdetail.getRetracknumberr() != null) {
 											tv_seller_yundaohao.setVisibility(
 													View.VISIBLE);
 											tv_seller_yundaohao.setText("退货单号："
-													+ orderdetail.getTracknumber());
+													+ orderdetail.getRetracknumberr());
 										}
 
-										setOrderStatueDesc(
-												seller_order_status_remind,
-												orderdetail.getPagetype(),
-												orderdetail.getStatus(),
-												orderdetail.getLimittime());
+										if (orderdetail.getLimittime() != null) {
+											setOrderStatueDesc(
+													seller_order_status_remind,
+													orderdetail.getPagetype(),
+													orderdetail.getStatus(),
+													orderdetail.getLimittime());
+										}
 
 									} else if (orderdetail.getStatus()
 											.equals("35")) {
