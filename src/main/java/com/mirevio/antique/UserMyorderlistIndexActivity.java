@@ -113,6 +113,7 @@ public class UserMyorderlistIndexActivity extends Activity {
                 return findUserById(UserId);
             }
         }, true);
+        RongIM.setOnReceiveMessageListener(new MyReceiveMessageListener());
 
         if(GlobalParams.ISHAVEMESSAGE){
             iv_center_have_message.setVisibility(View.VISIBLE);
@@ -848,7 +849,11 @@ public class UserMyorderlistIndexActivity extends Activity {
     private class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageListener {
         @Override
         public boolean onReceived(Message message, int i) {
-            iv_have_message.setVisibility(View.VISIBLE);
+            GlobalParams.ISHAVEMESSAGE = true;
+            iv_center_have_message.setVisibility(View.VISIBLE);
+            if (iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
+            	iv_have_message.setVisibility(View.VISIBLE);
+            }
             return false;
         }
     }

@@ -208,6 +208,7 @@ public class UserOrderDetailActivity extends Activity {
 			}
 
 		}, true);
+		RongIM.setOnReceiveMessageListener(new MyReceiveMessageListener());
 
 		if (GlobalParams.ISHAVEMESSAGE) {
 			iv_center_have_message.setVisibility(View.VISIBLE);
@@ -3290,7 +3291,11 @@ public class UserOrderDetailActivity extends Activity {
 		@Override
 		public boolean onReceived(Message message, int left) {
 
-			iv_have_message.setVisibility(View.VISIBLE);
+			GlobalParams.ISHAVEMESSAGE = true;
+			iv_center_have_message.setVisibility(View.VISIBLE);
+			if (iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
+				iv_have_message.setVisibility(View.VISIBLE);
+			}
 			
 			return false;
 		}
