@@ -135,7 +135,7 @@ public class MycollectionActivity extends Activity {
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				switch (Flag) {
 				case 1:
-					if (PageCount < pageNum) {
+					if (PageCount <= pageNum) {
 						Toast.makeText(MycollectionActivity.this, "没有更多数据了", 0).show();
 						mPullToRefreshView.onRefreshComplete();
 					} else {
@@ -310,6 +310,7 @@ public class MycollectionActivity extends Activity {
 					if(goods.getSelecttype().equals("1")){
 						 Intent intent= new Intent(context,AntiqueDetailInfoActivity.class);
 						 intent.putExtra("goodId", goods.getGid()+"");
+						 intent.putExtra("firstPic", goods.getPicpath());
 						 startActivity(intent);
 					}
 					if(goods.getSelecttype().equals("3")){
@@ -321,11 +322,13 @@ public class MycollectionActivity extends Activity {
 						if(goods.getSalemode().equals("1")){
 							Intent intent= new Intent(context, NowAuctionActivity.class);
 							intent.putExtra("gid", goods.getGid()+"");
+							intent.putExtra("fistPic", goods.getPicpath());
 							startActivity(intent);
 						}
 						if(goods.getSalemode().equals("2")){
 							Intent intent= new Intent(context,SevenAuctionActivity.class);
 							intent.putExtra("gid", goods.getGid()+"");
+							intent.putExtra("firstPic", goods.getPicpath());
 							startActivity(intent);
 						}
 					}

@@ -165,7 +165,7 @@ public class MylotActivity extends Activity {
 						switch (Flag) {
 						case 1:
 							
-							if(PageCount_myauction<pageNum_myauction){
+							if(PageCount_myauction<=pageNum_myauction){
 								Toast.makeText(MylotActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 								mPullToRefreshView.onRefreshComplete();
 							}else{
@@ -176,7 +176,7 @@ public class MylotActivity extends Activity {
 							}
 							break;
 						case 2:
-							if(PageCount_takenauction<pageNum_takenauction){
+							if(PageCount_takenauction<=pageNum_takenauction){
 								Toast.makeText(MylotActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 								mPullToRefreshView.onRefreshComplete();
 							}else{
@@ -504,11 +504,13 @@ public class MylotActivity extends Activity {
 					if(goods.getSalemode().equals("1")) {//表示实时拍卖
 						Intent intent = new Intent(context,NowAuctionActivity.class);
 						intent.putExtra("gid", goods.getId()+"");
+						intent.putExtra("fistPic", goods.getPicpath());
 						startActivity(intent);
 					}
 					if(goods.getSalemode().equals("2")) {//表示7天无限时
 						Intent intent = new Intent(context,SevenAuctionActivity.class);
 						intent.putExtra("gid", goods.getId()+"");
+						intent.putExtra("firstPic", goods.getPicpath());
 						startActivity(intent);
 					}
 				}
@@ -522,11 +524,13 @@ public class MylotActivity extends Activity {
 					if(goods.getSalemode().equals("1")) {//表示实时拍卖
 						Intent intent = new Intent(context,NowAuctionActivity.class);
 						intent.putExtra("gid", goods.getId()+"");
+						intent.putExtra("fistPic", goods.getPicpath());
 						startActivity(intent);
 					}
 					if(goods.getSalemode().equals("2")) {//表示7天无限时
 						Intent intent = new Intent(context,SevenAuctionActivity.class);
 						intent.putExtra("gid", goods.getId()+"");
+						intent.putExtra("firstPic", goods.getPicpath());
 						startActivity(intent);
 					}
 				}
@@ -725,11 +729,13 @@ public class MylotActivity extends Activity {
 					if(goods.getSalemode().equals("1")) {//表示实时拍卖
 						Intent intent = new Intent(context,NowAuctionActivity.class);
 						intent.putExtra("gid", goods.getId()+"");
+						intent.putExtra("fistPic", goods.getPicpath());
 						startActivity(intent);
 					}
 					if(goods.getSalemode().equals("2")) {//表示7天无限时
 						Intent intent = new Intent(context,SevenAuctionActivity.class);
 						intent.putExtra("gid", goods.getId()+"");
+						intent.putExtra("firstPic", goods.getPicpath());
 						startActivity(intent);
 					}
 				}
@@ -745,11 +751,13 @@ public class MylotActivity extends Activity {
 					if(goods.getSalemode().equals("1")) {//表示实时拍卖
 						Intent intent = new Intent(context,NowAuctionActivity.class);
 						intent.putExtra("gid", goods.getId()+"");
+						intent.putExtra("fistPic", goods.getPicpath());
 						startActivity(intent);
 					}
 					if(goods.getSalemode().equals("2")) {//表示7天无限时
 						Intent intent = new Intent(context,SevenAuctionActivity.class);
 						intent.putExtra("gid", goods.getId()+"");
+						intent.putExtra("firstPic", goods.getPicpath());
 						startActivity(intent);
 					}
 				}

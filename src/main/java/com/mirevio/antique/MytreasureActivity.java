@@ -136,7 +136,7 @@ public class MytreasureActivity extends Activity{
 									PullToRefreshBase<ScrollView> refreshView) {
 								switch (Flag) {
 								case 1:
-									if (PageCount < pageNum) {
+									if (PageCount <= pageNum) {
 										Toast.makeText(MytreasureActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 										mPullToRefreshView.onRefreshComplete();//刷新完成
 										break;
@@ -354,6 +354,7 @@ public class MytreasureActivity extends Activity{
 			public void onClick(View v) {
 				Intent intent = new Intent(context,AntiqueDetailInfoActivity.class);
 				intent.putExtra("goodId", goods.getMtgid()+"");//宝贝ID传入宝贝详情
+				intent.putExtra("firstPic", goods.getMtgpicpath());
 				startActivityForResult(intent, 0);
 			}
 		});

@@ -529,6 +529,7 @@ public class UploadTreasurePictureStep2Activity extends Activity {
 														if(flg.equals("ok")){
 															msg.what = UPLOAD_OK;
 															handler.sendMessage(msg);
+															startActivity(new Intent(UploadTreasurePictureStep2Activity.this, UploadTreasurePictureStep3Activity.class));
 															// A successful upload closes the whole flow: the
 															// begin and step-1 screens through their static
 															// instance fields, then this screen.

@@ -1,6 +1,7 @@
 package com.mirevio.antique;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -574,6 +575,7 @@ public class UploadTreasureVideoStep3Activity extends Activity {
 																	.equals("ok")) {
 																msg.what = UPLOAD_OK;
 																handler.sendMessage(msg);
+																startActivity(new Intent(UploadTreasureVideoStep3Activity.this, UploadTreasureVideoStep4Activity.class));
 
 																UploadTreasureBeginActivity.instance
 																		.finish();
