@@ -79,6 +79,12 @@ final class Publishing {
         return start(screen, intent);
     }
 
+    /** Whether the screen is the one started last. */
+    static boolean started(Class<? extends Activity> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        return intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName());
+    }
+
     /** Leaves (destroys) the screens a test started, newest first. */
     static void leave() {
         for (int i = OPEN.size() - 1; i >= 0; i--) {
