@@ -551,6 +551,7 @@ public class MylotActivity extends Activity {
 				}
 			});
 			int type = Integer.parseInt(goods.getStatus());
+			viewHolder.myauction_dete_t.setVisibility(View.VISIBLE);
 			if (type == 1) {
 				viewHolder.myauction_status_t.setText("拍卖中");
 				viewHolder.myauction_edit_t.setVisibility(View.GONE);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -17,6 +19,7 @@ import android.widget.Spinner;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.mirevio.antique.GetPhotoActivity;
 import com.mirevio.antique.GetVideoActivity;
@@ -47,7 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.MarketApi;
@@ -153,7 +156,7 @@ final class Publishing {
     static void pickPhoto(Activity screen, View slot) {
         slot.performClick();
         idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(chooser()).clickOnItem(1);
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         GetPhotoActivity photo = Robolectric.buildActivity(GetPhotoActivity.class, request.intent).setup().get();
         ShadowActivity.IntentForResult gallery = shadowOf(photo).getNextStartedActivityForResult();
@@ -169,7 +172,7 @@ final class Publishing {
     static void recordVideo(Activity screen, View button) {
         button.performClick();
         idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(chooser()).clickOnItem(0);
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GetVideoActivity video = Robolectric.buildActivity(GetVideoActivity.class, request.intent).setup().get();
@@ -184,6 +187,17 @@ final class Publishing {
         shadowOf(video).receiveResult(camera.intent, Activity.RESULT_OK, null);
         shadowOf(screen).receiveResult(request.intent, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
         idle();
+    }
+
+    /** The chooser (a list) the screen has just shown; its loading dialogs may have come after. */
+    private static AlertDialog chooser() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i) instanceof AlertDialog && ((AlertDialog) shown.get(i)).getListView() != null) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        throw new AssertionError("no chooser shown");
     }
 
     /** A new picture in the gallery: a PNG of one colour. */
@@ -322,7 +336,7 @@ final class Publishing {
                 out.write(form.toString().getBytes(StandardCharsets.UTF_8));
             }
             try (InputStream in = connection.getInputStream()) {
-                return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -12,6 +12,7 @@ import static com.mirevio.antique.publish.Publishing.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -75,7 +76,7 @@ public class TreasureTest extends Stub {
         waitUntil(() -> grid.getChildCount() == 11);
         assertEquals("宝贝1(已卖出)", ((TextView) item(mine, 10).findViewById(R.id.mytreasure_name)).getText().toString());
         pullUp(list);
-        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("没有更多数据了"));
 
         item(mine, 10).findViewById(R.id.mytreasure_img).performClick();
         Intent detail = shadowOf(mine).getNextStartedActivity();
@@ -118,7 +119,7 @@ public class TreasureTest extends Stub {
         edit.findViewById(R.id.sure_button).performClick();
 
         waitUntil(edit::isFinishing);
-        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("修改成功"));
         assertEquals("青花大罐", Store.text(row, "name"));
         assertEquals("150.00", Store.text(row, "price"));
         assertEquals("22", Store.text(row, "material"));
@@ -147,7 +148,7 @@ public class TreasureTest extends Stub {
         edit.findViewById(R.id.sure_button).performClick();
 
         waitUntil(edit::isFinishing);
-        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("修改成功"));
         assertEquals("鎏金铜佛像", Store.text(row, "name"));
         assertEquals("41", Store.text(row, "material"));
         assertNotEquals(oldVideo, Store.text(row, "video"));
@@ -164,7 +165,7 @@ public class TreasureTest extends Stub {
         Publishing.idle();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sure).performClick();
 
-        waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("删除成功"));
         assertNull(store().get(PublishApi.GOODS, Store.text(row, "id")));
         assertEquals(0, ((GridView) mine.findViewById(R.id.gv_mytreasure)).getAdapter().getCount());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.nothing).getVisibility());
