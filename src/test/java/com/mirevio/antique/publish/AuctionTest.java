@@ -151,7 +151,6 @@ public class AuctionTest extends Stub {
 
     @Test
     public void editsAPictureAuction() {
-        Publishing.detailsServed();
         JsonObject row = auction(Store.text(loggedInUser(), "id"), "青铜鼎", "2", false);
         String cover = row.getAsJsonArray("pics").get(0).getAsString();
         EditAuctionPicActivity edit = start(EditAuctionPicActivity.class,
@@ -179,7 +178,6 @@ public class AuctionTest extends Stub {
 
     @Test
     public void editsAVideoAuction() {
-        Publishing.detailsServed();
         JsonObject row = auction(Store.text(loggedInUser(), "id"), "紫砂壶", "1", true);
         String oldVideo = Store.text(row, "video");
         EditAuctionVideoActivity edit = start(EditAuctionVideoActivity.class,

@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.MarketApi;
 import stubserver.PublishApi;
-import stubserver.Reply;
 import stubserver.Store;
 
 /** What the publishing tests share: the pickers as a user goes through them, rows to start from, pulls, plain calls. */
@@ -284,42 +283,6 @@ final class Publishing {
         row.addProperty("gid", Store.text(thing, "id"));
         row.addProperty("time", System.currentTimeMillis() / 1000);
         return Stub.store().insert(MarketApi.COLLECTIONS, row);
-    }
-
-    /**
-     * The detail calls the edit screens load (mtgoods_detail_w, angoods_detail_w) belong to the
-     * market area; until its branch is in, they are answered here from the same rows, only when
-     * the server has none of its own.
-     */
-    static void detailsServed() {
-        for (String table : new String[] {PublishApi.GOODS, PublishApi.AUCTIONS}) {
-            String name = table.equals(PublishApi.GOODS) ? "mtgoods_detail_w" : "angoods_detail_w";
-            if (!served(name)) {
-                Stub.SERVER.handle(name, r -> {
-                    JsonObject row = r.store().get(table, r.get("id"));
-                    if (row == null) {
-                        return Reply.error("109", "未找到");
-                    }
-                    JsonObject data = new JsonObject();
-                    for (String key : new String[] {"material", "style", "price", "count", "deliverfee", "descript",
-                            "video", "salemode", "pricestart", "priceinterval"}) {
-                        data.add(key, row.get(key));
-                    }
-                    data.add("goodname", row.get("name"));
-                    data.add("pic", row.get("pics"));
-                    data.add("material1", MarketApi.material(r.store(), Store.text(row, "material")).get("mpid"));
-                    return Reply.ok("", "data", data);
-                });
-            }
-        }
-    }
-
-    private static boolean served(String name) {
-        try {
-            return ((HttpURLConnection) new URL(Stub.SERVER.url() + "/api/" + name + ".php").openConnection()).getResponseCode() != 404;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     /** POSTs the fields (name, value, ...) to the API call; its JSON reply. */

@@ -98,7 +98,6 @@ public class TreasureTest extends Stub {
 
     @Test
     public void editsAPictureTreasure() {
-        Publishing.detailsServed();
         JsonObject row = goods(Store.text(loggedInUser(), "id"), "青花罐", 3, false);
         String cover = row.getAsJsonArray("pics").get(0).getAsString();
         String second = row.getAsJsonArray("pics").get(1).getAsString();
@@ -131,7 +130,6 @@ public class TreasureTest extends Stub {
 
     @Test
     public void editsAVideoTreasure() {
-        Publishing.detailsServed();
         JsonObject row = goods(Store.text(loggedInUser(), "id"), "铜佛像", 1, true);
         String oldVideo = Store.text(row, "video");
         MytreasureActivity mine = mine();
