@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -31,6 +32,8 @@ import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 public class HttpHandler<T> implements Runnable {
 
     private static final String CHARSET = "UTF-8";
+    /** Requests started whose callback is not yet posted (a host, such as a test, can wait for none). */
+    private static final AtomicInteger RUNNING = new AtomicInteger();
 
     private final HttpMethod method;
     private final String url;
@@ -47,8 +50,13 @@ public class HttpHandler<T> implements Runnable {
         this.callBack = callBack;
     }
 
+    public static int running() {
+        return RUNNING.get();
+    }
+
     /** Calls onStart on the main thread, then runs the request on the executor. */
     public void start(Executor executor) {
+        RUNNING.incrementAndGet();
         if (Looper.myLooper() == Looper.getMainLooper()) {
             callBack.onStart();
         } else {
@@ -104,6 +112,7 @@ public class HttpHandler<T> implements Runnable {
             if (conn != null) {
                 conn.disconnect();
             }
+            RUNNING.decrementAndGet();
         }
     }
 

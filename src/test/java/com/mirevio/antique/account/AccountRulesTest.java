@@ -26,9 +26,10 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.AccountApi;
 import stubserver.Passwords;
 import stubserver.Store;
+import com.mirevio.antique.support.Stub;
 
 /** What the server refuses: skipped steps, used codes, bad input, other users' rows, bad vcodes. */
-public class AccountRulesTest extends AccountStub {
+public class AccountRulesTest extends Stub {
 
     static Intent intent(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);

@@ -29,9 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.AccountApi;
 import stubserver.Store;
+import com.mirevio.antique.support.Stub;
 
 /** The top-right menu with its unread dots, the messages list and the chat list. */
-public class MessagesTest extends AccountStub {
+public class MessagesTest extends Stub {
 
     static PopupWindow openMenu(android.app.Activity screen) {
         click(screen, R.id.rl1_iv_right);

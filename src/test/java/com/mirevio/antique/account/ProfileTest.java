@@ -45,9 +45,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.AccountApi;
 import stubserver.Store;
+import com.mirevio.antique.support.Stub;
 
 /** The profile and the account settings the user centre and the account screen lead to. */
-public class ProfileTest extends AccountStub {
+public class ProfileTest extends Stub {
 
     static final String IDENTITY = "110101199001011234";
 

@@ -42,9 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Store;
+import com.mirevio.antique.support.Stub;
 
 /** Logging in, registering, the terms pages and resetting a forgotten password. */
-public class SignInTest extends AccountStub {
+public class SignInTest extends Stub {
 
     @Test
     public void logIn_checksFieldsKeepsCookiesAndConnectsChat() {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,7 +21,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.mirevio.antique.PlayActivity;
 import com.mirevio.antique.global.GlobalParams;
 import com.mirevio.antique.service.LocationService;
-import com.mirevio.antique.service.ReceiveMsgService;
 import com.mirevio.antique.support.Stub;
 
 import java.time.Duration;
@@ -49,16 +47,13 @@ final class Discover {
     }
 
     /**
-     * Forgets the place and popups an earlier test left in the app's statics, and lets the screens bind the
-     * network watcher (ReceiveMsgService) as the system would.
+     * Forgets the place and popups an earlier test left in the app's statics.
      */
     static void reset() {
         GlobalParams.LOCATION = null;
         GlobalParams.LOCATION_MODE = null;
         GlobalParams.CATEGORYONEPOP = null;
         GlobalParams.CATEGORYTWOPOP = null;
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), ReceiveMsgService.class),
-                Robolectric.buildService(ReceiveMsgService.class).create().get().onBind(null));
     }
 
     /** Puts the device at the place, as its GPS reports it. */

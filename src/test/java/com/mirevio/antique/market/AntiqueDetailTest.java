@@ -31,9 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MarketApi;
+import com.mirevio.antique.support.Stub;
 
 /** A good's detail: pictures or video, its seller, likes and collections, buying, chatting and sharing. */
-public class AntiqueDetailTest extends MarketStub {
+public class AntiqueDetailTest extends Stub {
 
     /** The detail as the market grid opens it; waits until it has loaded. */
     private static AntiqueDetailInfoActivity open(JsonObject good) {

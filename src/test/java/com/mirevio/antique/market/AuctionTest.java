@@ -38,9 +38,10 @@ import stubserver.AccountApi;
 import stubserver.MarketApi;
 import stubserver.OrderApi;
 import stubserver.WalletApi;
+import com.mirevio.antique.support.Stub;
 
 /** The auction details, bidding on them, the instant auction's chat room, and the end of an auction. */
-public class AuctionTest extends MarketStub {
+public class AuctionTest extends Stub {
 
     /** The auction's detail as the market grid opens it (by its sale mode); waits until it has loaded. */
     private static Activity open(JsonObject auction) {

@@ -40,9 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AccountApi;
 import stubserver.PublishApi;
+import com.mirevio.antique.support.Stub;
 
 /** The market tab, the first screen of the program, and the lists it opens. */
-public class MarketTabTest extends MarketStub {
+public class MarketTabTest extends Stub {
 
     private PlayActivity activity;
     private GridView grid;
@@ -160,16 +161,16 @@ public class MarketTabTest extends MarketStub {
 
         // the second level opens again after being closed by a tap beside it
         Market.click(first, 0);
-        waitFor(() -> GlobalParams.CATEGORYTWOPOP.isShowing()
+        waitFor(() -> GlobalParams.CATEGORYTWOPOP != null && GlobalParams.CATEGORYTWOPOP.isShowing()
                 && "玉石".equals(((TextView) in(GlobalParams.CATEGORYTWOPOP, R.id.tv_material_title)).getText().toString()));
         in(GlobalParams.CATEGORYTWOPOP, R.id.ll_left_two).performClick();
         Market.click(first, 1);
-        waitFor(() -> GlobalParams.CATEGORYTWOPOP.isShowing()
+        waitFor(() -> GlobalParams.CATEGORYTWOPOP != null && GlobalParams.CATEGORYTWOPOP.isShowing()
                 && "木器".equals(((TextView) in(GlobalParams.CATEGORYTWOPOP, R.id.tv_material_title)).getText().toString()));
         in(GlobalParams.CATEGORYTWOPOP, R.id.tv_category_two_back).performClick();
 
         Market.click(first, 0);
-        waitFor(() -> GlobalParams.CATEGORYTWOPOP.isShowing()
+        waitFor(() -> GlobalParams.CATEGORYTWOPOP != null && GlobalParams.CATEGORYTWOPOP.isShowing()
                 && "玉石".equals(((TextView) in(GlobalParams.CATEGORYTWOPOP, R.id.tv_material_title)).getText().toString()));
         ListView second = (ListView) in(GlobalParams.CATEGORYTWOPOP, R.id.lv_category_two);
         assertEquals("和田玉", Market.text(second, 0, R.id.tv_category_name));

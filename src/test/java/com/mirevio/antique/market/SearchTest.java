@@ -22,9 +22,10 @@ import com.mirevio.antique.SevenAuctionActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import com.mirevio.antique.support.Stub;
 
 /** Searching by keyword from the market tab, and the goods of a category from the play tab. */
-public class SearchTest extends MarketStub {
+public class SearchTest extends Stub {
 
     private PlayActivity play;
 

@@ -2,11 +2,17 @@ package com.mirevio.antique.support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lidroid.xutils.http.HttpHandler;
+import com.mirevio.antique.global.GlobalParams;
+import com.mirevio.antique.service.ReceiveMsgService;
 import com.mirevio.antique.task.CookieTask;
+import com.mirevio.antique.utils.ProgressDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,7 +26,12 @@ import java.util.Base64;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import io.rong.imkit.RongIM;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,6 +71,30 @@ public abstract class Stub {
         }
         System.setProperty("antique.server", server[0].url());
         return server[0];
+    }
+
+    /**
+     * The host binds no service by itself: the screens that bind the network watcher get the real
+     * one. The search history opens in this test's files.
+     */
+    @Before
+    public void startAsTheDeviceDoes() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ReceiveMsgService.class),
+                Robolectric.setupService(ReceiveMsgService.class).onBind(null));
+        GlobalParams.HISTORY_DATABASE = null;
+    }
+
+    /**
+     * Replies still on their way arrive in this test, not in the next; the loading dialog, the
+     * chat listener and the new-message flag don't outlive it.
+     */
+    @After
+    public void finishRequests() {
+        waitFor(() -> HttpHandler.running() == 0);
+        ProgressDialog.getInstance().stopProgressDialog();
+        RongIM.setOnReceiveMessageListener(null);
+        GlobalParams.ISHAVEMESSAGE = false;
     }
 
     public static Store store() {
