@@ -627,9 +627,6 @@ public class EditShowActivity extends Activity {
 							for (int i = 0; i < size; i++) {
 								if (material1.equals(materialOnes.get(i).getMid())) {
 									spinner_01.setSelection(i,true);
-									// The callback appends to materialTwos, so the list is cleared
-									// before each load or the old children would stay in it.
-									materialTwos.clear();
 									loadMaterialTwo(materialOnes.get(i));
 									break;
 								}
@@ -646,7 +643,6 @@ public class EditShowActivity extends Activity {
 									isChange=true;
 									materialOne = materialOnes
 											.get(position);
-									materialTwos.clear();
 									loadMaterialTwo(materialOne);
 								}
 
@@ -667,8 +663,8 @@ public class EditShowActivity extends Activity {
 				});
 	}
 	/**
-	 * pid is the parent's mid; materialTwos must be empty before the call, since results are
-	 * appended.
+	 * pid is the parent's mid; the reply replaces materialTwos once it arrives, so the spinner
+	 * never draws an emptied list.
 	 */
 	private void loadMaterialTwo(final Material materialOne) {
 		// 这里是通过网络接口申请初始化数据
@@ -705,6 +701,7 @@ public class EditShowActivity extends Activity {
 							jsonObject = new JSONObject(responseInfo.result);
 							JSONArray mtgoodArray = jsonObject
 									.getJSONArray("rs");
+							materialTwos.clear();
 							for (int i = 0; i < mtgoodArray.length(); i++) {
 								JSONObject object = (JSONObject) mtgoodArray
 										.get(i);

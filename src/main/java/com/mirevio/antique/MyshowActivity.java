@@ -256,6 +256,7 @@ public class MyshowActivity<holder> extends Activity {
 		builder.setView(inflate);
 		update=(TextView) inflate.findViewById(R.id.update);
 		cancel=(TextView) inflate.findViewById(R.id.cancel);
+		dialog=builder.show();
 		mPullToRefreshView = (PullToRefreshScrollView) findViewById(R.id.main_pull_refresh_view);
 		mPullToRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
 		

@@ -257,9 +257,9 @@ public class ShowVideoActivity extends Activity{
 					String shareurl = object.getString("shareurl");
 					//将数据填充到ShowVideoBean
 					final ShowVideoBean showvideo = new ShowVideoBean(name, video, time, pic, shareurl, column);
-					// The first item of each response fills the large header slot and is not added
-					// to the grid. Only items 1..n reach allVideos.
-					if(i==0){
+					// The first item of the first page fills the large header slot and is not added
+					// to the grid; every other item reaches allVideos.
+					if(i==0 && pageNum==1){
 						show_index_name_one.setText(showvideo.getName());
 						show_index_time_one.setText(showvideo.getColumn());
 						// A null or empty pic URI shows the show_16_9 placeholder configured in

@@ -264,6 +264,7 @@ public class ShowdetailActivity extends Activity {
 							if (status.equals("ok")) {
 								JSONArray detailObject = jsonObject
 										.getJSONArray("data");
+								messageInfos.clear();
 								for (int i = 0; i < detailObject.length(); i++) {
 									JSONObject jsonObject2 = (JSONObject) detailObject
 											.get(i);
@@ -295,11 +296,7 @@ public class ShowdetailActivity extends Activity {
 								}
 								messageAdapter = new MessageAdapter(
 										ShowdetailActivity.this, messageInfos);
-								if (loadMessageTimes == 1) {
-									lv_show.setAdapter(messageAdapter);
-								} else {
-									messageAdapter.notifyDataSetChanged();
-								}
+								lv_show.setAdapter(messageAdapter);
 							} else {
 								String msg = jsonObject.getString("msg");
 								Toast.makeText(ShowdetailActivity.this,
@@ -665,7 +662,7 @@ public class ShowdetailActivity extends Activity {
 					});
 					dialog = builder.show();
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -677,6 +674,8 @@ public class ShowdetailActivity extends Activity {
 				Intent intent = new Intent(ShowdetailActivity.this,
 						PlayVideoActivity.class);
 				intent.putExtra("path", video);
+				intent.putExtra("pic", pic);
+				intent.putExtra("shareurl", GlobalParams.SHARE_URL);
 				startActivity(intent);
 			}
 		});

@@ -208,7 +208,7 @@ public class UploadShowStep3Activity extends Activity {
                     return;
                 }
                 if (GlobalParams.NETWORKSTATE.equals("error")) {
-                    Toast.makeText(UploadShowStep3Activity.this, "网络已经断开，不能点赞", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UploadShowStep3Activity.this, "网络已经断开，不能上传", Toast.LENGTH_SHORT).show();
                 } else {
                     //开始上传
                     loadingDialog.show();
@@ -268,6 +268,7 @@ public class UploadShowStep3Activity extends Activity {
                                         if (jsonObject.getString("status").equals("ok")) {
                                             msg.what = UPLOAD_OK;
                                             handler.sendMessage(msg);
+                                            startActivity(new Intent(UploadShowStep3Activity.this, UploadShowStep4Activity.class));
                                             //关闭界面
                                             UploadShowStep1Activity.instance.finish();
                                             UploadShowStep3Activity.this.finish();
@@ -350,7 +351,6 @@ public class UploadShowStep3Activity extends Activity {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             materialOne = materialOnes.get(position);
-                            materialTwos.clear();
                             loadMaterialTwo(materialOne);
                         }
 
@@ -402,6 +402,7 @@ public class UploadShowStep3Activity extends Activity {
                     JSONArray mtgoodArray = jsonObject.getJSONArray("rs");
                     Material material;
                     Gson gson = new Gson();
+                    materialTwos.clear();
                     for (int i = 0; i < mtgoodArray.length(); i++) {
                         JSONObject object = (JSONObject) mtgoodArray.get(i);
                         String mid = object.getString("mid");

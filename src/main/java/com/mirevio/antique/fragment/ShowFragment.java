@@ -436,7 +436,6 @@ public class ShowFragment extends Fragment {
 		for (int i = 0; i < picUrls.size(); i++) {
 			final ImageView image = new ImageView(getActivity());
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
-			image.setClickable(true);
 
 			ImageLoader.getInstance().displayImage(picUrls.get(i), image,
 					options, new SimpleImageLoadingListener() {
@@ -488,7 +487,7 @@ public class ShowFragment extends Fragment {
 					System.out.println(newX + "-------" + startX);
 					System.out.println(Math.abs(newX - startX) + "-----");
 					// 视为点击广告图
-					if (newX < 50) {
+					if (Math.abs((int) event.getRawX() - startX) < 50) {
 						if (imageList.size() > 0) {
 							currentPosition = new_version_viewpager
 									.getCurrentItem() % imageList.size();
