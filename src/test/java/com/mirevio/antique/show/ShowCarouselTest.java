@@ -10,12 +10,14 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.google.gson.JsonElement;
 import com.mirevio.antique.R;
 import com.mirevio.antique.ShowVideoActivity;
 import com.mirevio.antique.TitleAdvertaiseActivity;
+import com.mirevio.antique.adapter.ShowMostlikeAdapter;
 import com.mirevio.antique.support.Stub;
 
 import java.util.ArrayList;
@@ -59,6 +61,8 @@ public class ShowCarouselTest extends Stub {
         Intent opened = tap(pager, 0);
         assertEquals(TitleAdvertaiseActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(peopleAds.contains(opened.getStringExtra("addUrl")));
+        GridView grid = hall.findViewById(R.id.gv_show);
+        waitFor(() -> grid.getAdapter() instanceof ShowMostlikeAdapter);
     }
 
     /** A tap on the carousel's page, the finger moving a little as fingers do. */

@@ -67,7 +67,7 @@ public class UploadShowTest extends Stub {
                 Shows.started(step2, UploadShowStep3Activity.class).getStringExtra("videopath"));
 
         choose(step3, R.id.spinner_01, "3");
-        choose(step3, R.id.spinner_02, "32");
+        choose(step3, R.id.spinner_02, "31");
         choose(step3, R.id.spinner_style_one, "2");
         ((EditText) step3.findViewById(R.id.name)).setText("粉彩小碗");
         ((EditText) step3.findViewById(R.id.desc)).setText("清代粉彩");
@@ -80,7 +80,7 @@ public class UploadShowTest extends Stub {
         JsonObject show = store().first(ShowApi.SHOWS, s -> s.get("uid").getAsString().equals(AccountApi.uid(user)));
         assertEquals("粉彩小碗", show.get("topic").getAsString());
         assertEquals("清代粉彩", show.get("define").getAsString());
-        assertEquals("32", show.get("material").getAsString());
+        assertEquals("31", show.get("material").getAsString());
         assertEquals("2", show.get("style").getAsString());
         assertEquals("8", show.get("vdolength").getAsString());
         assertArrayEquals(Files.readAllBytes(cover.toPath()), served(show.get("pic").getAsString()));
