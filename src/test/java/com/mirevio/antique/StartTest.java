@@ -64,7 +64,7 @@ public class StartTest extends Stub {
     public void eachBottomIconShowsItsTab() {
         PlayActivity activity = start();
         int[][] tabs = { // icon, a view of its tab, its pressed image (the play icon has none)
-                {R.id.ib_show, R.id.lv_show, R.drawable.bottom_show_press},
+                {R.id.ib_show, R.id.show_index_showhouse, R.drawable.bottom_show_press},
                 {R.id.ib_play, R.id.ib_add, R.drawable.bottom_play},
                 {R.id.ib_box, R.id.box_index_my_treasure, R.drawable.bottom_box_press},
                 {R.id.ib_find, R.id.tv_antique_city, R.drawable.bottom_discover_press},

@@ -86,7 +86,7 @@ final class Screens {
     }
 
     static void waitToast(String text) {
-        Stub.waitFor(() -> text.equals(toast()));
+        Stub.waitFor(() -> ShadowToast.showedToast(text));
     }
 
     /** The dialog shown last, once one is showing. */

@@ -35,7 +35,8 @@ public class ShowCarouselTest extends Stub {
         int videoAds = 0;
         for (JsonElement e : store().seed("ads").getAsJsonArray()) {
             String type = e.getAsJsonObject().get("type").getAsString();
-            String url = e.getAsJsonObject().get("ad_url").getAsString();
+            // the seed's ad pages are the server's own: ad_list answers them with its address in front
+            String url = SERVER.url() + e.getAsJsonObject().get("ad_url").getAsString();
             videoAds += type.equals("7") ? 1 : 0;
             (type.equals("5") ? showAds : type.equals("6") ? peopleAds : new ArrayList<String>()).add(url);
         }

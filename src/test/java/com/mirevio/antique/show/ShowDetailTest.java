@@ -198,9 +198,8 @@ public class ShowDetailTest extends Stub {
         say(chatter, show, "多少钱？");
         Object before = messages.getAdapter();
         controller.pause().resume();
-        waitFor(() -> messages.getAdapter() != before && messages.getChildCount() == 2);
-        assertEquals("多少钱？", text(messages.getChildAt(0), R.id.tv_content));
-        assertEquals(2, messages.getAdapter().getCount());
+        waitFor(() -> messages.getAdapter() != before && messages.getAdapter().getCount() == 2);
+        assertEquals("多少钱？", text(Shows.row(messages, 0), R.id.tv_content));
 
         controller.get().findViewById(R.id.et_sendmessage).performClick();
         Shows.started(controller.get(), UserloginActivity.class);

@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,9 +19,10 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.mirevio.antique.PlayActivity;
+import com.mirevio.antique.R;
 import com.mirevio.antique.fragment.ShowFragment;
 import com.mirevio.antique.global.UrlPath;
-import com.mirevio.antique.service.ReceiveMsgService;
 import com.mirevio.antique.support.Stub;
 
 import java.awt.image.BufferedImage;
@@ -110,17 +110,18 @@ final class Shows {
         WalletApi.move(Stub.store(), AccountApi.uid(user), money, "1", "余额充值", null, null);
     }
 
-    /** The show tab of PlayActivity, the fragment in an activity of its own. */
+    /** The show tab, as its bottom icon opens it in PlayActivity. */
     static View openHall() {
-        // Android runs the bound service; Robolectric only hands the binder it is given.
-        ReceiveMsgService service = Robolectric.buildService(ReceiveMsgService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), ReceiveMsgService.class), service.onBind(null));
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ShowFragment fragment = new ShowFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        Stub.waitFor(() -> fragment.getView() != null);
-        return fragment.getView();
+        PlayActivity activity = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        activity.findViewById(R.id.ib_show).performClick();
+        Stub.waitFor(() -> shown(activity) != null);
+        return shown(activity);
+    }
+
+    /** The view of the show tab once it is the tab shown. */
+    private static View shown(PlayActivity activity) {
+        Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.rl_middle_content);
+        return tab instanceof ShowFragment && tab.isVisible() ? tab.getView() : null;
     }
 
     /** Row i of the list, as the list's adapter draws it. */
