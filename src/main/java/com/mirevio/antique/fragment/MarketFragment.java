@@ -1495,10 +1495,8 @@ public class MarketFragment extends Fragment {
 
 
                         // A gesture counts as a tap on the banner only if the finger moved less
-                        // than 100 raw pixels sideways between the down event and the last move
-                        // event. startX and newX are zeroed on every page change and every
-                        // rebuild.
-                        if (Math.abs(newX - startX) < 100 && imageList.size() > 0) {
+                        // than 100 raw pixels sideways between the down and the up event.
+                        if (Math.abs((int) event.getRawX() - startX) < 100 && imageList.size() > 0) {
                             // The pager position can grow past the number of images, because each
                             // auto-advance adds one to the current item, so it is folded back with
                             // a modulo. With 3 images, item 7 maps to image 1. That index is then
