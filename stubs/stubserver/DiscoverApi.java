@@ -14,7 +14,6 @@ import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Function;
 
 public final class DiscoverApi {
 
@@ -91,7 +90,7 @@ public final class DiscoverApi {
         String material = noFilter(r.get("material")) ? null : r.get("material");
         List<JsonObject> entries = r.store().find(FOUND, e -> type.equals(Store.text(e, "type"))
                 && (material == null || material.equals(Store.text(e, "material"))));
-        return page(r, nearestFirst(entries, lat, lng), "data", e -> {
+        return Reply.page(r, "data", nearestFirst(entries, lat, lng), e -> {
             JsonObject user = AccountApi.user(r.store(), Store.text(e, "uid"));
             JsonObject mat = MarketApi.material(r.store(), Store.text(e, "material"));
             JsonObject item = new JsonObject();
@@ -153,7 +152,7 @@ public final class DiscoverApi {
         if (lat == null || lng == null) {
             return Reply.error("008", "参数错误");
         }
-        return page(r, nearestFirst(r.store().all(CITIES), lat, lng), "data", c -> {
+        return Reply.page(r, "data", nearestFirst(r.store().all(CITIES), lat, lng), c -> {
             JsonObject item = new JsonObject();
             item.addProperty("userid", Store.text(c, "uid"));
             item.add("name", c.get("name"));
@@ -211,13 +210,13 @@ public final class DiscoverApi {
         if (!r.vcode("uid", "page", "source")) {
             return Reply.badVcode();
         }
-        return page(r, newestFirst(owned(r.store(), PublishApi.GOODS, r.get("uid"))), "rs", g -> {
+        return Reply.page(r, "rs", Store.newestFirst(owned(r.store(), PublishApi.GOODS, r.get("uid"))), g -> {
             JsonObject item = new JsonObject();
             item.addProperty("mtgid", Store.text(g, "id"));
             item.add("mtgname", g.get("name"));
             item.add("mtgpraise", g.get("praisecount"));
             item.add("mtgprice", g.get("price"));
-            item.addProperty("mtgpicpath", firstPic(g));
+            item.addProperty("mtgpicpath", Store.cover(g));
             item.add("mtgcount", g.get("count"));
             return item;
         });
@@ -228,7 +227,7 @@ public final class DiscoverApi {
         if (!r.vcode("uid", "page", "source")) {
             return Reply.badVcode();
         }
-        return page(r, newestFirst(owned(r.store(), ShowApi.SHOWS, r.get("uid"))), "rs", s -> {
+        return Reply.page(r, "rs", Store.newestFirst(owned(r.store(), ShowApi.SHOWS, r.get("uid"))), s -> {
             JsonObject item = new JsonObject();
             item.addProperty("id", Store.text(s, "id"));
             item.add("name", s.get("topic"));
@@ -245,12 +244,12 @@ public final class DiscoverApi {
             return Reply.badVcode();
         }
         MarketApi.settle(r.store());
-        return page(r, newestFirst(owned(r.store(), PublishApi.AUCTIONS, r.get("uid"))), "rs", a -> {
+        return Reply.page(r, "rs", Store.newestFirst(owned(r.store(), PublishApi.AUCTIONS, r.get("uid"))), a -> {
             JsonObject item = new JsonObject();
             item.addProperty("gid", Store.text(a, "id"));
             item.add("gname", a.get("name"));
             item.add("gsalemode", a.get("salemode"));
-            item.addProperty("gpicpath", firstPic(a));
+            item.addProperty("gpicpath", Store.cover(a));
             item.add("gprice", a.get("price"));
             item.add("gpracount", a.get("praisecount"));
             return item;
@@ -373,31 +372,9 @@ public final class DiscoverApi {
         return store.find(table, row -> uid != null && uid.equals(Store.text(row, "uid")));
     }
 
-    private static List<JsonObject> newestFirst(List<JsonObject> rows) {
-        rows.sort(Comparator.comparingInt((JsonObject row) -> row.get("id").getAsInt()).reversed());
-        return rows;
-    }
-
     private static List<JsonObject> nearestFirst(List<JsonObject> rows, double lat, double lng) {
         rows.sort(Comparator.comparingDouble(row -> km(lat, lng, row)));
         return rows;
-    }
-
-    /** The page asked for of the rows, each made a reply item, under the key, with the pagecount. */
-    private static JsonObject page(Request r, List<JsonObject> rows, String key, Function<JsonObject, JsonObject> item) {
-        int size = r.pagesize();
-        JsonArray items = new JsonArray();
-        for (int i = (r.page() - 1) * size; i >= 0 && i < rows.size() && i < r.page() * size; i++) {
-            items.add(item.apply(rows.get(i)));
-        }
-        JsonObject reply = Reply.ok("", key, items);
-        reply.addProperty("pagecount", (rows.size() + size - 1) / size);
-        return reply;
-    }
-
-    private static String firstPic(JsonObject item) {
-        JsonArray pics = item.has("pics") && item.get("pics").isJsonArray() ? item.getAsJsonArray("pics") : null;
-        return pics == null || pics.size() == 0 ? null : pics.get(0).getAsString();
     }
 
     /** Great-circle distance in km from the place to the row's lat, lng. */

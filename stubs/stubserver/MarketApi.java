@@ -116,7 +116,7 @@ public final class MarketApi {
                 rows.add(ad);
             }
         }
-        return page(r, "data", rows);
+        return Reply.page(r, "data", rows);
     }
 
     /** The goods of a topic (sid = the topic's id): those of its material and style, all when it names none. */
@@ -134,10 +134,10 @@ public final class MarketApi {
             row.addProperty("mtgid", Store.text(good, "id"));
             row.add("mtgname", good.get("name"));
             row.add("mtgprice", good.get("price"));
-            row.addProperty("mtgpicpath", cover(good));
+            row.addProperty("mtgpicpath", Store.cover(good));
             rows.add(row);
         }
-        return page(r, "rs", rows);
+        return Reply.page(r, "rs", rows);
     }
 
     /** The goods on sale, newest first, filtered by material (mid), style (sid), price "min-max" and a part of the name. */
@@ -152,10 +152,10 @@ public final class MarketApi {
             row.add("mtgname", good.get("name"));
             row.addProperty("mtgpraise", count(good, "praisecount"));
             row.add("mtgprice", good.get("price"));
-            row.addProperty("mtgpicpath", cover(good));
+            row.addProperty("mtgpicpath", Store.cover(good));
             rows.add(row);
         }
-        return page(r, "rs", rows);
+        return Reply.page(r, "rs", rows);
     }
 
     private static List<JsonObject> goodsOnSale(Store store, String mid, String sid, String price, String name) {
@@ -221,12 +221,12 @@ public final class MarketApi {
             row.addProperty("gid", Store.text(auction, "id"));
             row.add("gname", auction.get("name"));
             row.add("gsalemode", auction.get("salemode"));
-            row.addProperty("gpicpath", cover(auction));
+            row.addProperty("gpicpath", Store.cover(auction));
             row.add("gprice", auction.get("price"));
             row.addProperty("gpracount", count(auction, "praisecount"));
             rows.add(row);
         }
-        return page(r, "data", rows);
+        return Reply.page(r, "data", rows);
     }
 
     /** An auction with its bids, newest first, as the auction screens (and the edit screens) read it. */
@@ -273,7 +273,7 @@ public final class MarketApi {
         data.add("pic", item.has("pics") ? item.get("pics").deepCopy() : new JsonArray());
         data.addProperty("praisecount", count(item, "praisecount"));
         data.add("size", null);
-        data.addProperty("shareurl", cover(item) != null ? cover(item) : "");
+        data.addProperty("shareurl", Store.cover(item) != null ? Store.cover(item) : "");
         return data;
     }
 
@@ -488,25 +488,6 @@ public final class MarketApi {
             data.add(row);
         }
         return Reply.ok("", "data", data);
-    }
-
-    /** The rows of the page asked for under the key, with the number of pages as "pagecount". */
-    private static JsonObject page(Request r, String key, List<JsonObject> rows) {
-        int size = r.pagesize();
-        int from = Math.min((r.page() - 1) * size, rows.size());
-        JsonArray data = new JsonArray();
-        for (JsonObject row : rows.subList(from, Math.min(from + size, rows.size()))) {
-            data.add(row);
-        }
-        JsonObject reply = Reply.ok("", key, data);
-        reply.addProperty("pagecount", (rows.size() + size - 1) / size);
-        return reply;
-    }
-
-    /** The first of the item's pictures, null when it has none. */
-    private static String cover(JsonObject item) {
-        JsonArray pics = item.has("pics") && item.get("pics").isJsonArray() ? item.getAsJsonArray("pics") : new JsonArray();
-        return pics.size() > 0 ? pics.get(0).getAsString() : null;
     }
 
     /** The row's whole number, 0 when absent. */

@@ -7,7 +7,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -179,11 +178,7 @@ public final class OrderApi {
         List<String> statuses = RTYPES.get(r.get("rtype"));
         List<JsonObject> orders = store.find(ORDERS, o -> uid.equals(Store.text(o, side))
                 && (statuses == null || statuses.contains(Store.text(o, "status"))));
-        orders.sort(Comparator.comparingInt((JsonObject o) -> o.get("id").getAsInt()).reversed());
-        int size = r.pagesize();
-        int from = Math.min((r.page() - 1) * size, orders.size());
-        JsonArray data = new JsonArray();
-        for (JsonObject order : orders.subList(from, Math.min(from + size, orders.size()))) {
+        return Reply.page(r, "data", Store.newestFirst(orders), order -> {
             JsonObject row = new JsonObject();
             row.add("orderid", order.get("id"));
             row.add("goodsid", order.get("gid"));
@@ -193,11 +188,8 @@ public final class OrderApi {
                 row.add(key, order.get(key));
             }
             addPeople(store, order, row);
-            data.add(row);
-        }
-        JsonObject reply = Reply.ok("", "data", data);
-        reply.addProperty("pagecount", (orders.size() + size - 1) / size);
-        return reply;
+            return row;
+        });
     }
 
     /** The order as its buyer (pagetype 2) or seller (pagetype 1) sees it, with its refund. */

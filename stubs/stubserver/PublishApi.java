@@ -10,10 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.Function;
 
 public final class PublishApi {
 
@@ -55,11 +52,11 @@ public final class PublishApi {
             return Reply.badVcode();
         }
         String uid = r.get("uid");
-        return page(r, "data", r.store().find(GOODS, g -> uid.equals(Store.text(g, "uid"))), g -> {
+        return Reply.page(r, "data", Store.newestFirst(r.store().find(GOODS, g -> uid.equals(Store.text(g, "uid")))), g -> {
             JsonObject item = new JsonObject();
             item.add("id", g.get("id"));
             item.add("name", g.get("name"));
-            item.addProperty("picpath", cover(g));
+            item.addProperty("picpath", Store.cover(g));
             item.addProperty("video", isVideo(g));
             item.add("count", g.get("count"));
             return item;
@@ -189,11 +186,11 @@ public final class PublishApi {
         List<JsonObject> bids = r.store().find(MarketApi.BIDS, b -> uid.equals(Store.text(b, "uid")));
         List<JsonObject> rows = r.store().find(AUCTIONS, a -> mine ? uid.equals(Store.text(a, "uid"))
                 : bids.stream().anyMatch(b -> Store.text(a, "id").equals(Store.text(b, "gid"))));
-        return page(r, "data", rows, a -> {
+        return Reply.page(r, "data", Store.newestFirst(rows), a -> {
             JsonObject item = new JsonObject();
             item.add("id", a.get("id"));
             item.add("goodsname", a.get("name"));
-            item.addProperty("picpath", cover(a));
+            item.addProperty("picpath", Store.cover(a));
             item.add("price", a.get("price"));
             item.addProperty("name", AccountApi.displayName(AccountApi.user(r.store(), Store.text(a, "uid"))));
             item.add("status", a.get("status"));
@@ -235,7 +232,7 @@ public final class PublishApi {
         }
         List<JsonObject> rows = store.find(MarketApi.COLLECTIONS,
                 c -> uid.equals(Store.text(c, "uid")) && thing(store, c) != null);
-        return page(r, "data", rows, c -> {
+        return Reply.page(r, "data", Store.newestFirst(rows), c -> {
             JsonObject thing = thing(store, c);
             boolean show = "3".equals(Store.text(c, "otype"));
             JsonObject material = MarketApi.material(store, Store.text(thing, "material"));
@@ -244,7 +241,7 @@ public final class PublishApi {
             item.add("gid", c.get("gid"));
             item.add("selecttype", c.get("otype"));
             item.add("name", thing.get(show ? "topic" : "name"));
-            item.addProperty("picpath", show ? Store.text(thing, "pic") : cover(thing));
+            item.addProperty("picpath", show ? Store.text(thing, "pic") : Store.cover(thing));
             item.add("pracount", thing.get("praisecount"));
             item.add("material", material == null ? null : material.get("mname"));
             item.add("salemode", thing.get("salemode"));
@@ -257,26 +254,6 @@ public final class PublishApi {
         String otype = Store.text(collection, "otype");
         String table = "1".equals(otype) ? GOODS : "2".equals(otype) ? AUCTIONS : ShowApi.SHOWS;
         return store.get(table, Store.text(collection, "gid"));
-    }
-
-    /** The page asked for of the rows, newest first, under the key, with "pagecount". */
-    private static JsonObject page(Request r, String key, List<JsonObject> rows, Function<JsonObject, JsonObject> item) {
-        List<JsonObject> newest = new ArrayList<>(rows);
-        Collections.reverse(newest);
-        int size = r.pagesize();
-        JsonArray data = new JsonArray();
-        for (int i = (r.page() - 1) * size; i >= 0 && i < newest.size() && i < r.page() * size; i++) {
-            data.add(item.apply(newest.get(i)));
-        }
-        JsonObject reply = Reply.ok("", key, data);
-        reply.addProperty("pagecount", (newest.size() + size - 1) / size);
-        return reply;
-    }
-
-    /** The first picture of a good or auction, null when it has none. */
-    private static String cover(JsonObject row) {
-        JsonArray pics = row.getAsJsonArray("pics");
-        return pics == null || pics.size() == 0 ? null : pics.get(0).getAsString();
     }
 
     private static String isVideo(JsonObject row) {

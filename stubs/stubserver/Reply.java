@@ -6,7 +6,12 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.function.Function;
 
 public final class Reply {
 
@@ -28,6 +33,26 @@ public final class Reply {
         JsonObject reply = ok(msg);
         reply.add(key, GSON.toJsonTree(data));
         return reply;
+    }
+
+    /**
+     * An ok reply with the page asked for (Request.page, Request.pagesize) of the rows, each made a
+     * reply item, under the key, and the number of pages as "pagecount".
+     */
+    public static <T> JsonObject page(Request r, String key, List<T> rows, Function<T, ? extends JsonElement> item) {
+        int size = r.pagesize();
+        JsonArray data = new JsonArray();
+        for (int i = (r.page() - 1) * size; i >= 0 && i < rows.size() && i < r.page() * size; i++) {
+            data.add(item.apply(rows.get(i)));
+        }
+        JsonObject reply = ok("", key, data);
+        reply.addProperty("pagecount", (rows.size() + size - 1) / size);
+        return reply;
+    }
+
+    /** The page asked for of the rows as they are. */
+    public static JsonObject page(Request r, String key, List<? extends JsonElement> rows) {
+        return page(r, key, rows, row -> row);
     }
 
     public static JsonObject error(String code, String msg) {

@@ -5,7 +5,6 @@
  */
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -41,7 +40,7 @@ public final class ShowApi {
             return Reply.badVcode();
         }
         Store store = r.store();
-        List<JsonObject> shows = newestFirst(store.all(SHOWS));
+        List<JsonObject> shows = Store.newestFirst(store.all(SHOWS));
         List<JsonObject> items = new ArrayList<>();
         if ("3".equals(r.get("order"))) {
             List<JsonObject> owners = new ArrayList<>();
@@ -75,7 +74,7 @@ public final class ShowApi {
                 items.add(item);
             }
         }
-        return page(r, items);
+        return Reply.page(r, "data", items);
     }
 
     /** One show as ShowdetailActivity and EditShowActivity read it; each call counts a click. */
@@ -166,7 +165,7 @@ public final class ShowApi {
         for (JsonElement video : r.store().seed("videos").getAsJsonArray()) {
             videos.add(video.getAsJsonObject());
         }
-        return page(r, videos);
+        return Reply.page(r, "data", videos);
     }
 
     /** A new show of the user: cover and video files with topic, material, style and own definition. */
@@ -203,7 +202,7 @@ public final class ShowApi {
         Store store = r.store();
         String uid = r.get("uid");
         List<JsonObject> items = new ArrayList<>();
-        for (JsonObject show : newestFirst(store.find(SHOWS, s -> Store.text(s, "uid").equals(uid)))) {
+        for (JsonObject show : Store.newestFirst(store.find(SHOWS, s -> Store.text(s, "uid").equals(uid)))) {
             JsonObject material = MarketApi.material(store, Store.text(show, "material"));
             JsonObject item = new JsonObject();
             item.add("id", show.get("id"));
@@ -214,7 +213,7 @@ public final class ShowApi {
             item.add("total", show.get("clickcount"));
             items.add(item);
         }
-        return page(r, items);
+        return Reply.page(r, "data", items);
     }
 
     private static Object delete(Request r) {
@@ -258,22 +257,5 @@ public final class ShowApi {
         show.addProperty("style", r.get("style"));
         show.addProperty("define", r.get("udefine"));
         show.addProperty("vdolength", r.get("videolength"));
-    }
-
-    private static List<JsonObject> newestFirst(List<JsonObject> rows) {
-        rows.sort(Comparator.comparingInt((JsonObject row) -> row.get("id").getAsInt()).reversed());
-        return rows;
-    }
-
-    /** The page asked for of the rows under "data", with the page count. */
-    private static JsonObject page(Request r, List<JsonObject> rows) {
-        int size = r.pagesize();
-        JsonArray data = new JsonArray();
-        for (int i = (r.page() - 1) * size; i >= 0 && i < rows.size() && i < r.page() * size; i++) {
-            data.add(rows.get(i));
-        }
-        JsonObject reply = Reply.ok("", "data", data);
-        reply.addProperty("pagecount", (rows.size() + size - 1) / size);
-        return reply;
     }
 }

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -88,6 +89,19 @@ public class Store {
 
     public synchronized boolean delete(String table, int id) {
         return table(table).remove(id) != null;
+    }
+
+    /** The rows sorted newest (highest id) first. */
+    public static List<JsonObject> newestFirst(List<JsonObject> rows) {
+        rows.sort(Comparator.comparingInt((JsonObject row) -> row.get("id").getAsInt()).reversed());
+        return rows;
+    }
+
+    /** The first of a good's or auction's pictures ("pics"), null when it has none. */
+    public static String cover(JsonObject item) {
+        JsonElement pics = item.get("pics");
+        return pics == null || !pics.isJsonArray() || pics.getAsJsonArray().size() == 0 ? null
+                : pics.getAsJsonArray().get(0).getAsString();
     }
 
     /** The row's value as text, null when absent or null. */

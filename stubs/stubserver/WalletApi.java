@@ -9,7 +9,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.util.Comparator;
 import java.util.List;
 
 public final class WalletApi {
@@ -96,17 +95,15 @@ public final class WalletApi {
         }
         String uid = r.get("uid");
         String type = r.get("type");
-        List<JsonObject> logs = newestFirst(r.store().find(LOGS, l -> Store.text(l, "uid").equals(uid)
+        List<JsonObject> logs = Store.newestFirst(r.store().find(LOGS, l -> Store.text(l, "uid").equals(uid)
                 && (type == null || type.equals("0") || type.equals(Store.text(l, "type")))));
-        JsonArray data = new JsonArray();
-        for (JsonObject log : page(r, logs)) {
+        return Reply.page(r, "data", logs, log -> {
             JsonObject row = new JsonObject();
             for (String key : new String[] {"id", "type", "name", "time", "fee"}) {
                 row.add(key, log.get(key));
             }
-            data.add(row);
-        }
-        return paged(data, logs.size(), r.pagesize());
+            return row;
+        });
     }
 
     /** One movement of the user: the other party (else the user), the amount, time and what it was for. */
@@ -136,9 +133,7 @@ public final class WalletApi {
             return Reply.badVcode();
         }
         List<JsonElement> banks = r.store().seed("banks").getAsJsonArray().asList();
-        JsonArray data = new JsonArray();
-        page(r, banks).forEach(data::add);
-        return paged(data, banks.size(), r.pagesize());
+        return Reply.page(r, "data", banks);
     }
 
     /** The user's cards, newest first; "08" when there is none. */
@@ -147,7 +142,7 @@ public final class WalletApi {
             return Reply.badVcode();
         }
         String uid = r.get("uid");
-        List<JsonObject> cards = newestFirst(r.store().find(BANKCARDS, c -> Store.text(c, "uid").equals(uid)));
+        List<JsonObject> cards = Store.newestFirst(r.store().find(BANKCARDS, c -> Store.text(c, "uid").equals(uid)));
         if (cards.isEmpty()) {
             return Reply.error("08", "还没有银行卡");
         }
@@ -207,7 +202,7 @@ public final class WalletApi {
             return Reply.badVcode();
         }
         String uid = r.get("uid");
-        List<JsonObject> addresses = newestFirst(r.store().find(ADDRESSES, a -> Store.text(a, "uid").equals(uid)));
+        List<JsonObject> addresses = Store.newestFirst(r.store().find(ADDRESSES, a -> Store.text(a, "uid").equals(uid)));
         if (addresses.isEmpty()) {
             return Reply.error("08", "还没有收货地址");
         }
@@ -299,24 +294,6 @@ public final class WalletApi {
         } catch (NumberFormatException e) {
             return false;
         }
-    }
-
-    private static List<JsonObject> newestFirst(List<JsonObject> rows) {
-        rows.sort(Comparator.comparingInt((JsonObject row) -> row.get("id").getAsInt()).reversed());
-        return rows;
-    }
-
-    /** The rows of the page asked for. */
-    private static <T> List<T> page(Request r, List<T> rows) {
-        int from = Math.min((r.page() - 1) * r.pagesize(), rows.size());
-        return rows.subList(from, Math.min(from + r.pagesize(), rows.size()));
-    }
-
-    /** An ok reply with the page's rows under "data" and "pagecount". */
-    private static JsonObject paged(JsonArray data, int total, int size) {
-        JsonObject reply = Reply.ok("", "data", data);
-        reply.addProperty("pagecount", (total + size - 1) / size);
-        return reply;
     }
 
     /**

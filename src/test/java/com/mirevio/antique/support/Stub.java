@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lidroid.xutils.http.HttpHandler;
 import com.mirevio.antique.global.GlobalParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirevio.antique.service.ReceiveMsgService;
 import com.mirevio.antique.task.CookieTask;
 import com.mirevio.antique.utils.ProgressDialog;
@@ -86,12 +87,14 @@ public abstract class Stub {
     }
 
     /**
-     * Replies still on their way arrive in this test, not in the next; the loading dialog, the
+     * Replies still on their way arrive in this test, not in the next; pictures still loading are
+     * dropped (the next test's application starts the image loader anew); the loading dialog, the
      * chat listener and the new-message flag don't outlive it.
      */
     @After
     public void finishRequests() {
         waitFor(() -> HttpHandler.running() == 0);
+        ImageLoader.getInstance().destroy();
         ProgressDialog.getInstance().stopProgressDialog();
         RongIM.setOnReceiveMessageListener(null);
         GlobalParams.ISHAVEMESSAGE = false;
