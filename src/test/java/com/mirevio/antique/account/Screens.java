@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mirevio.antique.UserloginActivity;
 import com.mirevio.antique.support.Stub;
 
@@ -22,9 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.robolectric.Robolectric;
@@ -136,27 +133,17 @@ final class Screens {
      * (a name written "-name" is sent but left out of the vcode); the JSON reply.
      */
     static JsonObject post(String call, String... fields) {
-        StringBuilder form = new StringBuilder();
+        String[] sent = new String[fields.length + 2];
         StringBuilder vcode = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2) {
-            form.append(URLEncoder.encode(fields[i].replaceFirst("^-", ""), StandardCharsets.UTF_8)).append('=')
-                    .append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8)).append('&');
+            sent[i] = fields[i].replaceFirst("^-", "");
+            sent[i + 1] = fields[i + 1];
             if (!fields[i].startsWith("-")) {
                 vcode.append(Request.md5(fields[i + 1]));
             }
         }
-        form.append("vcode=").append(Request.md5(vcode.toString()));
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(Stub.SERVER.url() + "/api/" + call + ".php").openConnection();
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = connection.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        sent[fields.length] = "vcode";
+        sent[fields.length + 1] = Request.md5(vcode.toString());
+        return Stub.post(call, sent);
     }
 }

@@ -2,7 +2,6 @@ package com.mirevio.antique.publish;
 
 import static com.mirevio.antique.publish.Publishing.auction;
 import static com.mirevio.antique.publish.Publishing.bid;
-import static com.mirevio.antique.publish.Publishing.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

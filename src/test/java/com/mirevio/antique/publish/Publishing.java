@@ -19,7 +19,6 @@ import android.widget.Spinner;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.mirevio.antique.GetPhotoActivity;
 import com.mirevio.antique.GetVideoActivity;
@@ -31,12 +30,7 @@ import com.mirevio.antique.support.Stub;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -283,26 +277,5 @@ final class Publishing {
         row.addProperty("gid", Store.text(thing, "id"));
         row.addProperty("time", System.currentTimeMillis() / 1000);
         return Stub.store().insert(MarketApi.COLLECTIONS, row);
-    }
-
-    /** POSTs the fields (name, value, ...) to the API call; its JSON reply. */
-    static JsonObject post(String name, String... fields) {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], StandardCharsets.UTF_8))
-                    .append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
-        }
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(Stub.SERVER.url() + "/api/" + name + ".php").openConnection();
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = connection.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

@@ -165,7 +165,7 @@ public abstract class Stub {
     }
 
     /** POSTs the fields (name, value, ...) url-encoded to the API call; returns the JSON reply. */
-    private static JsonObject post(String name, String... fields) {
+    public static JsonObject post(String name, String... fields) {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2) {
             form.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], StandardCharsets.UTF_8))
