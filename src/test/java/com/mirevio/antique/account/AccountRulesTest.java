@@ -1,7 +1,7 @@
 package com.mirevio.antique.account;
 
 import static com.mirevio.antique.account.Screens.click;
-import static com.mirevio.antique.account.Screens.post;
+import static com.mirevio.antique.account.Screens.postSigned;
 import static com.mirevio.antique.account.Screens.smsCode;
 import static com.mirevio.antique.account.Screens.start;
 import static com.mirevio.antique.account.Screens.type;
@@ -36,7 +36,7 @@ public class AccountRulesTest extends Stub {
     }
 
     static String payPasswordCheck(String uid, String sent) {
-        return post("paypassword_check", "uid", uid, "paypassword", Passwords.encrypt(sent), "source", "2")
+        return postSigned("paypassword_check", "uid", uid, "paypassword", Passwords.encrypt(sent), "source", "2")
                 .get("status").getAsString();
     }
 
@@ -95,17 +95,17 @@ public class AccountRulesTest extends Stub {
 
         // a name that is another user's login, another user's message
         JsonObject other = Screens.newUser();
-        assertEquals("111", post("user_rename", "uid", uid, "-name", Store.text(other, "mobile"), "source", "2")
+        assertEquals("111", postSigned("user_rename", "uid", uid, "-name", Store.text(other, "mobile"), "source", "2")
                 .get("status").getAsString());
         String id = Store.text(AccountApi.addMessage(store(), Store.text(other, "id"), "订单已付款"), "id");
-        assertEquals("122", post("user_msgsetread", "uid", uid, "id", id, "source", "2").get("status").getAsString());
+        assertEquals("122", postSigned("user_msgsetread", "uid", uid, "id", id, "source", "2").get("status").getAsString());
         // the pay password as the app sends it (a number appended): none yet, wrong, right
         assertEquals("120", payPasswordCheck(uid, "1234567"));
         user.addProperty("paypass", Passwords.encrypt("1234563"));
         assertEquals("121", payPasswordCheck(uid, "6543217"));
         assertEquals("ok", payPasswordCheck(uid, "12345688"));
         // a vcode made by another recipe
-        assertEquals("100", post("paypassword_check", "paypassword", Passwords.encrypt("12345688"), "uid", uid,
+        assertEquals("100", postSigned("paypassword_check", "paypassword", Passwords.encrypt("12345688"), "uid", uid,
                 "source", "2").get("status").getAsString());
     }
 }

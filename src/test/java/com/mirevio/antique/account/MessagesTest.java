@@ -63,7 +63,7 @@ public class MessagesTest extends Stub {
         shadowOf(list).performItemClick(0);
         waitFor(() -> "已读".equals(row(list, R.id.message_isread)));
         assertEquals("1", Store.text(message, "isread"));
-        assertEquals("0", Screens.post("user_msgcount", "uid", Store.text(user, "id"), "source", "2").get("count").getAsString());
+        assertEquals("0", Screens.postSigned("user_msgcount", "uid", Store.text(user, "id"), "source", "2").get("count").getAsString());
     }
 
     @Test

@@ -132,7 +132,7 @@ final class Screens {
      * POSTs the fields (name, value, ...) to the API call with the vcode of their values in that order
      * (a name written "-name" is sent but left out of the vcode); the JSON reply.
      */
-    static JsonObject post(String call, String... fields) {
+    static JsonObject postSigned(String call, String... fields) {
         String[] sent = new String[fields.length + 2];
         StringBuilder vcode = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2) {
