@@ -1,175 +1,31 @@
 package com.mirevio.antique;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.View;
-import android.view.Window;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-import android.widget.Toast;
-
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.mirevio.antique.bean.OrderBean;
-import com.mirevio.antique.global.UrlPath;
-import com.mirevio.antique.task.CookieTask;
-import com.mirevio.antique.utils.Md5Utils;
-import com.mirevio.antique.utils.ProgressDialog;
-
-import billing.PaymentGateway;
-
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 
 /**
- * 提交订单后选择支付方式：余额支付、支付宝、微信支付
+ * 提交订单后选择支付方式：余额支付、支付宝、微信支付；与订单详情页去付款相同，
+ * 只是订单来自提交订单页，付款后提交订单页也关闭
  */
-public class ConfirmPayActivity extends Activity {
-
-    private static final int PAY_BY_REMAIN = 100;
-
-    private TextView tv_back; // 返回
-    private TextView tv_total_money; // 订单金额
-    private RelativeLayout rl_pay; // 余额支付
-    private RelativeLayout rl_alipay; // 支付宝
-    private RelativeLayout rl_weichatPay; // 微信支付
-    private OrderBean orderBean; // 提交订单返回的订单
+public class ConfirmPayActivity extends PaySelectionActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_select_pay);
-        orderBean = (OrderBean) getIntent().getSerializableExtra("orderBean");
-        initView();
-        tv_total_money.setText("¥" + orderBean.getPrice());
-        setOnClickListner();
+    protected int layout() {
+        return R.layout.activity_select_pay;
     }
 
-    private void initView() {
-        tv_back = (TextView) findViewById(R.id.tv_back);
-        tv_total_money = (TextView) findViewById(R.id.tv_total_money);
-        rl_pay = (RelativeLayout) findViewById(R.id.rl_pay);
-        rl_alipay = (RelativeLayout) findViewById(R.id.rl_alipay);
-        rl_weichatPay = (RelativeLayout) findViewById(R.id.rl_weichatPay);
+    @Override
+    protected void readOrder() {
+        OrderBean orderBean = (OrderBean) getIntent().getSerializableExtra("orderBean");
+        orderid = orderBean.getOrderid();
+        money = orderBean.getPrice();
+        goods = orderBean.getGoodsname();
     }
 
-    private void setOnClickListner() {
-        tv_back.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        // 余额支付，输入支付密码
-        rl_pay.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(ConfirmPayActivity.this,
-                        PayByRemainMoneyActivity.class);
-                intent.putExtra("orderid", orderBean.getOrderid());
-                startActivityForResult(intent, PAY_BY_REMAIN);
-            }
-        });
-        rl_alipay.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                payByGateway(PaymentGateway.ALIPAY, "2");
-            }
-        });
-        rl_weichatPay.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                payByGateway(PaymentGateway.WECHAT, "3");
-            }
-        });
-    }
-
-    /**
-     * 支付宝或微信支付，付款成功后通知服务器订单已支付
-     *
-     * @param channel 支付渠道
-     * @param paytype 支付方式 2--支付宝 3--微信支付
-     */
-    private void payByGateway(String channel, final String paytype) {
-        final String tradeno = PaymentGateway.pay(channel, orderBean.getGoodsname(),
-                orderBean.getPrice());
-        if (TextUtils.isEmpty(tradeno)) {
-            Toast.makeText(this, "支付未完成，订单尚未付款", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        String uid = CookieTask.getCookie("uid", this);
-        String orderid = orderBean.getOrderid();
-        HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = new RequestParams();
-        params.addBodyParameter(new BasicNameValuePair("uid", uid));
-        params.addBodyParameter(new BasicNameValuePair("orderid", orderid));
-        params.addBodyParameter(new BasicNameValuePair("paytype", paytype));
-        params.addBodyParameter(new BasicNameValuePair("tradeno", tradeno));
-        params.addBodyParameter(new BasicNameValuePair("source", "2"));
-        params.addBodyParameter(new BasicNameValuePair("vcode",
-                Md5Utils.MD5(Md5Utils.MD5(uid) + Md5Utils.MD5(orderid)
-                        + Md5Utils.MD5(paytype) + Md5Utils.MD5(tradeno)
-                        + Md5Utils.MD5("2"))));
-        ProgressDialog.getInstance().startProgressDialog(this, "加载中");
-        httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.CONFIRM_PAY, params,
-                new RequestCallBack<String>() {
-
-                    @Override
-                    public void onFailure(HttpException exception, String errorMsg) {
-                        Toast.makeText(ConfirmPayActivity.this, "请检查网络链接",
-                                Toast.LENGTH_SHORT).show();
-                        ProgressDialog.getInstance().stopProgressDialog();
-                    }
-
-                    @Override
-                    public void onSuccess(ResponseInfo<String> responseInfo) {
-                        ProgressDialog.getInstance().stopProgressDialog();
-                        try {
-                            JSONObject jsonObject = new JSONObject(responseInfo.result);
-                            String status = jsonObject.getString("status");
-                            if (status.equals("ok")) {
-                                Intent intent = new Intent(ConfirmPayActivity.this,
-                                        PayOkActivity.class);
-                                startActivity(intent);
-                                payFinished();
-                            } else {
-                                String msg = jsonObject.getString("msg");
-                                Toast.makeText(ConfirmPayActivity.this, msg,
-                                        Toast.LENGTH_SHORT).show();
-                            }
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                        }
-                    }
-                });
-    }
-
-    /**
-     * 订单已支付，关闭提交订单页和本页
-     */
-    private void payFinished() {
+    @Override
+    protected void payFinished() {
         if (OrderActivity.instance != null) {
             OrderActivity.instance.finish();
         }
-        finish();
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PAY_BY_REMAIN && resultCode == RESULT_OK) {
-            payFinished();
-        }
+        super.payFinished();
     }
 }

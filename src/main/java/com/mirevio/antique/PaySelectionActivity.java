@@ -38,22 +38,41 @@ public class PaySelectionActivity extends Activity {
     private RelativeLayout rl_pay; // 余额支付
     private RelativeLayout rl_alipay; // 支付宝
     private RelativeLayout rl_weichatPay; // 微信支付
-    private String orderid; // 订单id
-    private String money; // 订单金额
-    private String goods; // 商品名称
+    protected String orderid; // 订单id
+    protected String money; // 订单金额
+    protected String goods; // 商品名称
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.pay_selection);
+        setContentView(layout());
+        readOrder();
+        initView();
+        tv_total_money.setText("¥" + money);
+        setOnClickListner();
+    }
+
+    protected int layout() {
+        return R.layout.pay_selection;
+    }
+
+    /**
+     * 要支付的订单
+     */
+    protected void readOrder() {
         Intent intent = getIntent();
         orderid = intent.getStringExtra("orderid");
         money = intent.getStringExtra("money");
         goods = intent.getStringExtra("goods");
-        initView();
-        tv_total_money.setText("¥" + money);
-        setOnClickListner();
+    }
+
+    /**
+     * 订单已支付：通知订单详情页刷新并关闭本页
+     */
+    protected void payFinished() {
+        setResult(RESULT_OK);
+        finish();
     }
 
     private void initView() {
@@ -144,8 +163,7 @@ public class PaySelectionActivity extends Activity {
                                 Intent intent = new Intent(PaySelectionActivity.this,
                                         PayOkActivity.class);
                                 startActivity(intent);
-                                setResult(RESULT_OK);
-                                finish();
+                                payFinished();
                             } else {
                                 String msg = jsonObject.getString("msg");
                                 Toast.makeText(PaySelectionActivity.this, msg,
@@ -161,10 +179,9 @@ public class PaySelectionActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 余额支付成功，通知订单详情页刷新
+        // 余额支付成功
         if (requestCode == PAY_BY_REMAIN && resultCode == RESULT_OK) {
-            setResult(RESULT_OK);
-            finish();
+            payFinished();
         }
     }
 }
