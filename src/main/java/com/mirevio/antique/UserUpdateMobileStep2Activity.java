@@ -1,20 +1,13 @@
 package com.mirevio.antique;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -24,16 +17,10 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.mirevio.antique.global.GlobalParams;
 import com.mirevio.antique.global.UrlPath;
 import com.mirevio.antique.task.CookieTask;
 import com.mirevio.antique.utils.Md5Utils;
 import com.mirevio.antique.utils.ProgressDialog;
-
-import io.rong.imkit.RongIM;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -42,12 +29,8 @@ import org.json.JSONObject;
  * 修改手机号第二步：新手机号和验证码
  */
 public class UserUpdateMobileStep2Activity extends Activity {
-	private TextView tv_back, rl1_iv_right;
-	private ImageView iv_have_message, iv_center_have_message;
-	private LinearLayout tv_chat;
-	private PopupWindow popupWindow;
-	private boolean isOpenPop = false;
-	private Timer timer;
+	private TextView tv_back;
+	private TopMenu topMenu; // 右上角菜单和未读消息红点
 	private EditText new_mobile, ed_vcode;
 	private TextView get_vcode, sure, telephone;
 	private LinearLayout message;
@@ -63,35 +46,19 @@ public class UserUpdateMobileStep2Activity extends Activity {
 		initView();
 		get_vcode.setClickable(true);
 		get_vcode.setText("点击获取验证码");
-		iv_center_have_message = (ImageView) findViewById(R.id.iv_center_have_message);
-		if (GlobalParams.ISHAVEMESSAGE) {
-			iv_center_have_message.setVisibility(View.VISIBLE);
-		} else {
-			iv_center_have_message.setVisibility(View.GONE);
-		}
 		setOnClickListner();
-		getMessageCount();
-		timer = new Timer();
-		timer.schedule(new TimerTask() {
-
-			@Override
-			public void run() {
-				getMessageCount();
-			}
-		}, 5000, 5000);
+		topMenu = new TopMenu(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		timer.cancel();
+		topMenu.stop();
 		mCountDownTimer.cancel();
-		GlobalParams.ISHAVEMESSAGE = false;
 	}
 
 	private void initView() {
 		tv_back = (TextView) findViewById(R.id.tv_back);
-		rl1_iv_right = (TextView) findViewById(R.id.rl1_iv_right);
 		new_mobile = (EditText) findViewById(R.id.new_mobile);
 		ed_vcode = (EditText) findViewById(R.id.vcode);
 		get_vcode = (TextView) findViewById(R.id.get_vcode);
@@ -113,140 +80,7 @@ public class UserUpdateMobileStep2Activity extends Activity {
 		};
 	}
 
-	/**
-	 * 获取未读消息数
-	 */
-	private void getMessageCount() {
-		String uid = CookieTask.getCookie("uid", this);
-		HttpUtils httpUtils = new HttpUtils();
-		RequestParams params = new RequestParams();
-		params.addBodyParameter(new BasicNameValuePair("uid", uid));
-		params.addBodyParameter(new BasicNameValuePair("source", "2"));
-		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils
-				.MD5(Md5Utils.MD5(uid) + Md5Utils.MD5("2"))));
-		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.GETMESSAGECOUNT, params,
-				new RequestCallBack<String>() {
-
-					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-					}
-
-					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						try {
-							JSONObject jsonObject = new JSONObject(arg0.result);
-							if (jsonObject.getString("status").equals("ok")) {
-								if (!jsonObject.getString("count").equals("0")) {
-									iv_center_have_message.setVisibility(View.VISIBLE);
-								}
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-				});
-	}
-
-	// 顶部 "更多"中的弹框
-	private void showPopwindow(View v) {
-		if (popupWindow == null) {
-			LayoutInflater from = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View view = from.inflate(R.layout.user_info_top, null);
-			popupWindow = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			LinearLayout tv_info = (LinearLayout) view.findViewById(R.id.tv_info);
-			LinearLayout tv_top_first = (LinearLayout) view.findViewById(R.id.tv_top_first);
-			tv_chat = (LinearLayout) view.findViewById(R.id.tv_chat);
-			iv_have_message = (ImageView) view.findViewById(R.id.iv_have_message);
-			if (GlobalParams.ISHAVEMESSAGE) {
-				iv_have_message.setVisibility(View.VISIBLE);
-			} else {
-				iv_have_message.setVisibility(View.GONE);
-			}
-			tv_chat.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					if (popupWindow != null && popupWindow.isShowing()) {
-						popupWindow.dismiss();
-					}
-					// 聊天列表
-					RongIM.getInstance().startConversationList(UserUpdateMobileStep2Activity.this);
-					iv_have_message.setVisibility(View.GONE);
-					iv_center_have_message.setVisibility(View.GONE);
-				}
-			});
-			tv_top_first.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					if (popupWindow != null) {
-						popupWindow.dismiss();
-					}
-					Intent intent = new Intent(UserUpdateMobileStep2Activity.this, PlayActivity.class);
-					startActivity(intent);
-				}
-			});
-			tv_info.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					if (popupWindow != null) {
-						popupWindow.dismiss();
-					}
-					Intent intent = new Intent(UserUpdateMobileStep2Activity.this, UserMessageActivity.class);
-					startActivity(intent);
-				}
-			});
-		}
-		popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.pop_bg));
-		popupWindow.setFocusable(true);
-		popupWindow.setOutsideTouchable(false);
-		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-
-			@Override
-			public void onDismiss() {
-				hidePopwindow();
-			}
-		});
-		popupWindow.update();
-		popupWindow.showAsDropDown(v, 10, 10);
-	}
-
-	private void hidePopwindow() {
-		isOpenPop = false;
-		Drawable drawable = getResources().getDrawable(R.drawable.user_more);
-		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-		rl1_iv_right.setCompoundDrawables(null, null, drawable, null);
-	}
-
 	private void setOnClickListner() {
-		rl1_iv_right.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				String uid = CookieTask.getCookie("uid", UserUpdateMobileStep2Activity.this);
-				if (TextUtils.isEmpty(uid)) {
-					Intent intent = new Intent(UserUpdateMobileStep2Activity.this, UserloginActivity.class);
-					startActivity(intent);
-				} else {
-					isOpenPop = !isOpenPop;
-					if (isOpenPop) {
-						Drawable drawable = getResources().getDrawable(R.drawable.user_more_o);
-						drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-						rl1_iv_right.setCompoundDrawables(null, null, drawable, null);
-						showPopwindow(v);
-					} else {
-						if (popupWindow != null) {
-							Drawable drawable = getResources().getDrawable(R.drawable.user_more);
-							drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-							rl1_iv_right.setCompoundDrawables(null, null, drawable, null);
-							popupWindow.dismiss();
-						}
-					}
-				}
-			}
-		});
-
 		tv_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
