@@ -94,26 +94,7 @@ public class AntiqueCityAdapter extends BaseAdapter {
 		holder.tv_name.setText((position + firstNumber) + "." + city.getName());
 		holder.tv_distance_count.setText(city.getDistance());
 		holder.tv_phone.setText(city.getMobile());
-		holder.tv_phone.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + city.getMobile()));
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
-			}
-		});
-		holder.tv_go_there.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				// The list is only loaded once a location is known, so LOCATION is set here.
-				LatLng start = new LatLng(GlobalParams.LOCATION.getLatitude(), GlobalParams.LOCATION.getLongitude());
-				LatLng end = new LatLng(city.getLat(), city.getLng());
-				NaviParaOption para = new NaviParaOption().startPoint(start).endPoint(end);
-				BaiduMapNavigation.openWebBaiduMapNavi(para, context);
-			}
-		});
+		callAndRoute(context, holder.tv_phone, holder.tv_go_there, city.getMobile(), city.getLat(), city.getLng());
 		holder.iv_logo.setTag(city.getPic());
 		ImageLoader.getInstance().displayImage(city.getPic(), holder.iv_logo, options,
 				new SimpleImageLoadingListener() {
@@ -131,6 +112,32 @@ public class AntiqueCityAdapter extends BaseAdapter {
 					}
 				});
 		return convertView;
+	}
+
+	/**
+	 * 拨打电话，或从当前位置导航到那里 (古玩城和身边的店铺共用)
+	 */
+	static void callAndRoute(final Context context, TextView tv_phone, TextView tv_go_there, final String mobile,
+			final Double lat, final Double lng) {
+		tv_phone.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile));
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
+			}
+		});
+		tv_go_there.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// The list is only loaded once a location is known, so LOCATION is set here.
+				LatLng start = new LatLng(GlobalParams.LOCATION.getLatitude(), GlobalParams.LOCATION.getLongitude());
+				NaviParaOption para = new NaviParaOption().startPoint(start).endPoint(new LatLng(lat, lng));
+				BaiduMapNavigation.openWebBaiduMapNavi(para, context);
+			}
+		});
 	}
 
 	static class ViewHolder {

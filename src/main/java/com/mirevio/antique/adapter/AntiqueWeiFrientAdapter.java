@@ -1,9 +1,7 @@
 package com.mirevio.antique.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,9 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.navi.BaiduMapNavigation;
-import com.baidu.mapapi.navi.NaviParaOption;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -22,7 +17,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.mirevio.antique.R;
 import com.mirevio.antique.bean.AntiqueWeiFriendShop;
-import com.mirevio.antique.global.GlobalParams;
 
 import java.util.ArrayList;
 
@@ -92,26 +86,7 @@ public class AntiqueWeiFrientAdapter extends BaseAdapter {
 		holder.tv_distance_count.setText(shop.getDistance());
 		holder.tv_pinmu.setText("主营:" + shop.getMname());
 		holder.tv_phone.setText(shop.getUsermobile());
-		holder.tv_phone.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + shop.getUsermobile()));
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
-			}
-		});
-		holder.tv_go_there.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				// The list is only loaded once a location is known, so LOCATION is set here.
-				LatLng start = new LatLng(GlobalParams.LOCATION.getLatitude(), GlobalParams.LOCATION.getLongitude());
-				LatLng end = new LatLng(shop.getLat(), shop.getLng());
-				NaviParaOption para = new NaviParaOption().startPoint(start).endPoint(end);
-				BaiduMapNavigation.openWebBaiduMapNavi(para, context);
-			}
-		});
+		AntiqueCityAdapter.callAndRoute(context, holder.tv_phone, holder.tv_go_there, shop.getUsermobile(), shop.getLat(), shop.getLng());
 		holder.iv_logo.setTag(shop.getUserphoto());
 		ImageLoader.getInstance().displayImage(shop.getUserphoto(), holder.iv_logo, options,
 				new SimpleImageLoadingListener() {
