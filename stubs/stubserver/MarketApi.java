@@ -343,12 +343,17 @@ public final class MarketApi {
     }
 
     /**
-     * Settles the running auctions past their deadline: with bids, sold (status "2") to the top
-     * bidder, who gets an unpaid order (to the default address, if any) and a message; without,
-     * ended unsold ("3"). The bidders' deposits are given back.
+     * Starts the waiting auctions whose start has come (status "0" to "1"), then settles the
+     * running auctions past their deadline: with bids, sold (status "2") to the top bidder, who
+     * gets an unpaid order (to the default address, if any) and a message; without, ended unsold
+     * ("3"). The bidders' deposits are given back.
      */
     public static void settle(Store store) {
         long now = System.currentTimeMillis() / 1000;
+        for (JsonObject auction : store.find(PublishApi.AUCTIONS, a -> "0".equals(Store.text(a, "status"))
+                && a.get("start").getAsLong() <= now)) {
+            auction.addProperty("status", "1");
+        }
         for (JsonObject auction : store.find(PublishApi.AUCTIONS, a -> "1".equals(Store.text(a, "status"))
                 && a.get("deadline").getAsLong() <= now)) {
             List<JsonObject> bids = bids(store, Store.text(auction, "id"));

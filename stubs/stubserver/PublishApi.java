@@ -1,5 +1,9 @@
 /*
  * Stand-in backend (see ApiServer): the user's treasures (market goods) and auctions, published, edited and deleted, and the user's collections of the PHP API.
+ * An auction's life: uploaded, it waits (status "0": its owner may still edit or cancel it) until
+ * its start, WAIT after the upload; then it runs (status "1", see MarketApi.settle, which every
+ * auction call applies first) for one day (salemode "1") or seven ("2"), and ends sold ("2") or
+ * unsold ("3").
  */
 package stubserver;
 
@@ -16,6 +20,8 @@ public final class PublishApi {
 
     public static final String GOODS = "goods";
     public static final String AUCTIONS = "auctions";
+    /** How long, in seconds, an uploaded auction waits before it runs. */
+    public static final long WAIT = 10 * 60;
 
     /** The picture fields of a picture upload and of its edit, cover first. */
     private static final String[] ADD_PICS = {"pic", "pic1", "pic2", "pic3", "pic4", "pic5", "pic6"};
@@ -85,8 +91,9 @@ public final class PublishApi {
         if (table.equals(AUCTIONS)) {
             row.addProperty("salemode", r.get("salemode"));
             row.addProperty("price", Store.text(row, "pricestart"));
-            row.addProperty("deadline", now + ("1".equals(r.get("salemode")) ? 1 : 7) * 24 * 3600);
-            row.addProperty("status", "1");
+            row.addProperty("start", now + WAIT);
+            row.addProperty("deadline", now + WAIT + ("1".equals(r.get("salemode")) ? 1 : 7) * 24 * 3600);
+            row.addProperty("status", "0");
             row.add("winner", JsonNull.INSTANCE);
             row.add("orderid", JsonNull.INSTANCE);
         }

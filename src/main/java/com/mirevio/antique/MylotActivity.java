@@ -376,8 +376,10 @@ public class MylotActivity extends Activity {
 
 				if(takenauctions.size()>0){
 					nothing.setVisibility(View.GONE);
+					mPullToRefreshView.setVisibility(View.VISIBLE);
 				}else{
 					nothing.setVisibility(View.VISIBLE);
+					mPullToRefreshView.setVisibility(View.GONE);
 				}
 					adapter_takenauction = new MytakenlotAdapter(MylotActivity.this,
 						takenauctions);

@@ -54,7 +54,7 @@ final class Market {
         return Stub.store().insert(PublishApi.GOODS, good);
     }
 
-    /** A running auction as user_anadd stores it: salemode "1" instant (one day) or "2" seven days, steps of 50.00. */
+    /** A running auction as user_anadd stores it once started: salemode "1" instant (one day) or "2" seven days, steps of 50.00. */
     static JsonObject auction(JsonObject seller, String name, String salemode, String pricestart) {
         JsonObject auction = item(seller, name, "31", "1");
         auction.addProperty("salemode", salemode);

@@ -13,10 +13,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mirevio.antique.EditAuctionPicActivity;
@@ -26,6 +33,7 @@ import com.mirevio.antique.R;
 import com.mirevio.antique.UploadAuctionActivity;
 import com.mirevio.antique.UploadAuctionBeginActivity;
 import com.mirevio.antique.UploadAuctionVideoActivity;
+import com.mirevio.antique.bean.Material;
 import com.mirevio.antique.support.Stub;
 
 import org.junit.After;
@@ -90,8 +98,8 @@ public class AuctionTest extends Stub {
         assertEquals("500.00", Store.text(auction, "price"));
         assertEquals("15.00", Store.text(auction, "deliverfee"));
         assertEquals("21", Store.text(auction, "material"));
-        assertEquals("1", Store.text(auction, "status"));
-        assertEquals(24 * 3600, auction.get("deadline").getAsLong() - auction.get("time").getAsLong());
+        assertEquals("0", Store.text(auction, "status"));
+        assertEquals(PublishApi.WAIT + 24 * 3600, auction.get("deadline").getAsLong() - auction.get("time").getAsLong());
         assertEquals(2, auction.getAsJsonArray("pics").size());
         assertNull(Store.text(auction, "video"));
     }
@@ -114,7 +122,7 @@ public class AuctionTest extends Stub {
         assertTrue(begin.isFinishing());
         JsonObject auction = newest(uid);
         assertEquals("2", Store.text(auction, "salemode"));
-        assertEquals(7 * 24 * 3600, auction.get("deadline").getAsLong() - auction.get("time").getAsLong());
+        assertEquals(PublishApi.WAIT + 7 * 24 * 3600, auction.get("deadline").getAsLong() - auction.get("time").getAsLong());
         assertEquals("4", Store.text(auction, "style"));
         assertEquals(1, auction.getAsJsonArray("pics").size());
         assertNotNull(Store.text(auction, "video"));
@@ -149,12 +157,52 @@ public class AuctionTest extends Stub {
         assertNull(newest(uid));
     }
 
+    /**
+     * Switching the first-level material again just as the children of the last one come, before
+     * the second level is laid out: it keeps showing those until the new ones come.
+     */
+    @Test
+    public void switchingTheMaterialListsItsChildren() {
+        loggedInUser();
+        UploadAuctionActivity upload = start(UploadAuctionActivity.class, new Intent(RuntimeEnvironment.getApplication(), UploadAuctionActivity.class));
+        Spinner one = upload.findViewById(R.id.spinner_01);
+        Spinner two = upload.findViewById(R.id.spinner_02);
+        waitUntil(() -> children(two).equals("和田玉翡翠"));
+        SpinnerAdapter shown = two.getAdapter();
+        one.getOnItemSelectedListener().onItemSelected(one, null, 2, 2);
+        Publishing.idle();
+        while (two.getAdapter() == shown) { // the tasks due, one at a time, as they come
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.yield();
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        one.getOnItemSelectedListener().onItemSelected(one, null, 3, 3);
+        Publishing.idle();
+        waitUntil(() -> children(two).equals("铜佛"));
+    }
+
+    private static String children(Spinner spinner) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            names.append(((Material) spinner.getItemAtPosition(i)).getMname());
+        }
+        return names.toString();
+    }
+
+    /** A waiting auction is edited from my auctions; once it runs, it can't be. */
     @Test
     public void editsAPictureAuction() {
         JsonObject row = auction(Store.text(loggedInUser(), "id"), "青铜鼎", "2", false);
+        row.addProperty("status", "0");
+        row.addProperty("start", System.currentTimeMillis() / 1000 + PublishApi.WAIT);
         String cover = row.getAsJsonArray("pics").get(0).getAsString();
-        EditAuctionPicActivity edit = start(EditAuctionPicActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EditAuctionPicActivity.class).putExtra("id", Store.text(row, "id")));
+        MylotActivity lots = start(MylotActivity.class, new Intent(RuntimeEnvironment.getApplication(), MylotActivity.class));
+        ListView list = lots.findViewById(R.id.lv_lot);
+        waitUntil(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.myauction_edit_t).performClick();
+        EditAuctionPicActivity edit = next(lots, EditAuctionPicActivity.class);
         EditText name = edit.findViewById(R.id.ed_name);
         waitUntil(() -> name.getText().toString().equals("青铜鼎"));
         assertEquals("100.00", ((EditText) edit.findViewById(R.id.ed_pricestart)).getText().toString());
@@ -174,6 +222,12 @@ public class AuctionTest extends Stub {
         assertEquals("41", Store.text(row, "material"));
         assertEquals(cover, row.getAsJsonArray("pics").get(0).getAsString());
         assertEquals(3, row.getAsJsonArray("pics").size());
+
+        row.addProperty("start", System.currentTimeMillis() / 1000);
+        ListView again = start(MylotActivity.class, new Intent(RuntimeEnvironment.getApplication(), MylotActivity.class)).findViewById(R.id.lv_lot);
+        waitUntil(() -> again.getChildCount() == 1);
+        assertEquals("拍卖中", ((TextView) again.getChildAt(0).findViewById(R.id.myauction_status_t)).getText().toString());
+        assertEquals(View.GONE, again.getChildAt(0).findViewById(R.id.myauction_edit_t).getVisibility());
     }
 
     @Test

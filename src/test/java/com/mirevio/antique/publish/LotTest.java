@@ -96,4 +96,21 @@ public class LotTest extends Stub {
         assertEquals(Store.text(other, "id"), now.getStringExtra("gid"));
         assertEquals(other.getAsJsonArray("pics").get(0).getAsString(), now.getStringExtra("fistPic"));
     }
+
+    @Test
+    public void aBidderWithNoAuctionsSeesTheOnesTheyBidOn() {
+        JsonObject other = auction(Store.text(loggedInUser(), "id"), "实时拍品", "1", false);
+        String uid = Store.text(loggedInUser(), "id");
+        bid(uid, other, "700.00");
+        MylotActivity lots = start(MylotActivity.class, new Intent(RuntimeEnvironment.getApplication(), MylotActivity.class));
+        View nothing = lots.findViewById(R.id.nothing);
+        View lists = lots.findViewById(R.id.main_pull_refresh_view);
+        waitUntil(() -> nothing.getVisibility() == View.VISIBLE);
+        lots.findViewById(R.id.lot_goods).performClick();
+        ListView list = lots.findViewById(R.id.lv_lot);
+        waitUntil(() -> list.getChildCount() == 1);
+        assertEquals("700.00元", text(list.getChildAt(0), R.id.auction_my_price));
+        assertEquals(View.GONE, nothing.getVisibility());
+        assertEquals(View.VISIBLE, lists.getVisibility());
+    }
 }

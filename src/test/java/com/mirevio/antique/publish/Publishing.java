@@ -225,7 +225,7 @@ final class Publishing {
         return Stub.store().insert(PublishApi.GOODS, row);
     }
 
-    /** A running auction of the user as user_anadd / user_anadd2 store it: material 31, style 1. */
+    /** A running auction of the user as user_anadd / user_anadd2 store it once started: material 31, style 1. */
     static JsonObject auction(String uid, String name, String salemode, boolean video) {
         JsonObject row = item(uid, name, video);
         row.addProperty("count", 1);
