@@ -361,9 +361,10 @@ public class MarketFragment extends Fragment {
         tv_antique_market.setTextColor(Color.RED);
         tv_antique_auction.setTextColor(Color.rgb(51, 51, 51));
         tv_concert.setTextColor(Color.rgb(51, 51, 51));
-        // Flag and CURRENTLIST are static and outlive this instance. Flag is reset to 1 so that a
-        // new view always starts in market mode.
+        // Flag and CURRENTLIST are static and outlive this instance. Both are reset so that a new
+        // view always starts in market mode, with the market banner.
         Flag = 1;
+        CURRENTLIST = "market";
         // The market banner lists are cleared together before the top bar is reloaded, which keeps
         // them paired. The auction and concert lists are not cleared here and rely on the contains
         // checks in parseTopBar.

@@ -151,6 +151,18 @@ public class MarketTabTest extends Stub {
     }
 
     @Test
+    public void theLauncherOpenedAgainShowsTheMarketBanner() {
+        start();
+        click(R.id.tv_antique_auction);
+        start();
+        android.view.ViewGroup dots = activity.findViewById(R.id.point_group);
+        waitFor(() -> dots.getChildCount() > 0);
+        Market.tap(activity.findViewById(R.id.new_version_viewpager), 200);
+        assertEquals(SERVER.url() + "/api/common_info.php?request=5",
+                nextStarted(TitleAdvertaiseActivity.class).getStringExtra("addUrl"));
+    }
+
+    @Test
     public void filtersByTheTwoLevelsOfMaterial() {
         JsonObject seller = Market.seller();
         JsonObject jade = Market.good(seller, "材质和田玉牌", "300.00", "11", "2");
