@@ -472,23 +472,24 @@ public class SearchActivity extends Activity {
 		marketPageNum = sevenAuctionPageNum = nowAuctionPageNum = 1;
 		keyStr = ed_search_key.getText().toString().trim();
 		if (GlobalParams.SEARCH_MODE == GlobalParams.MARKET_SEARCH) {
-			if (keyStr == null) {
+			if (keyStr.isEmpty()) {
 				return ;
 			}
 			loadmarketData(marketPageNum,10,keyStr);
 		}else if (GlobalParams.SEARCH_MODE == GlobalParams.SEVEN_AUCTION_SEARCH) {
-			if (keyStr != null) {
+			if (!keyStr.isEmpty()) {
 				loadAuctionData(sevenAuctionPageNum,10,keyStr,"2");
 			}
 			
 		}else if (GlobalParams.SEARCH_MODE == GlobalParams.NOW_AUCTION_SEARCH) {
-			if (keyStr != null) {
+			if (!keyStr.isEmpty()) {
 				loadAuctionData(nowAuctionPageNum,10,keyStr,"1");
 			}	
 		}
 		HistoryDao dao = new HistoryDao(this);
-		// The key is stored in history whichever mode ran the search.
-		dao.addIntoHistory(GlobalParams.HISTORY_DATABASE, keyStr);
+		// The key is stored in history whichever mode ran the search; an empty key is not.
+		if (!keyStr.isEmpty())
+			dao.addIntoHistory(GlobalParams.HISTORY_DATABASE, keyStr);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Any view in this window gives the token needed to hide the keyboard.
 		imm.hideSoftInputFromWindow(ll_search.getWindowToken(), 0); // 隐藏键盘

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lidroid.xutils.http.HttpHandler;
 import com.mirevio.antique.AntiqueDetailInfoActivity;
 import com.mirevio.antique.PlayActivity;
 import com.mirevio.antique.PlaySearchActivity;
@@ -80,6 +82,19 @@ public class SearchTest extends Stub {
         assertEquals(SevenAuctionActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(id(vase), detail.getStringExtra("gid"));
         assertEquals(vase.getAsJsonArray("pics").get(0).getAsString(), detail.getStringExtra("firstPic"));
+    }
+
+    @Test
+    public void anEmptyKeywordIsNeitherSearchedNorKept() {
+        Market.good(Market.seller(), "空搜瓷盘", "100.00", "31", "1");
+        Market.auction(Market.seller(), "空搜铜佛", "2", "100.00");
+        for (int tab : new int[] {R.id.tv_antique_market, R.id.tv_antique_auction}) {
+            GridView found = search(openSearch(tab), " ");
+            waitFor(() -> HttpHandler.running() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(Market.count(found) <= 0);
+        }
+        assertEquals(0, Market.count(openSearch(R.id.tv_antique_market).findViewById(R.id.auto_listview)));
     }
 
     @Test
