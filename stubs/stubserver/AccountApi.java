@@ -184,7 +184,7 @@ public final class AccountApi {
         return Reply.ok("登录成功", "rs", rs);
     }
 
-    /** The user's info as bean/UserInfo reads it; absent values are null. */
+    /** The user's info as bean/UserInfo reads it: the name shown, the default portrait when none was set; other absent values are null. */
     static Object info(Request r) {
         if (!r.vcode("uid", "source")) {
             return Reply.badVcode();
@@ -194,8 +194,9 @@ public final class AccountApi {
             return Reply.error("107", "用户不存在");
         }
         JsonObject data = new JsonObject();
-        data.add("username", user.get("account"));
-        for (String key : new String[] {"mobile", "photourl", "email", "identityname", "identitycode",
+        data.addProperty("username", displayName(user));
+        data.addProperty("photourl", Store.text(user, "photourl") != null ? Store.text(user, "photourl") : r.url() + ApiServer.PORTRAIT);
+        for (String key : new String[] {"mobile", "email", "identityname", "identitycode",
                 "address", "totalfee", "availfee", "frozenfee", "popular", "fans", "flowercount"}) {
             data.add(key, user.get(key));
         }

@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -30,6 +31,8 @@ public class ApiServer {
     }
 
     private static final Pattern API = Pattern.compile(".*/api/([^/]+)\\.php");
+    /** Where the default portrait (of a user who set none) is served, after url(). */
+    static final String PORTRAIT = "/files/portrait.png";
 
     private final HttpServer http;
     private final Store store = new Store();
@@ -41,6 +44,8 @@ public class ApiServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         // no executor: the calls are answered one at a time, on the server's own thread
         http.createContext("/", this::serve);
+        files.put("portrait.png", new Request.Upload("portrait.png", "image/png", Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==")));
         AccountApi.register(this);
         WalletApi.register(this);
         MarketApi.register(this);

@@ -159,6 +159,7 @@ public class AntiqueDetailTest extends Stub {
         screen.findViewById(R.id.tv_customer_services).performClick();
         assertEquals(Conversation.ConversationType.PRIVATE, RongIM.startedConversation.getConversationType());
         assertEquals(uid(seller), RongIM.startedConversation.getTargetId());
+        waitFor(() -> seller.get("mobile").getAsString().equals(RongIM.startedConversation.getConversationTitle()));
 
         screen.findViewById(R.id.tv_share).performClick();
         String cover = good.getAsJsonArray("pics").get(0).getAsString();

@@ -70,7 +70,6 @@ public class OrderListTest extends OrderStub {
         Intent detail = started(screen, UserOrderDetailActivity.class);
         assertEquals(text(orders.get(2), "id"), detail.getStringExtra("orderid"));
 
-        seller.addProperty("photourl", SERVER.url() + "/files/none.png"); // the chat's name lookup parses it
         rowText(screen, 0, R.id.orderlist_contact).performClick();
         waitFor(() -> RongIM.startedConversation != null && uid(seller).equals(RongIM.startedConversation.getTargetId()));
         waitFor(() -> ("卖家" + uid(seller)).equals(RongIM.startedConversation.getConversationTitle()));
