@@ -489,6 +489,7 @@ public class EditAuctionPicActivity extends Activity {
 						if(material1.equals(materialOnes.get(i).getMid())){
 							spinner_01.setSelection(i,true);
 							materialTwos.clear();
+							if (spinner_02.getAdapter() != null) ((UploadMateraCategoryAdapter) spinner_02.getAdapter()).notifyDataSetChanged();
 							loadMaterialTwo(materialOnes.get(i));
 							break;
 						}
@@ -499,6 +500,7 @@ public class EditAuctionPicActivity extends Activity {
 							isChange=true;
 							materialOne=materialOnes.get(position);
 							materialTwos.clear();
+							if (spinner_02.getAdapter() != null) ((UploadMateraCategoryAdapter) spinner_02.getAdapter()).notifyDataSetChanged();
 							loadMaterialTwo(materialOne);
 						}
 

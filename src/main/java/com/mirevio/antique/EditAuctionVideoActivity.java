@@ -474,6 +474,7 @@ public class EditAuctionVideoActivity extends Activity {
 								if (material1.equals(m_t.getMid())) {
 									spinner_01.setSelection(i, true);
 									materialTwos.clear();
+									if (spinner_02.getAdapter() != null) ((UploadMateraCategoryAdapter) spinner_02.getAdapter()).notifyDataSetChanged();
 									loadMaterialTwo(materialOnes.get(i));
 									break;
 								}
@@ -491,6 +492,7 @@ public class EditAuctionVideoActivity extends Activity {
 											materialOne = materialOnes
 													.get(position);
 											materialTwos.clear();
+											if (spinner_02.getAdapter() != null) ((UploadMateraCategoryAdapter) spinner_02.getAdapter()).notifyDataSetChanged();
 											loadMaterialTwo(materialOne);
 										}
 

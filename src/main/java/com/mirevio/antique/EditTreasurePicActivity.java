@@ -567,6 +567,7 @@ public class EditTreasurePicActivity extends Activity {
 										.getMid())) {
 									spinner_01.setSelection(i, true);
 									materialTwos.clear();
+									if (spinner_02.getAdapter() != null) ((UploadMateraCategoryAdapter) spinner_02.getAdapter()).notifyDataSetChanged();
 									loadMaterialTwo(materialOnes.get(i));
 									break;
 								}
@@ -583,6 +584,7 @@ public class EditTreasurePicActivity extends Activity {
 											materialOne = materialOnes
 													.get(position);
 											materialTwos.clear();
+											if (spinner_02.getAdapter() != null) ((UploadMateraCategoryAdapter) spinner_02.getAdapter()).notifyDataSetChanged();
 											loadMaterialTwo(materialOne);
 										}
 

@@ -430,6 +430,7 @@ public class EditTreasureVideoActivity extends Activity {
 								if (material1.equals(id)) {
 									spinner_01.setSelection(i, true);
 									materialTwos.clear();
+									if (spinner_02.getAdapter() != null) ((UploadMateraCategoryAdapter) spinner_02.getAdapter()).notifyDataSetChanged();
 									loadMaterialTwo(materialOnes.get(i));
 									break;
 								}
@@ -444,6 +445,7 @@ public class EditTreasureVideoActivity extends Activity {
 									isChange = true;
 									materialOne = materialOnes.get(position);
 									materialTwos.clear();
+									if (spinner_02.getAdapter() != null) ((UploadMateraCategoryAdapter) spinner_02.getAdapter()).notifyDataSetChanged();
 									loadMaterialTwo(materialOne);
 
 								}

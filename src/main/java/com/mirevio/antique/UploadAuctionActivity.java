@@ -257,6 +257,7 @@ public class UploadAuctionActivity extends Activity {
 							View view, int position, long id) {
 						materialOne=materialOnes.get(position);
 						materialTwos.clear();
+						if (spinner_02.getAdapter() != null) ((UploadMateraCategoryAdapter) spinner_02.getAdapter()).notifyDataSetChanged();
 						loadMaterialTwo(materialOne);
 						
 					}

@@ -302,6 +302,7 @@ public class UploadAuctionVideoActivity extends Activity {
 												View view, int position, long id) {
 											materialOne = materialOnes.get(position);
 											materialTwos.clear();// 先要将下列数据清空
+											if (spinner_02.getAdapter() != null) ((UploadMateraCategoryAdapter) spinner_02.getAdapter()).notifyDataSetChanged();
 											loadMaterialTwo(materialOne);
 										}
 

@@ -259,6 +259,7 @@ public class UploadTreasurePictureStep2Activity extends Activity {
 											// is emptied first. Otherwise children of earlier
 											// selections would pile up in the second spinner.
 											materialTwos.clear();
+											if (spinner_02.getAdapter() != null) ((UploadMateraCategoryAdapter) spinner_02.getAdapter()).notifyDataSetChanged();
 											loadMaterialTwo(materialOne);
 										}
 

@@ -271,6 +271,7 @@ public class UploadTreasureVideoStep3Activity extends Activity {
 													.get(position);
 
 											materialTwos.clear();
+											if (spinner_02.getAdapter() != null) ((UploadMateraCategoryAdapter) spinner_02.getAdapter()).notifyDataSetChanged();
 
 											loadMaterialTwo(materialOne);
 

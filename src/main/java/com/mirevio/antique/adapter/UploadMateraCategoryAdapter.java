@@ -13,7 +13,6 @@ import java.util.ArrayList;
 
 /**
  * 上传和编辑页面的材质下拉框（Spinner）：每项是材质名称。下拉列表用同一个行布局。
- * 保存列表的副本：页面换一级材质时先清空二级列表，再等网络返回后换新的适配器，下拉框在这之间仍显示旧的一项。
  */
 public class UploadMateraCategoryAdapter extends BaseAdapter {
 	private Context context;
@@ -23,7 +22,7 @@ public class UploadMateraCategoryAdapter extends BaseAdapter {
 	public UploadMateraCategoryAdapter(Context context, ArrayList<Material> materials) {
 		super();
 		this.context = context;
-		this.materials = new ArrayList<Material>(materials);
+		this.materials = materials;
 	}
 
 	@Override
