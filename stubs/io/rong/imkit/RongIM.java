@@ -92,12 +92,19 @@ public class RongIM {
 
     public void startConversation(Context context, Conversation.ConversationType type, String targetId,
             String title) {
-        final Conversation conversation = new Conversation(type, targetId, title);
+        Conversation conversation = new Conversation(type, targetId, title);
         startedConversation = conversation;
-        if (type != Conversation.ConversationType.PRIVATE || title != null) {
-            return;
+        if (type == Conversation.ConversationType.PRIVATE && title == null) {
+            nameConversation(conversation, null);
         }
-        UserInfo cached = userInfoCache.get(targetId);
+    }
+
+    /**
+     * Titles a private conversation with the other user's name: at once from the cache, else from
+     * the UserInfoProvider asked off the main thread, then runs named (when given) on the main thread.
+     */
+    public static void nameConversation(final Conversation conversation, final Runnable named) {
+        UserInfo cached = userInfoCache.get(conversation.getTargetId());
         if (cached != null) {
             conversation.setConversationTitle(cached.getName());
             return;
@@ -121,6 +128,9 @@ public class RongIM {
                             userInfoCache.put(conversation.getTargetId(), userInfo);
                         }
                         conversation.setConversationTitle(userInfo.getName());
+                        if (named != null) {
+                            named.run();
+                        }
                     }
                 });
             }

@@ -5,9 +5,11 @@
 package io.rong.imkit;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -88,6 +90,25 @@ public class RongIMClientWrapper {
             }
         });
         return message;
+    }
+
+    /**
+     * The connected user's private conversations, the latest message's first; each one's target
+     * is the other user.
+     */
+    public List<Conversation> getConversationList() {
+        String me = String.valueOf(currentUserId);
+        TreeMap<Integer, Conversation> newestFirst = new TreeMap<Integer, Conversation>(Collections.reverseOrder());
+        for (List<Message> messages : conversations.values()) {
+            Message first = messages.get(0);
+            String other = me.equals(first.getSenderUserId()) ? first.getTargetId()
+                    : me.equals(first.getTargetId()) ? first.getSenderUserId() : null;
+            if (first.getConversationType() == Conversation.ConversationType.PRIVATE && other != null) {
+                newestFirst.put(messages.get(messages.size() - 1).getMessageId(),
+                        new Conversation(Conversation.ConversationType.PRIVATE, other, null));
+            }
+        }
+        return new ArrayList<Conversation>(newestFirst.values());
     }
 
     /** A chat room is one conversation for all; a private one belongs to its two users together. */

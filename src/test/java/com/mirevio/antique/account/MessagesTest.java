@@ -21,6 +21,7 @@ import com.mirevio.antique.UserinfoActivity;
 import com.mirevio.antique.global.GlobalParams;
 
 import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
@@ -85,5 +86,41 @@ public class MessagesTest extends Stub {
         assertEquals(View.GONE, menu.findViewById(R.id.iv_have_message).getVisibility());
         click(chats, R.id.tv_back);
         assertTrue(chats.isFinishing());
+    }
+
+    @Test
+    public void theChatListNamesWhoWroteNewestFirst_andATapOpensTheChat() {
+        String me = Store.text(loggedInUser(), "id");
+        String[] names = {"老张", "小李"}, ids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            JsonObject sender = Screens.newUser();
+            sender.addProperty("account", names[i]);
+            connect(ids[i] = Store.text(sender, "id"));
+            RongIM.getInstance().getRongIMClient().sendMessage(Conversation.ConversationType.PRIVATE, me,
+                    TextMessage.obtain("这件还在吗"));
+        }
+        connect(me); // as the login screen does
+        UserinfoActivity info = start(UserinfoActivity.class);
+        openMenu(info).getContentView().findViewById(R.id.tv_chat).performClick();
+        ListView list = open(info, ConversationListActivity.class).findViewById(android.R.id.list);
+        waitFor(() -> "小李".equals(row(list, android.R.id.text1))
+                && "老张".equals(((TextView) list.getChildAt(1)).getText().toString()));
+        shadowOf(list).performItemClick(1);
+        assertEquals(ids[0], RongIM.startedConversation.getTargetId());
+        assertEquals("老张", RongIM.startedConversation.getConversationTitle());
+    }
+
+    private static void connect(String token) {
+        RongIM.connect(token, new RongIMClient.ConnectCallback() {
+            public void onTokenIncorrect() {
+            }
+
+            public void onSuccess(String userId) {
+            }
+
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        });
+        waitFor(() -> true);
     }
 }
