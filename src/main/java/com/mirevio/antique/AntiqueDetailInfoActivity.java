@@ -320,7 +320,7 @@ public class AntiqueDetailInfoActivity extends BaseActivity {
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                iv_user_photo.setBackgroundResource(R.drawable.user_default_logo);
+                                iv_user_photo.setBackgroundResource(R.drawable.peopla_default);
                             }
                         });
                     }

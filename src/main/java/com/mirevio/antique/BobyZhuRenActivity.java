@@ -374,7 +374,7 @@ public class BobyZhuRenActivity extends Activity {
 
 										@Override
 										public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-											iv_user_photo.setBackgroundResource(R.drawable.user_default_logo);
+											iv_user_photo.setBackgroundResource(R.drawable.peopla_default);
 										};
 									});
 						} else {

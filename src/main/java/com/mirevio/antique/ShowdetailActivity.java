@@ -472,7 +472,7 @@ public class ShowdetailActivity extends Activity {
 													View view, FailReason failReason) {
 												// 当加载失败时，显示默认的图片
 												iv_user_photo
-														.setBackgroundResource(R.drawable.user_default_logo);
+														.setBackgroundResource(R.drawable.peopla_default);
 											}
 										});
 							} else {

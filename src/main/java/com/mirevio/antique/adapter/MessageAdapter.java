@@ -28,9 +28,9 @@ public class MessageAdapter extends BaseAdapter {
 
 	private ArrayList<MessageInfo> messageInfos;
 	private DisplayImageOptions options = new DisplayImageOptions.Builder()
-			.showImageOnLoading(R.drawable.user_default_logo)
-			.showImageForEmptyUri(R.drawable.user_default_logo)
-			.showImageOnFail(R.drawable.user_default_logo)
+			.showImageOnLoading(R.drawable.peopla_default)
+			.showImageForEmptyUri(R.drawable.peopla_default)
+			.showImageOnFail(R.drawable.peopla_default)
 			.resetViewBeforeLoading(false).cacheInMemory(true)
 			.cacheOnDisk(true).considerExifParams(true)
 			.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
