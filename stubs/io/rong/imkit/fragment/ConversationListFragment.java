@@ -17,9 +17,10 @@ import io.rong.imlib.model.Conversation;
 
 public class ConversationListFragment extends ListFragment {
 
+    // Once the activity's onCreate has finished, so that the UserInfoProvider it sets is the one asked.
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         final ArrayAdapter<Conversation> adapter = new ArrayAdapter<Conversation>(getActivity(),
                 android.R.layout.simple_list_item_1, RongIM.getInstance().getRongIMClient().getConversationList()) {
             @Override

@@ -100,9 +100,10 @@ public class MessagesTest extends Stub {
                     TextMessage.obtain("这件还在吗"));
         }
         connect(me); // as the login screen does
-        UserinfoActivity info = start(UserinfoActivity.class);
-        openMenu(info).getContentView().findViewById(R.id.tv_chat).performClick();
-        ListView list = open(info, ConversationListActivity.class).findViewById(android.R.id.list);
+        RongIM.setUserInfoProvider(null, false); // as in a fresh process: no screen has set one yet
+        UsercenterActivity centre = start(UsercenterActivity.class);
+        openMenu(centre).getContentView().findViewById(R.id.tv_chat).performClick();
+        ListView list = open(centre, ConversationListActivity.class).findViewById(android.R.id.list);
         waitFor(() -> "小李".equals(row(list, android.R.id.text1))
                 && "老张".equals(((TextView) list.getChildAt(1)).getText().toString()));
         shadowOf(list).performItemClick(1);
