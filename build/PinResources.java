@@ -23,7 +23,7 @@ public class PinResources {
     static final Pattern FIELD = Pattern.compile("public static final int (\\w+)\\s*=\\s*(0x[0-9a-fA-F]+|-?\\d+);");
     static final Pattern ARRAY = Pattern.compile("public static final int\\[\\]\\s*(\\w+)\\s*=\\s*\\{([^}]*)\\};");
     static final Pattern VALUE = Pattern.compile(
-            "<(string|color|dimen|style|bool|integer|attr|string-array|integer-array|array|item|declare-styleable)\\b([^>]*)>");
+            "<(string-array|integer-array|string|color|dimen|style|bool|integer|attr|array|item|declare-styleable)\\b([^>]*)>");
     static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]+)\"");
     static final Pattern TYPE = Pattern.compile("\\btype=\"([^\"]+)\"");
 
