@@ -519,11 +519,28 @@ public class AddAntiqueActivity extends Activity {
 									 * 根据收藏状态和点击次数切换显示状态
 									 */
 									if (material.getIscollect() == 1) {
-										holder.tv_matera_name
-												.setTextColor(Color
-														.parseColor("#3e3a39"));
-										holder.iv_play_icon
-												.setBackgroundResource(R.drawable.circle_imageview_bg_default);
+										if (materialclickCount % 2 != 0) {
+											holder.tv_matera_name
+													.setTextColor(Color
+															.parseColor("#3e3a39"));
+											holder.iv_play_icon
+													.setBackgroundResource(R.drawable.circle_imageview_bg_default);
+										} else {
+											if (selectplays.size() >= 8) {
+												Toast.makeText(
+														AddAntiqueActivity.this,
+														"容器已经满了，不能再选了",
+														Toast.LENGTH_SHORT)
+														.show();
+												materialclickCount--;
+												return;
+											}
+											holder.tv_matera_name
+													.setTextColor(Color
+															.parseColor("#f26202"));
+											holder.iv_play_icon
+													.setBackgroundResource(R.drawable.circle_imageview_bg);
+										}
 									} else {
 										if (materialclickCount % 2 != 0) {
 											if (selectplays.size() >= 8) {
@@ -532,6 +549,7 @@ public class AddAntiqueActivity extends Activity {
 														"容器已经满了，不能再选了",
 														Toast.LENGTH_SHORT)
 														.show();
+												materialclickCount--;
 												return;
 											}
 											holder.tv_matera_name
@@ -574,6 +592,9 @@ public class AddAntiqueActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (active == 1) {
+			ll_content.removeAllViews();
+			materaListsOne.clear();
+			materaListsTwo.clear();
 			/**
 			 * 加载材质和风格
 			 */

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lidroid.xutils.http.HttpHandler;
 import com.mirevio.antique.AddAntiqueActivity;
 import com.mirevio.antique.PlaySearchActivity;
 import com.mirevio.antique.R;
@@ -25,6 +26,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.DiscoverApi;
@@ -77,6 +79,18 @@ public class PlayTest extends Stub {
         add.findViewById(R.id.btn_confirm).performClick();
         waitFor(add::isFinishing);
         assertEquals(List.of("11/4", "12/4", "21/4", "22/4", "31/4", "32/4", "41/4", "1/5"), collected(me));
+    }
+
+    @Test
+    public void comingBackShowsEachGroupOnce() {
+        loggedInUser();
+        ActivityController<AddAntiqueActivity> screen = Robolectric.buildActivity(AddAntiqueActivity.class, new Intent()).setup();
+        LinearLayout content = screen.get().findViewById(R.id.ll_content);
+        waitFor(() -> content.getChildCount() == 15);
+        screen.pause().resume();
+        waitFor(() -> HttpHandler.running() == 0);
+        Discover.shown();
+        assertEquals(15, content.getChildCount());
     }
 
     /** Needs user_clist.php (ctype 2) of the publishing area. */
