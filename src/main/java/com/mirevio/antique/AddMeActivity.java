@@ -205,9 +205,17 @@ public class AddMeActivity extends Activity{
 					return;
 				}
 					int position = sp_type.getSelectedItemPosition();
+					if(sp_material.getSelectedItemPosition() < 0 || sp_material.getSelectedItemPosition() >= materialsTwo.size()){
+						Toast.makeText(AddMeActivity.this, "请选择材质", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					if(TextUtils.isEmpty(map_location) && !TextUtils.isEmpty(enter_loaction)){
 						checkAddress(enter_loaction, username,ed_telephoneStr);
 					}else if(!TextUtils.isEmpty(map_location)){
+							if(lat == null || lng == null){
+								Toast.makeText(AddMeActivity.this, "没有获取到精准信息，请重试", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							if(position==0){
 								addMe(2, lat, lng, materialsTwo.get(sp_material.getSelectedItemPosition()).getMid(), username);
 							}else if(position == 1){
