@@ -92,6 +92,9 @@ public class AdvertiaseListActivity extends Activity {
                     new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException exception, String msg) {
+                    if (page > 1 && page == currentPage) {
+                        currentPage = page - 1;
+                    }
                     ProgressDialog.getInstance().stopProgressDialog();
                 }
                 
@@ -155,6 +158,9 @@ public class AdvertiaseListActivity extends Activity {
                 // Clearing before the request makes page 1 replace the list rather than append to
                 // it.
                 advertaiseBeans.clear();
+                if (advertaiseAdapter != null) {
+                    advertaiseAdapter.notifyDataSetChanged();
+                }
                 currentPage = 1;
                 //加载数据
                 initAdvertaiselist(1 , 10);
@@ -165,11 +171,12 @@ public class AdvertiaseListActivity extends Activity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-                // currentPage is raised before the check and not lowered when the check fails, so
-                // each pull past the end raises it again until a pull down resets it to 1.
+                // currentPage is raised before the check and lowered again when the check fails,
+                // so a pull past the end leaves it on the last loaded page.
                 currentPage ++;
                 //加载数据
                 if (advertiasePageCount < currentPage) {
+                    currentPage --;
                     Toast.makeText(AdvertiaseListActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
                     refreshableView.onRefreshComplete();
                 } else {
