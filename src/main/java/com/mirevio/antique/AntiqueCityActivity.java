@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.SDKInitializer;
@@ -59,6 +60,8 @@ public class AntiqueCityActivity extends BaseActivity {
     private ImageView rl1_iv_right;// 右边图标
 
     private ReceiveMsgService receiveMsgService;
+
+    private boolean bound;// 是否已绑定服务
 
     private Intent babyIntent;// 宝贝主人页面
     private Intent locationIntent;// 获取定位信息
@@ -184,15 +187,16 @@ public class AntiqueCityActivity extends BaseActivity {
     private void bind() {
         // 绑定服务
         Intent intent = new Intent(AntiqueCityActivity.this, ReceiveMsgService.class);
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
     }
 
     private void unbind() {
-        // receiveMsgService is set only in onServiceConnected, so unbindService is called only
-        // after the connection was established.
-        if (receiveMsgService != null) {
+        // bound records whether bindService succeeded, so unbindService is called even before
+        // the connection callback arrives.
+        if (bound) {
             unbindService(serviceConnection);// 解绑
+            bound = false;
         }
 
     }
@@ -201,6 +205,7 @@ public class AntiqueCityActivity extends BaseActivity {
         if (GlobalParams.NETWORKSTATE.equals("error") && page == 1) {
             refreshableView.setVisibility(View.GONE);
             ll_no_antique_city.setVisibility(View.VISIBLE);
+            refreshableView.onRefreshComplete();
         } else {
             refreshableView.setVisibility(View.VISIBLE);
             ll_no_antique_city.setVisibility(View.GONE);
@@ -209,6 +214,7 @@ public class AntiqueCityActivity extends BaseActivity {
             // refreshableView stays visible.
             if (GlobalParams.LOCATION == null) {
                 ll_no_antique_city.setVisibility(View.VISIBLE);
+                refreshableView.onRefreshComplete();
 
             } else {
 
@@ -242,6 +248,7 @@ public class AntiqueCityActivity extends BaseActivity {
                                     refreshableView.setVisibility(View.VISIBLE);
                                 }
                                 ProgressDialog.getInstance().stopProgressDialog();
+                                refreshableView.onRefreshComplete();
                             }
 
                             @Override
@@ -249,19 +256,23 @@ public class AntiqueCityActivity extends BaseActivity {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response.result);
                                     // pagecount and data are read before status, and a missing key
-                                    // throws into the catch, which only closes the dialog. status
+                                    // throws into the catch, which closes the dialog and shows the
+                                    // empty view when nothing is loaded. status
                                     // is read but never compared, so any response with these keys
                                     // is appended.
                                     nearByFriendPageCount = jsonObject.getInt("pagecount");
                                     JSONArray antiqueCityArray = jsonObject.getJSONArray("data"); // 古玩城
                                     jsonObject.getString("status");
                                     Gson gson = new Gson();
+                                    if (page == 1) {
+                                        antiqueCities.clear();
+                                    }
+                                    currentPage = page;
                                     for (int i = 0; i < antiqueCityArray.length(); i++) {
                                         JSONObject antiqueCityObject = (JSONObject) antiqueCityArray.get(i);
                                         AntiqueCity antiqueCity = gson.fromJson(antiqueCityObject.toString(), AntiqueCity.class);
-                                        // Entries are appended without a duplicate check. loadData
-                                        // is called only from onCreate here, so the list holds
-                                        // just that first page.
+                                        // Entries are appended without a duplicate check. A first
+                                        // page clears the list before its entries are added.
                                         antiqueCities.add(antiqueCity);
                                     }
                                     System.out.println(antiqueCities.toString() + "=========");
@@ -282,9 +293,18 @@ public class AntiqueCityActivity extends BaseActivity {
                                         }
                                     }
                                     ProgressDialog.getInstance().stopProgressDialog();
+                                    refreshableView.onRefreshComplete();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (adapter != null) {
+                                        adapter.notifyDataSetChanged();
+                                    }
+                                    if (antiqueCities.size() <= 0) {
+                                        ll_no_antique_city.setVisibility(View.VISIBLE);
+                                        refreshableView.setVisibility(View.GONE);
+                                    }
                                     ProgressDialog.getInstance().stopProgressDialog();
+                                    refreshableView.onRefreshComplete();
                                 }
                             }
                         });
@@ -343,6 +363,21 @@ public class AntiqueCityActivity extends BaseActivity {
         refreshableView = (PullToRefreshScrollView) this.findViewById(R.id.refreshable_view);// 刷新
         ll_no_antique_city = (LinearLayout) this.findViewById(R.id.ll_no_antique_city);
         refreshableView.setMode(PullToRefreshBase.Mode.BOTH);
+        refreshableView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                loadData(1, 10);
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                if (currentPage < nearByFriendPageCount) {
+                    loadData(currentPage + 1, 10);
+                } else {
+                    refreshableView.onRefreshComplete();
+                }
+            }
+        });
     }
 
     @Override

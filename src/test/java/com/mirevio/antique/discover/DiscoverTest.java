@@ -116,6 +116,27 @@ public class DiscoverTest extends Stub {
     }
 
     @Test
+    public void citiesNearbyLoadTheNextPageOnPullUp() {
+        JsonObject owner = Discover.user("城主");
+        for (int i = 0; i < 11; i++) {
+            JsonObject city = new JsonObject();
+            city.addProperty("uid", Store.text(owner, "id"));
+            city.addProperty("name", "古玩城" + i);
+            city.addProperty("lat", 45.75 + i * 0.01);
+            city.addProperty("lng", 126.63);
+            store().insert(DiscoverApi.CITIES, city);
+        }
+        Discover.locate(45.75, 126.63);
+        Activity cities = Robolectric.buildActivity(AntiqueCityActivity.class, new Intent()).setup().get();
+        ListView list = cities.findViewById(R.id.lv_antique_city);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(10, list.getAdapter().getCount());
+        Discover.pull(cities.findViewById(R.id.refreshable_view), true);
+        waitFor(() -> list.getAdapter().getCount() > 10);
+        assertEquals("11.古玩城10", text(row(list, 10), R.id.tv_name));
+    }
+
+    @Test
     public void citiesSellersAndCollectorsNearbyOpenTheirOwnersPage() {
         JsonObject owner = Discover.user("城主");
         JsonObject city = new JsonObject();
