@@ -287,9 +287,13 @@ public class AntiqueDetailInfoActivity extends BaseActivity {
                             String firstPic = (String) picArray.get(0);
 
                             //视频第一张图
-                            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(firstPic, options);
-                            Drawable drawable = new BitmapDrawable(bitmap);
-                            video_view.setBackgroundDrawable(drawable);
+                            ImageLoader.getInstance().loadImage(firstPic, options, new SimpleImageLoadingListener() {
+                                @Override
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                    Drawable drawable = new BitmapDrawable(loadedImage);
+                                    video_view.setBackgroundDrawable(drawable);
+                                }
+                            });
                             uri = Uri.parse(video);
                         }
 
@@ -302,7 +306,7 @@ public class AntiqueDetailInfoActivity extends BaseActivity {
                             tv_antique_name.setText(goodname);
                         }
                         tv_desc.setText(descript);
-                        if (prisecount != null && prisecount.length() != 4) {
+                        if (prisecount != null && !prisecount.equals("null")) {
                             tv_zan.setText(prisecount);
                         } else {
                             tv_zan.setText("0");
@@ -561,7 +565,9 @@ public class AntiqueDetailInfoActivity extends BaseActivity {
                     Intent intent = new Intent(AntiqueDetailInfoActivity.this, UserloginActivity.class);
                     startActivity(intent);
                 } else {
-                    if (antiqueUserId.equals(uid)) {
+                    if (TextUtils.isEmpty(antiqueUserId)) {
+                        Toast.makeText(getApplicationContext(), "宝贝正在加载中，请稍候重试", Toast.LENGTH_SHORT).show();
+                    } else if (antiqueUserId.equals(uid)) {
                         Toast.makeText(AntiqueDetailInfoActivity.this, "您不能和自己聊天", Toast.LENGTH_SHORT).show();
                     } else {
 
@@ -616,6 +622,7 @@ public class AntiqueDetailInfoActivity extends BaseActivity {
         forms.add(source);
         forms.add(vcode);
 
+        HttpClient client = new DefaultHttpClient();
         try {
             HttpEntity params = new UrlEncodedFormEntity(forms);
             HttpPost httpPost = new HttpPost(UrlPath.GET_USER_INFO);
@@ -623,12 +630,12 @@ public class AntiqueDetailInfoActivity extends BaseActivity {
             httpPost.setEntity(params);
 
             // 发送请求
-            HttpClient client = new DefaultHttpClient();
             HttpResponse response = client.execute(httpPost);
             HttpEntity responseHttpEntity = response.getEntity();
 
+            InputStream in = null;
             try {
-                InputStream in = responseHttpEntity.getContent();
+                in = responseHttpEntity.getContent();
 
                 BufferedReader br = new BufferedReader(new InputStreamReader(in));
                 String line;
@@ -649,9 +656,19 @@ public class AntiqueDetailInfoActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return null;
@@ -691,7 +708,7 @@ public class AntiqueDetailInfoActivity extends BaseActivity {
                             String status = jsonObject.getString("status");
                             if (status.equals("ok")) {
                                 if (rtype.equals("1")) {
-                                    if (prisecount != null && prisecount.length() != 4) {
+                                    if (prisecount != null && !prisecount.equals("null")) {
                                         Toast.makeText(AntiqueDetailInfoActivity.this, "点赞成功", Toast.LENGTH_SHORT).show();
                                         priseCountAdd = Long.parseLong(prisecount);
                                         priseCountAdd = priseCountAdd + 1;

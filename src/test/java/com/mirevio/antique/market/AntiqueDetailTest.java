@@ -89,6 +89,13 @@ public class AntiqueDetailTest extends Stub {
     }
 
     @Test
+    public void showsAFourDigitLikeCount() {
+        JsonObject good = Market.good(Market.seller(), "详情千赞瓶", "900.00", "31", "1");
+        good.addProperty("praisecount", 1000);
+        assertEquals("1000", text(open(good), R.id.tv_zan));
+    }
+
+    @Test
     public void likesAndCollectsAGoodOnce() {
         JsonObject seller = loggedInUser();
         JsonObject good = Market.good(seller, "详情收藏佩", "300.00", "12", "1");
