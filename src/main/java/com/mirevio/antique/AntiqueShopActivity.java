@@ -85,6 +85,8 @@ public class AntiqueShopActivity extends BaseActivity {
 	private boolean popIsShowing = false;
 	private RelativeLayout layout;// 下载失败时的页面
 	private ReceiveMsgService receiveMsgService;
+	private boolean isBound = false;
+	private String currentMaterial;
 
 	// 接口回调=========================================
 	private boolean conncetState = true;
@@ -157,12 +159,14 @@ public class AntiqueShopActivity extends BaseActivity {
 
 	private void bind() {
 		Intent intent = new Intent(this, ReceiveMsgService.class);
-		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+		isBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	private void unbind() {
-		if (receiveMsgService != null)
+		if (isBound) {
 			unbindService(serviceConnection);
+			isBound = false;
+		}
 	}
 	
 	// 附近的人加古董勾后重新加载数据的接口type为古董的类型material为古董大类id
@@ -190,6 +194,9 @@ public class AntiqueShopActivity extends BaseActivity {
 	
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (page > 1 && page == currentPage) {
+							currentPage = page - 1;
+						}
 						if (antiqueCities.size() <= 0) {
 							ll_no_antique_city.setVisibility(View.VISIBLE);
 							refreshableView.setVisibility(View.GONE);
@@ -229,6 +236,10 @@ public class AntiqueShopActivity extends BaseActivity {
 							ProgressDialog.getInstance().stopProgressDialog();
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (antiqueCities.size() <= 0) {
+								ll_no_antique_city.setVisibility(View.VISIBLE);
+								refreshableView.setVisibility(View.GONE);
+							}
 							ProgressDialog.getInstance().stopProgressDialog();
 						}
 					}
@@ -277,6 +288,11 @@ public class AntiqueShopActivity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				antiqueCities.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+				currentPage = 1;
+				currentMaterial = null;
 				loadData(3,null, 1,10);
 				refreshableView.onRefreshComplete();
 			}
@@ -285,10 +301,11 @@ public class AntiqueShopActivity extends BaseActivity {
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				currentPage = currentPage+1;
 				if (nearByFriendPageCount < currentPage) {
+					currentPage = currentPage-1;
 					Toast.makeText(AntiqueShopActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 					refreshableView.onRefreshComplete();
 				}else {
-					loadData(3,null, currentPage,10);
+					loadData(3,currentMaterial, currentPage,10);
 					refreshableView.onRefreshComplete();	
 				}
 			}
@@ -410,7 +427,7 @@ public class AntiqueShopActivity extends BaseActivity {
 		categoryOnePop.setOutsideTouchable(true);
 		categoryOnePop.setFocusable(true);
 		categoryOnePop.update();
-		categoryOnePop.showAtLocation(viewCategoryOne, Gravity.TOP | Gravity.RIGHT, 0, 0);
+		categoryOnePop.showAtLocation(iv_i_want_sale, Gravity.TOP | Gravity.RIGHT, 0, 0);
 		
 		// 标注当前的一级分类窗体已显示
 		GlobalParams.IS_CATEGORY_ONE_SHOWING = true;
@@ -489,6 +506,7 @@ public class AntiqueShopActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						popIsShowing = false;
 						ProgressDialog.getInstance().stopProgressDialog();
 					}
 
@@ -511,6 +529,7 @@ public class AntiqueShopActivity extends BaseActivity {
 							showCategoryTwoPopup();
 						} catch (Exception e) {
 							e.printStackTrace();
+							popIsShowing = false;
 							ProgressDialog.getInstance().stopProgressDialog();
 						}
 					}
@@ -538,9 +557,16 @@ public class AntiqueShopActivity extends BaseActivity {
 		// 透明背景
 		categoryTwoPop.setBackgroundDrawable(new ColorDrawable(0));
 		categoryTwoPop.setOutsideTouchable(true);
+		categoryTwoPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+			@Override
+			public void onDismiss() {
+				popIsShowing = false;
+			}
+		});
 		categoryTwoPop.setFocusable(true);
 		categoryTwoPop.update();
-		categoryTwoPop.showAtLocation(contentView, Gravity.TOP | Gravity.RIGHT, 0, 0);
+		categoryTwoPop.showAtLocation(iv_i_want_sale, Gravity.TOP | Gravity.RIGHT, 0, 0);
 		
 		//表明二级分类已经打开
 		GlobalParams.IS_CATEGORY_TWO_SHOWING = true;
@@ -575,15 +601,20 @@ public class AntiqueShopActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				materialsTwo.clear();
-				popIsShowing = false;
 				if (selectMaterialTwo == null) {
 					Toast.makeText(AntiqueShopActivity.this, "请选择材质",
 							Toast.LENGTH_SHORT).show();
 				} else {
+					materialsTwo.clear();
+					popIsShowing = false;
 					categoryTwoPop.dismiss();
 					categoryOnePop.dismiss();
 					antiqueCities.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+					currentPage = 1;
+					currentMaterial = selectMaterialTwo.getMid();
 					loadData(3,selectMaterialTwo.getMid(), 1,10);
 				}
 			}
