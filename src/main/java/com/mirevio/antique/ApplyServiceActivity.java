@@ -52,6 +52,7 @@ public class ApplyServiceActivity extends Activity {
 		if (TextUtils.isEmpty(uid)) {
 			intent = new Intent(this, UserloginActivity.class);
 			startActivity(intent);
+			finish();
 		} else {
 			Toast.makeText(this, orderid, 0).show();
 			System.out.println(orderid + "=======");
@@ -119,7 +120,8 @@ public class ApplyServiceActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						Toast.makeText(ApplyServiceActivity.this,
+								"请检查网络链接", 0).show();
 						ProgressDialog.getInstance().stopProgressDialog();
 					}
 
