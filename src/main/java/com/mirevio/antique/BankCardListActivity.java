@@ -64,6 +64,9 @@ public class BankCardListActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	public void setOnClickListner() {
@@ -77,6 +80,9 @@ public class BankCardListActivity extends Activity {
 						// Pull-down empties the list and starts again from page 1, with 10 items
 						// per page.
 						bankcards.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						pageNum = 1;
 						loadData(pageNum, 10);
 						mPullToRefreshView.onRefreshComplete();
@@ -85,9 +91,9 @@ public class BankCardListActivity extends Activity {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
-						// Pull-up asks for the next page until pageNum has passed the server's
+						// Pull-up asks for the next page until pageNum has reached the server's
 						// pagecount. After that it only shows the "no more data" toast.
-						if (PageCount < pageNum) {
+						if (PageCount <= pageNum) {
 							Toast.makeText(BankCardListActivity.this,
 									"没有更多数据了", 0).show();
 							mPullToRefreshView.onRefreshComplete();
@@ -134,7 +140,7 @@ public class BankCardListActivity extends Activity {
 		mPullToRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
 	}
 
-	private void loadData(int page, int pagesize) {
+	private void loadData(final int page, int pagesize) {
 
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -152,6 +158,9 @@ public class BankCardListActivity extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(BankCardListActivity.this, "数据加载失败，请检查网络联接", 0).show();
+						if (pageNum == page && page > 1) {
+							pageNum = page - 1;
+						}
 						ProgressDialog.getInstance().stopProgressDialog();
 					}
 
@@ -211,6 +220,9 @@ public class BankCardListActivity extends Activity {
 		// not, because onCreate has already loaded.
 		if (active == 1) {
 			bankcards.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			pageNum = 1;
 			loadData(pageNum, 10);
 		}
