@@ -147,6 +147,7 @@ public class BobyZhuRenActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
+						if (page > 1 && auctionNum == page) auctionNum--;
 						ProgressDialog.getInstance().stopProgressDialog();
 					}
 
@@ -211,6 +212,7 @@ public class BobyZhuRenActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
+				if (page > 1 && messurePageNum == page) messurePageNum--;
 				ProgressDialog.getInstance().stopProgressDialog();
 			}
 
@@ -240,6 +242,7 @@ public class BobyZhuRenActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
+				if (page > 1 && showPageNum == page) showPageNum--;
 				ProgressDialog.getInstance().stopProgressDialog();
 			}
 
@@ -350,7 +353,7 @@ public class BobyZhuRenActivity extends Activity {
 					try {
 						JSONObject jsonObject = new JSONObject(responseInfo.result);
 						String status = jsonObject.getString("status");
-						JSONObject countObject = jsonObject.getJSONObject("data");
+						JSONObject countObject = jsonObject.optJSONObject("data");
 						if (status.equals("ok")) {
 							String mtcount = countObject.getString("mtcount");
 							String ancount = countObject.getString("ancount");
@@ -464,18 +467,21 @@ public class BobyZhuRenActivity extends Activity {
 				switch (flag) {
 				case 1:
 					mtGoods.clear();
+					if (marketAdapter != null) marketAdapter.notifyDataSetChanged();
 					messurePageNum = 1;
 					loadData(messurePageNum, 10);
 					main_pull_refresh_view.onRefreshComplete();
 					break;
 				case 2:
 					showBeans.clear();
+					if (showAdapter != null) showAdapter.notifyDataSetChanged();
 					showPageNum = 1;
 					loadShow(showPageNum, 10);
 					main_pull_refresh_view.onRefreshComplete();
 					break;
 				case 3:
 					auctionBeans.clear();
+					if (auctionAdapter != null) auctionAdapter.notifyDataSetChanged();
 					auctionNum = 1;
 					loadAuction(auctionNum, 10);
 					main_pull_refresh_view.onRefreshComplete();
@@ -493,6 +499,7 @@ public class BobyZhuRenActivity extends Activity {
 				case 1:
 					messurePageNum++;
 					if (messurePagecount < messurePageNum) {
+						messurePageNum--;
 						Toast.makeText(BobyZhuRenActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 						main_pull_refresh_view.onRefreshComplete();
 					} else {
@@ -503,6 +510,7 @@ public class BobyZhuRenActivity extends Activity {
 				case 2:
 					showPageNum++;
 					if (showPagecount < showPageNum) {
+						showPageNum--;
 						Toast.makeText(BobyZhuRenActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 						main_pull_refresh_view.onRefreshComplete();
 					} else {
@@ -514,6 +522,7 @@ public class BobyZhuRenActivity extends Activity {
 				case 3:
 					auctionNum++;
 					if (auctionPagecount < auctionNum) {
+						auctionNum--;
 						Toast.makeText(BobyZhuRenActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 						main_pull_refresh_view.onRefreshComplete();
 					} else {
@@ -536,6 +545,7 @@ public class BobyZhuRenActivity extends Activity {
 				gv_baozhu.setVisibility(View.VISIBLE);
 				gv_baozhu_show.setVisibility(View.GONE);
 				gv_baozhu_auction.setVisibility(View.GONE);
+				messurePageNum = 1;
 				loadData(1, 10);
 				his_treasure.setTextColor(Color.rgb(242, 98, 2));
 				his_show.setTextColor(Color.rgb(30, 30, 30));
@@ -556,6 +566,7 @@ public class BobyZhuRenActivity extends Activity {
 				gv_baozhu.setVisibility(View.GONE);
 				gv_baozhu_show.setVisibility(View.VISIBLE);
 				gv_baozhu_auction.setVisibility(View.GONE);
+				showPageNum = 1;
 				loadShow(1, 10);
 				his_treasure.setTextColor(Color.rgb(30, 30, 30));
 				his_show.setTextColor(Color.rgb(242, 98, 2));
@@ -576,6 +587,7 @@ public class BobyZhuRenActivity extends Activity {
 				gv_baozhu.setVisibility(View.GONE);
 				gv_baozhu_show.setVisibility(View.GONE);
 				gv_baozhu_auction.setVisibility(View.VISIBLE);
+				auctionNum = 1;
 				loadAuction(1, 10);
 				his_treasure.setTextColor(Color.rgb(30, 30, 30));
 				his_show.setTextColor(Color.rgb(30, 30, 30));
