@@ -172,7 +172,13 @@ public class BuyFlowerStep1Activity extends Activity {
 				if (TextUtils.isEmpty(f_count_s)) {
 					Toast.makeText(BuyFlowerStep1Activity.this, "请输入购买的朵数", 0).show();
 				} else {
-					if (Integer.parseInt(f_count_s) > 0) {
+					int count;
+					try {
+						count = Integer.parseInt(f_count_s);
+					} catch (NumberFormatException e) {
+						count = 0;
+					}
+					if (count > 0) {
 						Intent intent = new Intent(BuyFlowerStep1Activity.this, BuyFlowerStep2Activity.class);
 						intent.putExtra("money", f_count_s);
 						startActivity(intent);
@@ -200,7 +206,11 @@ public class BuyFlowerStep1Activity extends Activity {
 				} else {
 					// Each flower costs 0.2, shown with two decimals: 15 gives "3.00" and an empty
 					// field gives "0.00".
-					f_money.setText(String.format("%.2f", Integer.parseInt(f_count_s) * 0.2));
+					try {
+						f_money.setText(String.format("%.2f", Integer.parseInt(f_count_s) * 0.2));
+					} catch (NumberFormatException e) {
+						f_money.setText("0.00");
+					}
 				}
 
 			}
@@ -222,6 +232,14 @@ public class BuyFlowerStep1Activity extends Activity {
 		// is checked once more.
 		if (active == 1) {
 			setInfo();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
 		}
 	}
 }
