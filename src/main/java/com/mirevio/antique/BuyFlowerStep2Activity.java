@@ -137,6 +137,7 @@ public class BuyFlowerStep2Activity extends Activity {
 					ProgressDialog.getInstance().stopProgressDialog();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(BuyFlowerStep2Activity.this, "购买结果未知，请稍后查看余额", 0).show();
 					ProgressDialog.getInstance().stopProgressDialog();
 				}
 			}
