@@ -114,7 +114,8 @@ public class DialogActivity extends Activity {
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
-
+                        Toast.makeText(DialogActivity.this,
+                                "请检查网络联接", 0).show();
                     }
 
                     @Override
@@ -130,6 +131,8 @@ public class DialogActivity extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(DialogActivity.this,
+                                    "请检查网络联接", 0).show();
                         }
                     }
                 });
