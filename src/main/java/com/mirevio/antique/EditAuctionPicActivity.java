@@ -44,6 +44,8 @@ import com.mirevio.antique.utils.XHttpUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -175,6 +177,7 @@ public class EditAuctionPicActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				Toast.makeText(EditAuctionPicActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 				ProgressDialog.getInstance().stopProgressDialog();
 			}
 
@@ -488,6 +491,7 @@ public class EditAuctionPicActivity extends Activity {
 					for(int i=0;i<k;i++){
 						if(material1.equals(materialOnes.get(i).getMid())){
 							spinner_01.setSelection(i,true);
+							materialOne=materialOnes.get(i);
 							materialTwos.clear();
 							if (spinner_02.getAdapter() != null) ((UploadMateraCategoryAdapter) spinner_02.getAdapter()).notifyDataSetChanged();
 							loadMaterialTwo(materialOnes.get(i));
@@ -497,6 +501,7 @@ public class EditAuctionPicActivity extends Activity {
 					spinner_01.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						@Override
 						public void onItemSelected(AdapterView<?> parent,View view, int position, long id) {
+							if(materialOnes.get(position)==materialOne) return;
 							isChange=true;
 							materialOne=materialOnes.get(position);
 							materialTwos.clear();
@@ -541,6 +546,7 @@ public class EditAuctionPicActivity extends Activity {
 					JSONObject resultObject=new JSONObject(result);
 					JSONArray mtgoodArray=resultObject.getJSONArray("rs");
 
+					materialTwos.clear();
 					for(int i=0;i<mtgoodArray.length();i++){
 						JSONObject object=(JSONObject) mtgoodArray.get(i);
 						String mid=object.getString("mid");
@@ -748,6 +754,10 @@ public class EditAuctionPicActivity extends Activity {
 					Toast.makeText(EditAuctionPicActivity.this, "请输入详细描述", Toast.LENGTH_SHORT).show();
 					return;
 				}
+				if(materialTwo==null||styleEntity==null){
+					Toast.makeText(EditAuctionPicActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				RequestParams requestParams=new RequestParams();
 				if(first){
 					requestParams.addBodyParameter("picpath", fistPhotoFile);
@@ -797,6 +807,7 @@ public class EditAuctionPicActivity extends Activity {
 							ProgressDialog.getInstance().stopProgressDialog();
 						}catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(EditAuctionPicActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 							ProgressDialog.getInstance().stopProgressDialog();
 						}
 					}
@@ -911,12 +922,21 @@ public class EditAuctionPicActivity extends Activity {
 	}
 	public Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
