@@ -44,6 +44,8 @@ import com.mirevio.antique.utils.Md5Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -187,6 +189,8 @@ public class EditAuctionVideoActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						Toast.makeText(EditAuctionVideoActivity.this,
+								"数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
@@ -473,6 +477,7 @@ public class EditAuctionVideoActivity extends Activity {
 								Material m_t = materialOnes.get(i);
 								if (material1.equals(m_t.getMid())) {
 									spinner_01.setSelection(i, true);
+									materialOne = materialOnes.get(i);
 									materialTwos.clear();
 									if (spinner_02.getAdapter() != null) ((UploadMateraCategoryAdapter) spinner_02.getAdapter()).notifyDataSetChanged();
 									loadMaterialTwo(materialOnes.get(i));
@@ -488,6 +493,9 @@ public class EditAuctionVideoActivity extends Activity {
 												AdapterView<?> parent,
 												View view, int position,
 												long id) {
+											if (materialOnes.get(position) == materialOne) {
+												return;
+											}
 											isChange = true; // 已经修改了
 											materialOne = materialOnes
 													.get(position);
@@ -728,6 +736,12 @@ public class EditAuctionVideoActivity extends Activity {
 					return;
 				}
 
+				if (materialTwo == null || styleEntity == null) {
+					Toast.makeText(EditAuctionVideoActivity.this,
+							"数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
+					return;
+				}
+
 				loadingDialog = new LoadingDialog(EditAuctionVideoActivity.this,
 						"上传中");
 				loadingDialog.show();
@@ -810,6 +824,9 @@ public class EditAuctionVideoActivity extends Activity {
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											msg.what = UPLOAD_ERROR;
+											msg.obj = "修改失败";
+											handler.sendMessage(msg);
 											if (loadingDialog != null
 													&& loadingDialog
 															.isShowing()) {
@@ -924,11 +941,20 @@ public class EditAuctionVideoActivity extends Activity {
 
 	public Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
