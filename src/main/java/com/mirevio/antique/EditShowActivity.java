@@ -44,6 +44,8 @@ import com.mirevio.antique.utils.Md5Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -198,6 +200,7 @@ public class EditShowActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
+						Toast.makeText(EditShowActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 						if(loadingDialog!=null&&loadingDialog.isShowing()){
 							loadingDialog.dismiss();
 						}
@@ -326,6 +329,9 @@ public class EditShowActivity extends Activity {
 						if (TextUtils.isEmpty(desc)) {
 							Toast.makeText(EditShowActivity.this, "自定义不能为空", Toast.LENGTH_SHORT)
 									.show();
+						} else if (materialTwo == null || styleEntity == null) {
+							Toast.makeText(EditShowActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT)
+									.show();
 						} else {
 							// Replaces the shared dialog, so later dismiss calls from the list
 							// loaders and the upload act on this one.
@@ -419,6 +425,9 @@ public class EditShowActivity extends Activity {
 														}
 													} catch (JSONException e) {
 														e.printStackTrace();
+														msg.what = UPLOAD_ERROR;
+														msg.obj = "修改失败";
+														handler.sendMessage(msg);
 														if(loadingDialog!=null&&loadingDialog.isShowing()){
 															loadingDialog.dismiss();
 														}
@@ -627,6 +636,7 @@ public class EditShowActivity extends Activity {
 							for (int i = 0; i < size; i++) {
 								if (material1.equals(materialOnes.get(i).getMid())) {
 									spinner_01.setSelection(i,true);
+									materialOne = materialOnes.get(i);
 									loadMaterialTwo(materialOnes.get(i));
 									break;
 								}
@@ -640,6 +650,9 @@ public class EditShowActivity extends Activity {
 										int position, long id) {
 									// Marks the first level as changed, which stops
 									// loadMaterialTwo from reselecting the saved material.
+									if (materialOnes.get(position) == materialOne) {
+										return;
+									}
 									isChange=true;
 									materialOne = materialOnes
 											.get(position);
@@ -761,11 +774,24 @@ public class EditShowActivity extends Activity {
 		if(requestCode==GET_VIDEO&&resultCode==300){
 			//返回视频信息
 			if(data!=null){
-				isVideo=true;
 				String videopath=data.getStringExtra("videopath");
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-				retriever.setDataSource(videopath);
-				String timelength=retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//时长(毫秒)
+				String timelength;
+				try {
+					retriever.setDataSource(videopath);
+					timelength=retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//时长(毫秒)
+				} finally {
+					try {
+						retriever.release();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (timelength == null) {
+					Toast.makeText(EditShowActivity.this, "视频获取失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				isVideo=true;
 				int tlength=Integer.parseInt(timelength);
 				// Duration metadata is in milliseconds; integer division drops the rest, e.g.
 				// 12345 ms becomes "12".
@@ -808,12 +834,21 @@ public class EditShowActivity extends Activity {
 	 */
 	public Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
