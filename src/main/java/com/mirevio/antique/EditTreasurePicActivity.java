@@ -46,6 +46,8 @@ import com.mirevio.antique.utils.XHttpUtils.OnUploadSuccessListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -167,6 +169,8 @@ public class EditTreasurePicActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						Toast.makeText(EditTreasurePicActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT)
+								.show();
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
@@ -566,6 +570,7 @@ public class EditTreasurePicActivity extends Activity {
 								if (material1.equals(materialOnes.get(i)
 										.getMid())) {
 									spinner_01.setSelection(i, true);
+									materialOne = materialOnes.get(i);
 									materialTwos.clear();
 									if (spinner_02.getAdapter() != null) ((UploadMateraCategoryAdapter) spinner_02.getAdapter()).notifyDataSetChanged();
 									loadMaterialTwo(materialOnes.get(i));
@@ -580,6 +585,9 @@ public class EditTreasurePicActivity extends Activity {
 												AdapterView<?> parent,
 												View view, int position,
 												long id) {
+											if (materialOnes.get(position) == materialOne) {
+												return;
+											}
 											isChange = true;
 											materialOne = materialOnes
 													.get(position);
@@ -837,6 +845,9 @@ public class EditTreasurePicActivity extends Activity {
 				} else if (TextUtils.isEmpty(detail)) {
 					Toast.makeText(EditTreasurePicActivity.this, "请输入详细描述",
 							Toast.LENGTH_SHORT).show();
+				} else if (materialTwo == null || styleEntity == null) {
+					Toast.makeText(EditTreasurePicActivity.this, "数据加载失败，请检查网络联接",
+							Toast.LENGTH_SHORT).show();
 				} else {
 					loadingDialog = new LoadingDialog(
 							EditTreasurePicActivity.this, "上传中");
@@ -913,6 +924,10 @@ public class EditTreasurePicActivity extends Activity {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Toast.makeText(
+												EditTreasurePicActivity.this,
+												"修改失败", Toast.LENGTH_SHORT)
+												.show();
 										if (loadingDialog != null
 												&& loadingDialog.isShowing()) {
 											loadingDialog.dismiss();
@@ -1044,13 +1059,22 @@ public class EditTreasurePicActivity extends Activity {
 
 	public Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream is = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			is = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(is);
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			bitmap = null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
