@@ -44,6 +44,8 @@ import com.mirevio.antique.utils.Md5Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -190,6 +192,7 @@ public class EditTreasureVideoActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						Toast.makeText(EditTreasureVideoActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
@@ -429,6 +432,7 @@ public class EditTreasureVideoActivity extends Activity {
 								// it.
 								if (material1.equals(id)) {
 									spinner_01.setSelection(i, true);
+									materialOne = materialOnes.get(i);
 									materialTwos.clear();
 									if (spinner_02.getAdapter() != null) ((UploadMateraCategoryAdapter) spinner_02.getAdapter()).notifyDataSetChanged();
 									loadMaterialTwo(materialOnes.get(i));
@@ -442,6 +446,9 @@ public class EditTreasureVideoActivity extends Activity {
 									// Marks that the user picked a first level. From then on
 									// loadMaterialTwo stops preselecting the saved second-level
 									// id, which belongs to the original parent.
+									if (materialOnes.get(position) == materialOne) {
+										return;
+									}
 									isChange = true;
 									materialOne = materialOnes.get(position);
 									materialTwos.clear();
@@ -631,6 +638,8 @@ public class EditTreasureVideoActivity extends Activity {
 					Toast.makeText(EditTreasureVideoActivity.this, "请输入运费", 0).show();
 				} else if (TextUtils.isEmpty(detail)) {
 					Toast.makeText(EditTreasureVideoActivity.this, "请输入详细描述", 0).show();
+				} else if (materialTwo == null || styleEntity == null) {
+					Toast.makeText(EditTreasureVideoActivity.this, "数据加载失败，请检查网络联接", 0).show();
 				} else {
 					// Replaces the loading dialog. onDestroy dismisses whichever dialog is
 					// current.
@@ -714,6 +723,9 @@ public class EditTreasureVideoActivity extends Activity {
 												}
 											} catch (JSONException e1) {
 												e1.printStackTrace();
+												msg.what = UPLOAD_ERROR;
+												msg.obj = "修改失败";
+												handler.sendMessage(msg);
 												if (loadingDialog != null && loadingDialog.isShowing()) {
 													loadingDialog.dismiss();
 												}
@@ -825,12 +837,21 @@ public class EditTreasureVideoActivity extends Activity {
 	 */
 	public Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
