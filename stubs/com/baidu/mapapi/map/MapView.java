@@ -21,4 +21,14 @@ public class MapView extends View {
     public BaiduMap getMap() {
         return map;
     }
+
+    /** The stand-in draws nothing, so it has nothing to resume, pause or release. */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
 }

@@ -46,6 +46,8 @@ public class FindAddMeLoctionActivity extends Activity {
 	private double finallng;
 	private String finalAddressStr;
 
+	private GeoCoder mGeoCoder;
+
 	private TextView tv_location_back;
 
 	/**
@@ -129,8 +131,8 @@ public class FindAddMeLoctionActivity extends Activity {
 				 */
 				else if (flag == 2) {
 					// A tap on the plain map sets lat and lng at once, but the address arrives
-					// later from the reverse geocode. Until then finalAddressStr may be null or
-					// hold an earlier value. A coordinate of exactly 0 is treated as missing.
+					// later from the reverse geocode. Until then finalAddressStr is null.
+					// A coordinate of exactly 0 is treated as missing.
 					if (finallat == 0 || finallng == 0
 							|| finalAddressStr == null) {
 						Toast.makeText(getApplicationContext(), "没有获得精准信息，请重试",
@@ -246,10 +248,11 @@ public class FindAddMeLoctionActivity extends Activity {
 					Intent intent = new Intent(getApplicationContext(),
 							AddMeActivity.class);
 
-					// finalAddressStr is not touched here. It changes only when the reverse
-					// geocode succeeds.
+					// finalAddressStr is cleared here. It is set again only when the reverse
+					// geocode for this point succeeds.
 					finallat = result.latitude;
 					finallng = result.longitude;
+					finalAddressStr = null;
 
 				}
 			});
@@ -268,9 +271,13 @@ public class FindAddMeLoctionActivity extends Activity {
 	 * @param latlng
 	 *            地址精度，维度
 	 */
-	public void resverAddress(LatLng latlng) {
+	public void resverAddress(final LatLng latlng) {
+		if (mGeoCoder != null) {
+			mGeoCoder.destroy();
+		}
 		// 创建地理编码检索实例
 		GeoCoder gc = GeoCoder.newInstance();
+		mGeoCoder = gc;
 
 		// 逆地址查询
 		OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
@@ -279,7 +286,9 @@ public class FindAddMeLoctionActivity extends Activity {
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 				// On failure no text is drawn and finalAddressStr keeps its previous value.
 				if (result == null
-						|| result.error != SearchResult.ERRORNO.NO_ERROR) {
+						|| result.error != SearchResult.ERRORNO.NO_ERROR
+						|| latlng.latitude != finallat
+						|| latlng.longitude != finallng) {
 					// 详细地址获取失败
 				} else {
 					// 详细地址获取成功
@@ -325,8 +334,26 @@ public class FindAddMeLoctionActivity extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		if (mGeoCoder != null) {
+			mGeoCoder.destroy();
+			mGeoCoder = null;
+		}
+		mMapView.onDestroy();
 
 		// These are cleared so the next opening does not reuse a stale location.
 		GlobalParams.LOCATION = null;

@@ -91,6 +91,10 @@ public class GeoCoder {
         return true;
     }
 
+    /** Android's Geocoder holds nothing to release. */
+    public void destroy() {
+    }
+
     /** The address's lines, joined. */
     private static String addressText(Address address) {
         StringBuilder text = new StringBuilder();

@@ -4,6 +4,7 @@ import static com.mirevio.antique.discover.Discover.app;
 import static com.mirevio.antique.discover.Discover.row;
 import static com.mirevio.antique.discover.Discover.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonObject;
@@ -229,6 +232,21 @@ public class DiscoverTest extends Stub {
         assertEquals("江城微店", Store.text(entry, "name"));
         assertEquals(30.60, entry.get("lat").getAsDouble(), 1e-9);
         assertEquals(114.28, entry.get("lng").getAsDouble(), 1e-9);
+    }
+
+    /** A place tapped, then a spot of the plain map whose address isn't found: the place's name isn't the spot's. */
+    @Test
+    public void aSpotWithoutAnAddressDoesNotTakeTheNameOfThePlaceBefore() {
+        Discover.locate(30.59, 114.30);
+        FindAddMeLoctionActivity map = Robolectric.buildActivity(FindAddMeLoctionActivity.class, new Intent()).setup().get();
+        BaiduMap baiduMap = ((MapView) map.findViewById(R.id.ma_location)).getMap();
+        baiduMap.performMapPoiClick(new MapPoi("江汉路步行街", new LatLng(30.58, 114.29)));
+        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Collections.emptyList());
+        baiduMap.performMapClick(new LatLng(30.60, 114.28));
+        Discover.shown();
+        map.findViewById(R.id.tv_confirm_location).performClick();
+        assertEquals("没有获得精准信息，请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(map.isFinishing());
     }
 
     @Test
