@@ -86,6 +86,9 @@ public class GetVideoActivity extends Activity {
             // The recorder limits length to 10 s, matching the gallery check below.
             recordintent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 10); // 10s长(含)
             startActivityForResult(recordintent, VIDEO_REQUEST_CAMERA);
+        } else {
+            Toast.makeText(this, "视频获取失败", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -115,17 +118,33 @@ public class GetVideoActivity extends Activity {
                         videopath = cursor
                                 .getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     // The path stays "" when the query returns no cursor or no rows.
                     if (videopath.equals("")) {
                         Toast.makeText(this, "视频获取失败", Toast.LENGTH_SHORT).show();
                     } else {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(videopath);
-                        String timelength = retriever
-                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        int tlength;
+                        try {
+                            retriever.setDataSource(videopath);
+                            String timelength = retriever
+                                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-                        int tlength = Integer.parseInt(timelength);
+                            tlength = Integer.parseInt(timelength);
+                        } catch (RuntimeException e) {
+                            Toast.makeText(this, "视频获取失败", Toast.LENGTH_SHORT).show();
+                            finish();
+                            break;
+                        } finally {
+                            try {
+                                retriever.release();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                         // This uses integer division in seconds. 10999 ms gives 10 and is
                         // accepted; 11000 ms gives 11 and is rejected.
                         if (tlength / 1000 > 10) {
