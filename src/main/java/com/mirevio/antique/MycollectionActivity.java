@@ -70,6 +70,7 @@ public class MycollectionActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.mycollection);
 		initView();
+		if (isFinishing()) return;
 		loadData(pageNum,10);
 		setOnClickListener();
 	}
@@ -126,6 +127,7 @@ public class MycollectionActivity extends Activity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				allCollections.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				pageNum=1;
 				loadData(pageNum, 10);
 				mPullToRefreshView.onRefreshComplete();
@@ -155,6 +157,7 @@ public class MycollectionActivity extends Activity {
 	}
 
 	private void loadData(int page, int pagesize) {
+		final int requestedPage = page;
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter(new BasicNameValuePair("uid", uid));
@@ -172,6 +175,8 @@ public class MycollectionActivity extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						ProgressDialog.getInstance().stopProgressDialog();
+						if (requestedPage == pageNum && pageNum > 1) pageNum--;
+						Toast.makeText(MycollectionActivity.this, "数据加载失败，请检查网络联接", 0).show();
 					}
 
 					@Override
@@ -222,6 +227,7 @@ public class MycollectionActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ProgressDialog.getInstance().stopProgressDialog();
+			Toast.makeText(MycollectionActivity.this, "数据加载失败，请检查网络联接", 0).show();
 		}
 
 	}
@@ -290,9 +296,9 @@ public class MycollectionActivity extends Activity {
 			ImageLoader.getInstance().displayImage(goods.getPicpath(), viewHolder.collection_img,options,new SimpleImageLoadingListener(){
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					if (viewHolder.collection_img.getTag() != null && viewHolder.collection_img.getTag().equals(imageUri)) {
+					if (view != null && view.getTag() != null && view.getTag().equals(imageUri)) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						viewHolder.collection_img.setImageBitmap(loadedImage);
+						((ImageView) view).setImageBitmap(loadedImage);
 					}
 				}
 				@Override
@@ -373,7 +379,7 @@ public class MycollectionActivity extends Activity {
 										String status = jsonObject.getString("status");
 										if(status.equals("ok")){
 											Toast.makeText(context, "取消收藏成功", 0).show();
-											allCollections.remove(position);
+											allCollections.remove(goods);
 											adapter.notifyDataSetChanged();
 											if(allCollections.size()<=0)nothing.setVisibility(View.VISIBLE);
 										}else {
@@ -419,6 +425,7 @@ public class MycollectionActivity extends Activity {
 		super.onResume();
 		if(active==1){
 			allCollections.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			pageNum=1;
 			loadData(pageNum, 10);
 		}

@@ -98,4 +98,26 @@ public class CollectionTest extends Stub {
         assertNull(store().get(MarketApi.COLLECTIONS, Store.text(goodCollection, "id")));
         waitUntil(() -> list.getChildCount() == 2);
     }
+
+    /** The second collection is cancelled while the first one's reply is still on its way: both go. */
+    @Test
+    public void cancelsTwoCollectionsOneAfterTheOther() throws InterruptedException {
+        String owner = Store.text(loggedInUser(), "id");
+        String uid = Store.text(loggedInUser(), "id");
+        collect(uid, "1", goods(owner, "紫檀笔筒", 1, false));
+        collect(uid, "1", goods(owner, "青花碗", 1, false));
+        MycollectionActivity screen = start(MycollectionActivity.class, new Intent(RuntimeEnvironment.getApplication(), MycollectionActivity.class));
+        ListView list = screen.findViewById(R.id.lv_mycollection);
+        waitUntil(() -> list.getChildCount() == 2);
+
+        list.getChildAt(0).findViewById(R.id.mycollection_cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sure).performClick();
+        while (store().find(MarketApi.COLLECTIONS, c -> uid.equals(Store.text(c, "uid"))).size() == 2) {
+            Thread.sleep(10); // the server has it; its reply waits for the main thread
+        }
+        list.getChildAt(1).findViewById(R.id.mycollection_cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sure).performClick();
+        waitUntil(() -> list.getChildCount() == 0);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.nothing).getVisibility());
+    }
 }
