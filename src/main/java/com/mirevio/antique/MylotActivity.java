@@ -86,6 +86,7 @@ public class MylotActivity extends Activity {
 			Intent intent = new Intent(MylotActivity.this,UserloginActivity.class);
 			startActivity(intent);
     		MylotActivity.this.finish();
+    		return;
 		}
 		nothing = (TextView) findViewById(R.id.nothing);
 		tv_back = (TextView) findViewById(R.id.tv_back);
@@ -145,11 +146,13 @@ public class MylotActivity extends Activity {
 						switch (Flag) {
 						case 1:
 							myauctions.clear();
+							if (adapter_myauction != null) adapter_myauction.notifyDataSetChanged();
 							pageNum_myauction = 1;
 							loadData_myauction(pageNum_myauction,10);
 							break;
 						case 2:
 							takenauctions.clear();
+							if (adapter_takenauction != null) adapter_takenauction.notifyDataSetChanged();
 							pageNum_takenauction = 1;
 							loadData_takenauction(pageNum_takenauction,10);
 							break;
@@ -200,6 +203,7 @@ public class MylotActivity extends Activity {
 				myauction.setTextColor(Color.rgb(242,98,0));
 				Flag = 1;
 				myauctions.clear();
+				if (adapter_myauction != null) adapter_myauction.notifyDataSetChanged();
 				pageNum_myauction = 1;
 				loadData_myauction(pageNum_myauction,10);
 			}
@@ -212,6 +216,7 @@ public class MylotActivity extends Activity {
 				lot_goods.setTextColor(Color.rgb(242,98,0));
 				Flag = 2;
 				takenauctions.clear();
+				if (adapter_takenauction != null) adapter_takenauction.notifyDataSetChanged();
 				pageNum_takenauction = 1 ;
 				loadData_takenauction(pageNum_takenauction,10);
 			}
@@ -242,6 +247,7 @@ public class MylotActivity extends Activity {
 	 * --------------------------------------加载数据:------------------------------------
 	 */
 	private void loadData_myauction(int page,int pagesize) {
+		final int requestedPage = page;
 		uid = CookieTask.getCookie("uid", MylotActivity.this);
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -258,6 +264,8 @@ public class MylotActivity extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						ProgressDialog.getInstance().stopProgressDialog();
+						if (requestedPage == pageNum_myauction && pageNum_myauction > 1) pageNum_myauction--;
+						Toast.makeText(MylotActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -311,6 +319,7 @@ public class MylotActivity extends Activity {
 		} catch (Exception e) {
 			ProgressDialog.getInstance().stopProgressDialog();
 			e.printStackTrace();
+			Toast.makeText(this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -318,6 +327,7 @@ public class MylotActivity extends Activity {
 	 * ------------------------------加载数据----------------------------
 	 */
 	private void loadData_takenauction(int page,int pagesize) {
+		final int requestedPage = page;
 		uid = CookieTask.getCookie("uid", MylotActivity.this);
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -334,6 +344,8 @@ public class MylotActivity extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						ProgressDialog.getInstance().stopProgressDialog();
+						if (requestedPage == pageNum_takenauction && pageNum_takenauction > 1) pageNum_takenauction--;
+						Toast.makeText(MylotActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -391,6 +403,7 @@ public class MylotActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ProgressDialog.getInstance().stopProgressDialog();
+			Toast.makeText(this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -408,11 +421,13 @@ public class MylotActivity extends Activity {
 			switch (Flag) {
 			case 1:
 				myauctions.clear();
+				if (adapter_myauction != null) adapter_myauction.notifyDataSetChanged();
 				pageNum_myauction = 1;
 				loadData_myauction(pageNum_myauction,10);
 				break;
 			case 2:
 				takenauctions.clear();
+				if (adapter_takenauction != null) adapter_takenauction.notifyDataSetChanged();
 				pageNum_takenauction = 1;
 				loadData_takenauction(pageNum_takenauction,10);
 				break;
@@ -541,9 +556,9 @@ public class MylotActivity extends Activity {
 			ImageLoader.getInstance().displayImage(goods.getPicpath(), viewHolder.auction_img, options, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					if(viewHolder.auction_img.getTag() != null && viewHolder.auction_img.getTag().equals(imageUri)){
+					if(view != null && view.getTag() != null && view.getTag().equals(imageUri)){
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						viewHolder.auction_img.setImageBitmap(loadedImage);
+						((ImageView) view).setImageBitmap(loadedImage);
 					}
 				}
 				@Override
@@ -554,6 +569,8 @@ public class MylotActivity extends Activity {
 			});
 			int type = Integer.parseInt(goods.getStatus());
 			viewHolder.myauction_dete_t.setVisibility(View.VISIBLE);
+			viewHolder.myauction_edit_t.setVisibility(View.VISIBLE);
+			viewHolder.myauction_edit_l.setVisibility(View.VISIBLE);
 			if (type == 1) {
 				viewHolder.myauction_status_t.setText("拍卖中");
 				viewHolder.myauction_edit_t.setVisibility(View.GONE);
@@ -605,7 +622,7 @@ public class MylotActivity extends Activity {
 										JSONObject jsonObject = new JSONObject(arg0.result);
 										if(jsonObject.getString("status").equals("ok")){
 											Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-											myauctions.remove(position);
+											myauctions.remove(goods);
 											adapter_myauction.notifyDataSetChanged();
 											if(myauctions.size()<=0){
 												nothing.setVisibility(View.VISIBLE);
@@ -770,9 +787,9 @@ public class MylotActivity extends Activity {
 			ImageLoader.getInstance().displayImage(goods.getPicpath(), viewHolder.auction_img, options, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					if(viewHolder.auction_img.getTag() != null && viewHolder.auction_img.getTag().equals(imageUri)){
+					if(view != null && view.getTag() != null && view.getTag().equals(imageUri)){
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						viewHolder.auction_img.setImageBitmap(loadedImage);
+						((ImageView) view).setImageBitmap(loadedImage);
 					}
 				}
 				@Override
