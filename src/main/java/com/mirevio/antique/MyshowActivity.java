@@ -79,6 +79,7 @@ public class MyshowActivity<holder> extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.myshow);
 		initView();
+		if (isFinishing()) return;
 		loadData(pageNum,10);
 		num=PageCount;
 		setOnClickListener();
@@ -122,6 +123,9 @@ public class MyshowActivity<holder> extends Activity {
 		if (active==1) {
 			pageNum=1;
 			allshows.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			typeFlag=1;
 			myshow_manage.setTextColor(Color.rgb(30,30,30));
 			loadData(pageNum,10);
@@ -161,6 +165,9 @@ public class MyshowActivity<holder> extends Activity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				allshows.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				pageNum = 1;
 				loadData(pageNum,10);
 				mPullToRefreshView.onRefreshComplete();				
@@ -170,7 +177,7 @@ public class MyshowActivity<holder> extends Activity {
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				switch (Flag) {
 				case 1:
-					if (PageCount < pageNum) {
+					if (PageCount <= pageNum) {
 						Toast.makeText(MyshowActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 						mPullToRefreshView.onRefreshComplete();
 					} else {
@@ -270,6 +277,7 @@ public class MyshowActivity<holder> extends Activity {
 	 *
 	 **/
 	private void loadData(int page,int pagesize) {
+		final int requestedPage = page;
 		uid=CookieTask.getCookie("uid", this);
 		HttpUtils utils=new HttpUtils();
 		RequestParams params=new RequestParams();
@@ -283,6 +291,8 @@ public class MyshowActivity<holder> extends Activity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ProgressDialog.getInstance().stopProgressDialog();
+				if (requestedPage == pageNum && pageNum > 1) pageNum--;
+				Toast.makeText(MyshowActivity.this, "数据加载失败，请检查网络联接", 0).show();
 			}
 
 			@Override
@@ -343,6 +353,7 @@ public class MyshowActivity<holder> extends Activity {
 		} catch (Exception e) {
 			ProgressDialog.getInstance().stopProgressDialog();
 			e.printStackTrace();
+			Toast.makeText(MyshowActivity.this, "数据加载失败，请检查网络联接", 0).show();
 		}
 		
 	}
@@ -497,7 +508,7 @@ public class MyshowActivity<holder> extends Activity {
 											String status=jsonObject.getString("status");
 											if (status.equals("ok")) {
 												Toast.makeText(MyshowActivity.this, "删除成功",0).show();
-												allshows.remove(position);
+												allshows.remove(goods);
 												adapter.notifyDataSetChanged();
 												if (allshows.size() <= 0) {
 													nothing.setVisibility(View.VISIBLE);
