@@ -69,6 +69,7 @@ public class MytreasureActivity extends Activity{
 		setContentView(R.layout.mytreasure);		
 		
 		initView();
+		if (isFinishing()) return;
 		loadData(pageNum, 10);
 		
 		setOnClickListener();
@@ -124,6 +125,9 @@ public class MytreasureActivity extends Activity{
 							public void onPullDownToRefresh(
 									PullToRefreshBase<ScrollView> refreshView) {
 								allAntiques.clear();//清空数据
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
 								pageNum = 1;//重新设置页为1
 								loadData(pageNum,10);//重新加载10条数据
 								mPullToRefreshView.onRefreshComplete();//刷新完成
@@ -172,7 +176,7 @@ public class MytreasureActivity extends Activity{
 		});
 	}
 	/**加载GridView数据**/
-	private void loadData(int page,int pagesize) {
+	private void loadData(final int page,int pagesize) {
 		uid = CookieTask.getCookie("uid", this);//从cookie中拿到用户的ID
 		HttpUtils httpUtils = new HttpUtils();//创建HttpUtils对象
 		RequestParams params = new RequestParams();
@@ -184,6 +188,9 @@ public class MytreasureActivity extends Activity{
 		httpUtils.send(HttpRequest.HttpMethod.POST,UrlPath.USER_TREASURE_LIST , params, new RequestCallBack<String>(){
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (page > 1 && page == pageNum) {
+							pageNum--;
+						}
 						ProgressDialog.getInstance().stopProgressDialog();//隐藏进度条
 					}
 					@Override
@@ -228,6 +235,7 @@ public class MytreasureActivity extends Activity{
 		    }
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "数据加载失败", Toast.LENGTH_SHORT).show();
 			ProgressDialog.getInstance().stopProgressDialog();//隐藏进度条
 		}
 		
@@ -401,7 +409,7 @@ public class MytreasureActivity extends Activity{
 										jsonObject2 = new JSONObject(arg0.result);
 										if (jsonObject2.getString("status").equals("ok")) {
 											Toast.makeText(MytreasureActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-											allAntiques.remove(position);
+											allAntiques.remove(goods);
 											adapter.notifyDataSetChanged();//刷新适配器
 											if(allAntiques.size() <= 0){
 												nothing.setVisibility(View.VISIBLE);//显示为空的View
@@ -456,6 +464,9 @@ public class MytreasureActivity extends Activity{
 		super.onResume();
 		if(active==1){
 			allAntiques.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			pageNum = 1;
 			typeFlag = 1;
 			mytreasure_manage.setTextColor(Color.rgb(30, 30, 30));

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.lidroid.xutils.http.HttpHandler;
 import com.mirevio.antique.AntiqueDetailInfoActivity;
 import com.mirevio.antique.EditTreasurePicActivity;
 import com.mirevio.antique.EditTreasureVideoActivity;
@@ -167,5 +168,30 @@ public class TreasureTest extends Stub {
         assertNull(store().get(PublishApi.GOODS, Store.text(row, "id")));
         assertEquals(0, ((GridView) mine.findViewById(R.id.gv_mytreasure)).getAdapter().getCount());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.nothing).getVisibility());
+    }
+
+    /** Two rows deleted before the first reply is handled: each reply removes the row it was asked for. */
+    @Test
+    public void deletesTwoTreasuresInQuickSuccession() throws InterruptedException {
+        String uid = Store.text(loggedInUser(), "id");
+        for (int i = 1; i <= 3; i++) {
+            goods(uid, "宝贝" + i, 1, false);
+        }
+        MytreasureActivity mine = mine();
+        GridView grid = mine.findViewById(R.id.gv_mytreasure);
+        mine.findViewById(R.id.mytreasure_manage).performClick();
+        Publishing.idle();
+        View first = item(mine, 0).findViewById(R.id.mytreasure_dele_l);
+        View second = item(mine, 1).findViewById(R.id.mytreasure_dele_l);
+        first.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sure).performClick();
+        while (HttpHandler.running() > 0) {
+            Thread.sleep(20);
+        }
+        second.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sure).performClick();
+
+        waitUntil(() -> HttpHandler.running() == 0 && grid.getAdapter().getCount() == 1);
+        assertEquals("宝贝1", ((TextView) item(mine, 0).findViewById(R.id.mytreasure_name)).getText().toString());
     }
 }
