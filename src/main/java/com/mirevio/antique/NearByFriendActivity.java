@@ -92,6 +92,10 @@ public class NearByFriendActivity extends Activity {
 
 	private boolean conncetState = true;
 
+	private boolean isBound = false;
+
+	private String currentMaterial;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -114,7 +118,6 @@ public class NearByFriendActivity extends Activity {
 
 		intent = new Intent(getApplicationContext(), LocationService.class);
 		startService(intent);
-		stopService(intent);
 
 		loadData(1, null, 1, 10);// 加载古玩列表
 		setOnClickListner();
@@ -149,12 +152,13 @@ public class NearByFriendActivity extends Activity {
 
 	private void bind() {
 		Intent intent = new Intent(this,ReceiveMsgService.class);
-		bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+		isBound = bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 	}
 
 	private void unbind(){
-		if(null != receiveMsgService){
+		if(isBound){
 			unbindService(serviceConnection);
+			isBound = false;
 		}
 	}
 
@@ -209,6 +213,9 @@ public class NearByFriendActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String json) {
 						ProgressDialog.getInstance().stopProgressDialog();
+						if(page > 1 && page == currentPage){
+							currentPage--;
+						}
 						if(nearAntiques.size() <= 0){
 							ll_no_antique.setVisibility(View.VISIBLE);
 							refreshableView.setVisibility(View.GONE);
@@ -249,6 +256,10 @@ public class NearByFriendActivity extends Activity {
 						} catch (Exception e) {
 							e.printStackTrace();
 							ProgressDialog.getInstance().stopProgressDialog();
+							if(nearAntiques.size() <= 0){
+								ll_no_antique.setVisibility(View.VISIBLE);
+								refreshableView.setVisibility(View.GONE);
+							}
 						}
 					}
 				});
@@ -325,6 +336,11 @@ public class NearByFriendActivity extends Activity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				nearAntiques.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
+				currentPage = 1;
+				currentMaterial = null;
 				loadData(1, null, 1, 10);
 				refreshableView.onRefreshComplete();
 			}
@@ -336,7 +352,7 @@ public class NearByFriendActivity extends Activity {
 					Toast.makeText(NearByFriendActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 					refreshableView.onRefreshComplete();
 				}else{
-					loadData(1, null, currentPage, 10);
+					loadData(1, currentMaterial, currentPage, 10);
 					refreshableView.onRefreshComplete();
 				}
 			}
@@ -481,6 +497,7 @@ public class NearByFriendActivity extends Activity {
 			@Override
 			public void onFailure(HttpException error, String s) {
 				ProgressDialog.getInstance().stopProgressDialog();
+				popIsShowing = false;
 			}
 
 			@Override
@@ -510,6 +527,7 @@ public class NearByFriendActivity extends Activity {
 	}
 
 	private void showCategoryTwoPopup() {
+		selectMaterialTwo = null;
 		final CategoryTwoAdapter adapter = new CategoryTwoAdapter(this, materialsTwo);
 		// catefory_two
 		View contentView = LayoutInflater.from(this).inflate(R.layout.pop_two, null);
@@ -526,6 +544,12 @@ public class NearByFriendActivity extends Activity {
 		categoryTwoPop.setBackgroundDrawable(new ColorDrawable(0));
 		categoryTwoPop.setOutsideTouchable(true);
 		categoryTwoPop.setFocusable(true);
+		categoryTwoPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				popIsShowing = false;
+			}
+		});
 		
 		categoryTwoPop.update();
 
@@ -555,14 +579,19 @@ public class NearByFriendActivity extends Activity {
 		tv_category_two_ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				materialsTwo.clear();
 				popIsShowing = false;
 				if (selectMaterialTwo == null) {
 					Toast.makeText(NearByFriendActivity.this, "请选择材质", Toast.LENGTH_SHORT).show();
 				} else {
+					materialsTwo.clear();
 					categoryTwoPop.dismiss();
 					categoryOnePop.dismiss();
 					nearAntiques.clear();
+					if(NearByFriendActivity.this.adapter != null){
+						NearByFriendActivity.this.adapter.notifyDataSetChanged();
+					}
+					currentPage = 1;
+					currentMaterial = selectMaterialTwo.getMid();
 					loadData(1, selectMaterialTwo.getMid(), 1, 10);// 加载新的数据
 				}
 			}
