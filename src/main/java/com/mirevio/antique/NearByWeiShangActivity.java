@@ -110,6 +110,8 @@ public class NearByWeiShangActivity extends BaseActivity {
 			protected int nearByFriendPageCount;
 			// 当前页
 			private int currentPage = 1;
+			// 当前筛选的材质
+			private String currentMaterial;
 			private Intent babyIntent;
 			private ImageView rl1_iv_right;
 
@@ -137,6 +139,7 @@ public class NearByWeiShangActivity extends BaseActivity {
 				setOnClickListner();
 			}
 			private boolean conncetState=true;
+			private boolean isBound=false;
 			private ServiceConnection serviceConnection=
 					new ServiceConnection()
 			{
@@ -187,11 +190,12 @@ public class NearByWeiShangActivity extends BaseActivity {
 
 			private void bind() {
 				Intent intent=new Intent(NearByWeiShangActivity.this,ReceiveMsgService.class);
-				bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+				isBound = bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 			}
 			private void unbind() {
-				if(receiveMsgService!=null){
+				if(isBound){
 					unbindService(serviceConnection);
+					isBound = false;
 				}
 			}
 			@Override
@@ -268,6 +272,11 @@ public class NearByWeiShangActivity extends BaseActivity {
 					@Override
 					public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 						nearFriendBeans.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
+						currentPage = 1;
+						currentMaterial = null;
 						loadData(4, null, 1, 10);
 						refreshableView.onRefreshComplete();
 					}            
@@ -279,7 +288,7 @@ public class NearByWeiShangActivity extends BaseActivity {
 							Toast.makeText(NearByWeiShangActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 							refreshableView.onRefreshComplete();
 						} else {
-							loadData(4, null, currentPage, 10);
+							loadData(4, currentMaterial, currentPage, 10);
 							refreshableView.onRefreshComplete();
 						}
 					}
@@ -367,7 +376,7 @@ public class NearByWeiShangActivity extends BaseActivity {
 								Double lat = friendBean.getLat();
 								Double lng =friendBean.getLng();
 								final LatLng pt2=new LatLng(lat,lng);
-								GeoCoder geoCoder=GeoCoder.newInstance();
+								final GeoCoder geoCoder=GeoCoder.newInstance();
 								OnGetGeoCoderResultListener reverseGeoCoderResultListener = new OnGetGeoCoderResultListener() {
 
 									@Override
@@ -390,6 +399,7 @@ public class NearByWeiShangActivity extends BaseActivity {
 										}else{
 											System.out.println("jie guo weik kong-------");
 										}
+										geoCoder.destroy();
 									}
 
 									@Override
@@ -555,6 +565,7 @@ public class NearByWeiShangActivity extends BaseActivity {
 							categoryOnePop.dismiss();
 							GlobalParams.IS_CATEGORY_ONE_SHOWING = false;
 							GlobalParams.IS_CATEGORY_TWO_SHOWING = false;
+							popIsShowing = false;
 						}
 					}
 				});
@@ -582,6 +593,7 @@ public class NearByWeiShangActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						ProgressDialog.getInstance().stopProgressDialog();
+						popIsShowing = false;
 					}
 
 					@Override
@@ -655,15 +667,20 @@ public class NearByWeiShangActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						materialsTwo.clear();
 						if (selectMaterialTwo == null) {
 							Toast.makeText(NearByWeiShangActivity.this, "请选择材质",
 									Toast.LENGTH_SHORT).show();
 						} else {
+							materialsTwo.clear();
 							categoryTwoPop.dismiss();
 							categoryOnePop.dismiss();
 							nearFriendBeans.clear();
-							loadData(4, selectMaterialTwo.getMid(), 1, 10);
+							if (NearByWeiShangActivity.this.adapter != null) {
+								NearByWeiShangActivity.this.adapter.notifyDataSetChanged();
+							}
+							currentMaterial = selectMaterialTwo.getMid();
+							currentPage = 1;
+							loadData(4, currentMaterial, 1, 10);
 						}
 
 						popIsShowing = false;
@@ -730,6 +747,9 @@ public class NearByWeiShangActivity extends BaseActivity {
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
 								ProgressDialog.getInstance().stopProgressDialog();
+								if (page > 1 && page == currentPage) {
+									currentPage--;
+								}
 								if (nearFriendBeans.size() <= 0) {
 									ll_no_antique_city.setVisibility(View.VISIBLE);
 									refreshableView.setVisibility(View.GONE);
@@ -774,6 +794,13 @@ public class NearByWeiShangActivity extends BaseActivity {
 								} catch (Exception e) {
 									e.printStackTrace();
 									ProgressDialog.getInstance().stopProgressDialog();
+									if (adapter != null) {
+										adapter.notifyDataSetChanged();
+									}
+									if (nearFriendBeans.size() <= 0) {
+										ll_no_antique_city.setVisibility(View.VISIBLE);
+										refreshableView.setVisibility(View.GONE);
+									}
 								}
 							}
 						});
