@@ -241,6 +241,7 @@ public class NowAuctionActivity extends BaseActivity
 	private List<io.rong.imlib.model.Message> latestMessages = new ArrayList<io.rong.imlib.model.Message>();
 	protected static final int BID = 0x2;
 	private Handler remainHandler = new Handler();
+	private Timer timer;
 
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -315,6 +316,11 @@ public class NowAuctionActivity extends BaseActivity
 						if (status.equals("ok"))
 						{
 							JSONArray detailObject = jsonObject.getJSONArray("data");
+							if (timer != null)
+							{
+								timer.cancel();
+							}
+							NowAuctionActivity.messageInfos.clear();
 							for (int i = 0; i < detailObject.length(); i++)
 							{
 								JSONObject jsonObject2 = (JSONObject) detailObject.get(i);
@@ -326,7 +332,7 @@ public class NowAuctionActivity extends BaseActivity
 								MessageInfo messageInfo = new MessageInfo(uid, uname, upic, textMessage.getContent());
 								NowAuctionActivity.messageInfos.add(messageInfo);
 							}
-							Timer timer = new Timer();
+							timer = new Timer();
 							TimerTask task = new TimerTask()
 							{
 								public void run()
@@ -611,9 +617,15 @@ public class NowAuctionActivity extends BaseActivity
 								fr_pic.setVisibility(View.GONE);
 								fr_video.setVisibility(View.VISIBLE);
 								String firstPic = (String) picArray.get(0);
-								Bitmap bitmap = ImageLoader.getInstance().loadImageSync(firstPic, options);
-								Drawable drawable = new BitmapDrawable(bitmap);
-								video_view.setBackgroundDrawable(drawable);
+								ImageLoader.getInstance().loadImage(firstPic, options, new SimpleImageLoadingListener()
+								{
+									@Override
+									public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
+									{
+										Drawable drawable = new BitmapDrawable(loadedImage);
+										video_view.setBackgroundDrawable(drawable);
+									}
+								});
 							}
 							else
 							{
@@ -675,7 +687,6 @@ public class NowAuctionActivity extends BaseActivity
 
 	private void getBidRecords()
 	{
-		bidRecords.clear();
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		NameValuePair nameValuePairs = new BasicNameValuePair("id", gid);
@@ -703,6 +714,7 @@ public class NowAuctionActivity extends BaseActivity
 						if (status.equals("ok"))
 						{
 							JSONObject data = jsonObject.getJSONObject("data");
+							bidRecords.clear();
 							JSONArray recordArray = data.getJSONArray("record");
 							for (int i = 0; i < recordArray.length(); i++)
 							{
@@ -816,6 +828,10 @@ public class NowAuctionActivity extends BaseActivity
 			@Override
 			public void onClick(View arg0)
 			{
+				if (priceinterval == null)
+				{
+					return;
+				}
 				String text = tv_now_prices.getText().toString();
 				Double price = Double.parseDouble(text);
 				Double priceInterval = Double.parseDouble(priceinterval);
@@ -830,6 +846,10 @@ public class NowAuctionActivity extends BaseActivity
 			@Override
 			public void onClick(View arg0)
 			{
+				if (priceinterval == null)
+				{
+					return;
+				}
 				String priceStr = tv_now_prices.getText().toString().trim();
 				Double parseInt = Double.parseDouble(priceStr);
 				Double priceInterval = Double.parseDouble(priceinterval);
@@ -1132,7 +1152,7 @@ public class NowAuctionActivity extends BaseActivity
 
 	public static String formatDuring(long mss)
 	{
-		long hours = (mss % (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
+		long hours = mss / (1000 * 60 * 60);
 		long minutes = (mss % (1000 * 60 * 60)) / (1000 * 60);
 		long seconds = (mss % (1000 * 60)) / 1000;
 		return hours + " 小时 " + minutes + ":" + seconds;
@@ -1144,6 +1164,11 @@ public class NowAuctionActivity extends BaseActivity
 		super.onDestroy();
 		video_view.clearFocus();
 		isRunning = false;
+		remainHandler.removeCallbacksAndMessages(null);
+		if (timer != null)
+		{
+			timer.cancel();
+		}
 		latestMessages.clear();
 		loadTimes = 0;
 	}
@@ -1158,18 +1183,19 @@ public class NowAuctionActivity extends BaseActivity
 		pairList.add(pair1);
 		pairList.add(pair2);
 		pairList.add(pair3);
+		HttpClient client = new DefaultHttpClient();
 		try
 		{
 			HttpEntity requestHttpEntity = new UrlEncodedFormEntity(pairList);
 			HttpPost httpPost = new HttpPost(UrlPath.GET_USER_INFO);
 			httpPost.setEntity(requestHttpEntity);
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(httpPost);
 			HttpEntity entity = response.getEntity();
+			BufferedReader bufferedReader = null;
 			try
 			{
 				InputStream inputStream = entity.getContent();
-				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+				bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 				String line = null;
 				String result = "";
 				while ((line = bufferedReader.readLine()) != null)
@@ -1191,10 +1217,28 @@ public class NowAuctionActivity extends BaseActivity
 			{
 				e.printStackTrace();
 			}
+			finally
+			{
+				if (bufferedReader != null)
+				{
+					try
+					{
+						bufferedReader.close();
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+				}
+			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

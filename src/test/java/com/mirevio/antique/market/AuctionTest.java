@@ -171,6 +171,14 @@ public class AuctionTest extends Stub {
         assertEquals(1, store().find(AccountApi.MESSAGES, m -> m.get("uid").getAsString().equals(uid(rich))).size());
     }
 
+    @Test
+    public void anInstantAuctionEndingAfterADayShowsAllItsHoursLeft() {
+        JsonObject auction = Market.auction(Market.seller(), "即时长时玉璧", "1", "100.00");
+        auction.addProperty("deadline", Market.now() + 30 * 3600);
+        Activity screen = open(auction);
+        assertTrue(text(screen, R.id.tv_now_deadline).startsWith("29 小时"));
+    }
+
     /** The terms page's address comes from get_common (AccountApi). */
     @Test
     public void theTermsAreShownBeforeTheFirstBid() {
