@@ -34,6 +34,7 @@ import com.mirevio.antique.utils.DialogUtils;
 import com.mirevio.antique.utils.Md5Utils;
 import com.mirevio.antique.utils.ProgressDialog;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -92,8 +93,9 @@ public class OrderActivity extends BaseActivity {
         // 设置交易总额、运费
         tv_total_money.setText("交易金额：¥" + price);
         tv_fare.setText("运        费：¥" + deliverfee);
-        Double zmoney = Double.parseDouble(price) + Double.parseDouble(deliverfee);
-        tv_price_and_fare.setText("¥" + zmoney);
+        BigDecimal zmoney = BigDecimal.valueOf(Double.parseDouble(price))
+                .add(BigDecimal.valueOf(Double.parseDouble(deliverfee)));
+        tv_price_and_fare.setText("¥" + zmoney.toPlainString());
         //加载用户地址列表
         loadAddress();
         ImageSize imageSize = new ImageSize(150, 150);
@@ -113,6 +115,9 @@ public class OrderActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
@@ -312,6 +317,8 @@ public class OrderActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException httpException, String s) {
                         ProgressDialog.getInstance().stopProgressDialog();
+                        Toast.makeText(OrderActivity.this, "订单提交失败，请稍后重试",
+                                Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -333,6 +340,9 @@ public class OrderActivity extends BaseActivity {
                                 startActivity(intent);
                             } else if (status.equals("015")) {
                                 DialogUtils.showDialog(OrderActivity.this, "商品已经下架，无法购买");
+                            } else {
+                                Toast.makeText(OrderActivity.this, "订单提交失败，请稍后重试",
+                                        Toast.LENGTH_SHORT).show();
                             }
                             ProgressDialog.getInstance().stopProgressDialog();// 加载完关闭
                         } catch (Exception ex) {
