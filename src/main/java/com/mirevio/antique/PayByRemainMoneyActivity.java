@@ -101,6 +101,8 @@ public class PayByRemainMoneyActivity extends Activity {
                         public void onFailure(HttpException exception,
                                               String errorMsg) {
                             ProgressDialog.getInstance().stopProgressDialog();// 加载完关闭
+                            Toast.makeText(getApplicationContext(), "支付失败", Toast.LENGTH_SHORT)
+                                    .show();
                         }
 
                         @Override
