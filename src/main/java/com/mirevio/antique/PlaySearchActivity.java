@@ -114,6 +114,7 @@ public class PlaySearchActivity extends Activity{
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// The request runs asynchronously, so the indicator closes before the response
 				// arrives.
+				materialCurrentPage = 1;
 				if (type.equals("1")) {
 					allAntiques.clear();
 					loadData(1	, 10,id + "", null, null);
@@ -183,7 +184,7 @@ public class PlaySearchActivity extends Activity{
 		tv_usercenter = (ImageView) findViewById(R.id.tv_usercenter);
 	}
 
-    private void loadData( int page,int pagesize,String mid,String sid,String price) {
+    private void loadData(final int page,int pagesize,String mid,String sid,String price) {
 		// If the network state is "error", no request is sent and the empty view replaces the
 		// grid.
 		if(GlobalParams.NETWORKSTATE.equals("error")){
@@ -212,8 +213,11 @@ public class PlaySearchActivity extends Activity{
 					@SuppressWarnings("deprecation")
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// On failure only the dialog is closed. The list and the page counter stay
-						// as they were.
+						// On failure the dialog is closed and the list stays as it was; the page
+						// counter steps back so the failed page is requested again.
+						if (page > 1 && page == materialCurrentPage) {
+							materialCurrentPage--;
+						}
 						ProgressDialog.getInstance().stopProgressDialog();
 					}
 
@@ -252,6 +256,7 @@ public class PlaySearchActivity extends Activity{
 			}else{
 				ll_none_baby.setVisibility(View.GONE);
 				refreshable_view.setVisibility(View.VISIBLE);
+				gv_concert.setVisibility(View.VISIBLE);
 			}
 			marketAdapter = new MarketAdapter(PlaySearchActivity.this,allAntiques, this,0);
 			gv_concert.setAdapter(marketAdapter);
