@@ -212,11 +212,11 @@ public class SearchActivity extends Activity {
 				// branch here and below must agree on it.
 				if (GlobalParams.SEARCH_MODE == GlobalParams.MARKET_SEARCH) {
 					// Pull-down only redraws the current rows; it sends no request.
-					adapter.notifyDataSetChanged();
+					if (adapter != null) adapter.notifyDataSetChanged();
 				}else if (GlobalParams.SEARCH_MODE == GlobalParams.SEVEN_AUCTION_SEARCH) {
-					sevenDayAdapter.notifyDataSetChanged();
+					if (sevenDayAdapter != null) sevenDayAdapter.notifyDataSetChanged();
 				}else if (GlobalParams.SEARCH_MODE == GlobalParams.NOW_AUCTION_SEARCH) {
-					nowAuctionAdapter.notifyDataSetChanged();
+					if (nowAuctionAdapter != null) nowAuctionAdapter.notifyDataSetChanged();
 					
 				}
 				// Resets the pull header so further pulls are accepted.
@@ -225,10 +225,10 @@ public class SearchActivity extends Activity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				if (GlobalParams.SEARCH_MODE == GlobalParams.MARKET_SEARCH) {
-					// Stops only once the page number has passed the server's count. With
-					// pagecount 3, pull-ups request pages 2, 3 and 4, and the toast appears on the
+					// Stops once the page number has reached the server's count. With
+					// pagecount 3, pull-ups request pages 2 and 3, and the toast appears on the
 					// next pull.
-					if (marketPageCount < marketPageNum) {
+					if (marketPageCount <= marketPageNum) {
 						Toast.makeText(SearchActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 						pullToRefreshView.onRefreshComplete();
 						return;
@@ -240,7 +240,7 @@ public class SearchActivity extends Activity {
 					adapter.notifyDataSetChanged();
 					pullToRefreshView.onRefreshComplete();
 				}else if (GlobalParams.SEARCH_MODE == GlobalParams.SEVEN_AUCTION_SEARCH) {
-					if (sevenAuctionPageCount<sevenAuctionPageNum) {
+					if (sevenAuctionPageCount<=sevenAuctionPageNum) {
 						Toast.makeText(SearchActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 						pullToRefreshView.onRefreshComplete();
 						return;
@@ -251,7 +251,7 @@ public class SearchActivity extends Activity {
 					pullToRefreshView.onRefreshComplete();
 				}else if (GlobalParams.SEARCH_MODE == GlobalParams.NOW_AUCTION_SEARCH) {
 					// the page count of both auction modes is stored in sevenAuctionPageCount
-					if (sevenAuctionPageCount<nowAuctionPageNum) {
+					if (sevenAuctionPageCount<=nowAuctionPageNum) {
 						Toast.makeText(SearchActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 						pullToRefreshView.onRefreshComplete();
 						return;
@@ -305,7 +305,7 @@ public class SearchActivity extends Activity {
 	/**
 	 * salemode "2" loads seven-day auctions, "1" loads current auctions.
 	 */
-	protected void loadAuctionData(int auctionPageNum, int pagesize, String keyStr,String salemode) {
+	protected void loadAuctionData(final int auctionPageNum, int pagesize, String keyStr,final String salemode) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter(new BasicNameValuePair("salemode",salemode));
@@ -324,8 +324,14 @@ public class SearchActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						// On failure only the progress dialog is closed; lists, views and page
-						// numbers keep their state.
+						// On failure lists and views keep their state; the page number steps back
+						// so the failed page is requested again.
+						if (salemode.equals("2") && auctionPageNum > 1 && sevenAuctionPageNum == auctionPageNum) {
+							sevenAuctionPageNum--;
+						} else if (salemode.equals("1") && auctionPageNum > 1 && nowAuctionPageNum == auctionPageNum) {
+							nowAuctionPageNum--;
+						}
+						Toast.makeText(SearchActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 						ProgressDialog.getInstance().stopProgressDialog();
 					}
 
@@ -354,6 +360,7 @@ public class SearchActivity extends Activity {
 									pullToRefreshView.setVisibility(View.VISIBLE);
 									autoListView.setVisibility(View.GONE);
 									ll_none_baby.setVisibility(View.GONE);
+									ll_style_price.setVisibility(View.VISIBLE);
 									gv_concert.setAdapter(sevenDayAdapter);
 								} else {
 
@@ -373,6 +380,7 @@ public class SearchActivity extends Activity {
 									pullToRefreshView.setVisibility(View.VISIBLE);
 									autoListView.setVisibility(View.GONE);
 									ll_none_baby.setVisibility(View.GONE);
+									ll_style_price.setVisibility(View.VISIBLE);
 									gv_concert.setAdapter(nowAuctionAdapter);
 								} else {
 
@@ -394,7 +402,7 @@ public class SearchActivity extends Activity {
 	/**
 	 * 从网络加载文物市场数据
 	 */
-	private void loadmarketData(int page, int pagesize, String searchname) {
+	private void loadmarketData(final int page, int pagesize, String searchname) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		NameValuePair nameValuePairs = new BasicNameValuePair("searchname", searchname);
@@ -407,6 +415,10 @@ public class SearchActivity extends Activity {
 		httpUtils.send(HttpMethod.POST, UrlPath.SEARCHMARKETURL, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (page > 1 && marketPageNum == page) {
+					marketPageNum--;
+				}
+				Toast.makeText(SearchActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 				ProgressDialog.getInstance().stopProgressDialog();
 			}
 
@@ -441,6 +453,7 @@ public class SearchActivity extends Activity {
 				
 				pullToRefreshView.setVisibility(View.VISIBLE);
 				ll_none_baby.setVisibility(View.GONE);
+				ll_style_price.setVisibility(View.VISIBLE);
 				autoListView.setVisibility(View.GONE);
 				// A new adapter over the whole accumulated list is set on every page, so the grid
 				// always shows pages 1..n together.

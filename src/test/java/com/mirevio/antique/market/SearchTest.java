@@ -98,6 +98,15 @@ public class SearchTest extends Stub {
     }
 
     @Test
+    public void pullingDownAfterAnEmptyKeywordKeepsTheScreen() {
+        SearchActivity screen = openSearch(R.id.tv_antique_market);
+        GridView found = search(screen, " ");
+        Market.pullDown(screen.findViewById(R.id.refreshable_view));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, Market.count(found));
+    }
+
+    @Test
     public void aNewKeywordStartsFromItsFirstPage() {
         JsonObject seller = Market.seller();
         for (int i = 1; i <= 11; i++) {
