@@ -308,9 +308,14 @@ public class SevenAuctionActivity extends BaseActivity {
 							fr_pic.setVisibility(View.GONE);
 							fr_video.setVisibility(View.VISIBLE);
 							String firstPic = (String) picArray.get(0);/** 视频背景就是第一张图片 */
-							Bitmap bitmap = ImageLoader.getInstance().loadImageSync(firstPic, options);
-							Drawable drawable = new BitmapDrawable(bitmap);
-							video_view.setBackgroundDrawable(drawable);
+							ImageLoader.getInstance().loadImage(firstPic, options, new SimpleImageLoadingListener() {
+								@Override
+								public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+									super.onLoadingComplete(imageUri, view, loadedImage);
+									Drawable drawable = new BitmapDrawable(loadedImage);
+									video_view.setBackgroundDrawable(drawable);
+								}
+							});
 						}
 						userIntent.putExtra("userId", auctionUserId);
 						userIntent.putExtra("userphoto", userphoto);
@@ -497,6 +502,9 @@ public class SevenAuctionActivity extends BaseActivity {
 		tv_add_price.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (priceinterval == null) {
+					return;
+				}
 				String text = tv_seven_prices.getText().toString();
 				Double price = Double.parseDouble(text);
 				Double priceInterval = Double.parseDouble(priceinterval);
@@ -510,6 +518,9 @@ public class SevenAuctionActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
+				if (priceinterval == null) {
+					return;
+				}
 				String priceStr = tv_seven_prices.getText().toString().trim();
 				Double parseInt = Double.parseDouble(priceStr);
 				Double priceInterval = Double.parseDouble(SevenAuctionActivity.this.priceinterval);
@@ -625,7 +636,6 @@ public class SevenAuctionActivity extends BaseActivity {
 	}
 	/** 出价之后，重新刷新数据 */
 	private void getBidRecords() {
-		bidRecords.clear();
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		NameValuePair nameValuePairs = new BasicNameValuePair("id",gid);
@@ -645,6 +655,7 @@ public class SevenAuctionActivity extends BaseActivity {
 					String status = jsonObject.getString("status");
 					if(status.equals("ok")){
 						JSONObject data = jsonObject.getJSONObject("data");
+						bidRecords.clear();
 						JSONArray recordArray = data.getJSONArray("record");
 						for (int i = 0; i < recordArray.length(); i++) {
 							JSONObject recordObj = (JSONObject) recordArray.get(i);
@@ -1158,6 +1169,7 @@ public class SevenAuctionActivity extends BaseActivity {
 		super.onDestroy();
 		video_view.clearFocus();
 		isRunning = false;
+		remainHandler.removeCallbacksAndMessages(null);
 	}
 
 	private io.rong.imlib.model.UserInfo findUserById(String UserId) {
@@ -1169,16 +1181,17 @@ public class SevenAuctionActivity extends BaseActivity {
 		pairList.add(pair1);
 		pairList.add(pair2);
 		pairList.add(pair3);
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpEntity requestHttpEntity = new UrlEncodedFormEntity(pairList);
 			httpPost = new HttpPost(UrlPath.GET_USER_INFO);
 			httpPost.setEntity(requestHttpEntity);
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(httpPost);
 			HttpEntity entity = response.getEntity();
+			BufferedReader reader = null;
 			try {
 				InputStream inputStream = entity.getContent();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+				reader = new BufferedReader(new InputStreamReader(inputStream));
 				String result = "";
 				String line = "";
 				while ((line = reader.readLine()) != null) {
@@ -1195,9 +1208,19 @@ public class SevenAuctionActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
