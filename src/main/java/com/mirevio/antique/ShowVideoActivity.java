@@ -187,8 +187,8 @@ public class ShowVideoActivity extends Activity{
 			}
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				// pageNum is the last page requested. A further page is requested only while
-				// pageNum is not above the server's pagecount.
-				if(PageCount<pageNum){
+				// pageNum is below the server's pagecount.
+				if(PageCount<=pageNum){
 					Toast.makeText(ShowVideoActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 					mPullToRefreshView.onRefreshComplete();
 				}else{
@@ -205,7 +205,7 @@ public class ShowVideoActivity extends Activity{
 	/**
 	 * 加载数据
 	 */
-	private void loadData(int page, int pagesize) {
+	private void loadData(final int page, int pagesize) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter(new BasicNameValuePair("page", page+""));
@@ -220,8 +220,11 @@ public class ShowVideoActivity extends Activity{
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// On network failure only the dialog is dismissed; the list and pageNum
-						// stay as they were.
+						// On network failure the dialog is dismissed and the list stays as it was;
+						// pageNum steps back so the failed page is requested again.
+						if (page > 1 && page == pageNum) {
+							pageNum--;
+						}
 						ProgressDialog.getInstance().stopProgressDialog();
 					}
 
@@ -314,12 +317,19 @@ public class ShowVideoActivity extends Activity{
 					adapter.notifyDataSetChanged();
 				}
 			}else{
+				// A further page that the server refused is requested again on the next pull-up.
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				String msg = jsonObject.getString("msg");
 				Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 			}
 			ProgressDialog.getInstance().stopProgressDialog();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (pageNum > 1) {
+				pageNum--;
+			}
 			ProgressDialog.getInstance().stopProgressDialog();
 		}
 	}
@@ -403,9 +413,9 @@ public class ShowVideoActivity extends Activity{
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					// Sets the bitmap only if the finished URI still matches the view's tag.
-					if(viewHolder.show_index_img.getTag() !=null && viewHolder.show_index_img.getTag().equals(imageUri)){
+					if(view.getTag() !=null && view.getTag().equals(imageUri)){
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						viewHolder.show_index_img.setImageBitmap(loadedImage);
+						((ImageView) view).setImageBitmap(loadedImage);
 					}
 				}
 				@Override
