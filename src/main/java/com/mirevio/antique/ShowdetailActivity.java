@@ -338,6 +338,13 @@ public class ShowdetailActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		latestMessages.clear();
+		updateBarHandler.removeCallbacksAndMessages(null);
+		if (dialog_collect != null) {
+			dialog_collect.dismiss();
+		}
+		if (dialog_sendgood != null) {
+			dialog_sendgood.dismiss();
+		}
 	}
 
 	// 判断是否被收藏
@@ -443,10 +450,16 @@ public class ShowdetailActivity extends Activity {
 								babyIntent.putExtra("userphoto", userphoto);
 								// 设置背景图片
 								pic = detailObject.getString("pic");
-								Bitmap bitmap = ImageLoader.getInstance()
-										.loadImageSync(pic, options); // 同步加载视频的图片
-								Drawable drawable = new BitmapDrawable(bitmap);
-								video_view.setBackgroundDrawable(drawable);
+								ImageLoader.getInstance().loadImage(pic, options,
+										new SimpleImageLoadingListener() {
+											@Override
+											public void onLoadingComplete(
+													String imageUri, View view,
+													Bitmap loadedImage) {
+												Drawable drawable = new BitmapDrawable(loadedImage);
+												video_view.setBackgroundDrawable(drawable);
+											}
+										}); // 异步加载视频的图片
 								// 设置初始视屏的地址
 								video = detailObject.getString("video");
 								// 设置宝主的昵称
@@ -738,6 +751,7 @@ public class ShowdetailActivity extends Activity {
 		pairList.add(pair2);
 		pairList.add(pair3);
 
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		// 实例化urlEntityForm
 		UrlEncodedFormEntity requestHttpEntity;
 		try {
@@ -748,7 +762,7 @@ public class ShowdetailActivity extends Activity {
 			// 设置提交信息
 			httpPost.setEntity(requestHttpEntity);
 			// 执行请求并获得响应数据
-			HttpResponse response = new DefaultHttpClient()
+			HttpResponse response = httpClient
 					.execute(httpPost);
 			HttpEntity httpEntity = response.getEntity();
 			try {
@@ -760,6 +774,7 @@ public class ShowdetailActivity extends Activity {
 				while ((line = bufferedReader.readLine()) != null) {
 					result = result + line;
 				}
+				bufferedReader.close();
 				JSONObject jsonObject = new JSONObject(result);
 				String status = jsonObject.getString("status");
 				JSONObject userObject = jsonObject.getJSONObject("data");
@@ -780,6 +795,8 @@ public class ShowdetailActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
