@@ -106,6 +106,7 @@ public class UpdateUsernameActivity extends Activity {
 						@Override
 						public void onFailure(HttpException error, String msg) {//请求失败
 							ProgressDialog.getInstance().stopProgressDialog();
+							Toast.makeText(UpdateUsernameActivity.this, "修改用户名失败", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -123,12 +124,15 @@ public class UpdateUsernameActivity extends Activity {
 										setResult(200,intent);
 									}
 									finish();
+								}else{
+									Toast.makeText(UpdateUsernameActivity.this, "修改用户名失败", Toast.LENGTH_SHORT).show();
 								}
 								
 								ProgressDialog.getInstance().stopProgressDialog();
 								
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(UpdateUsernameActivity.this, "修改用户名失败", Toast.LENGTH_SHORT).show();
 								ProgressDialog.getInstance().stopProgressDialog();
 							}
 						}
