@@ -42,6 +42,8 @@ import com.mirevio.antique.utils.Md5Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -256,6 +258,7 @@ public class UploadAuctionActivity extends Activity {
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
 						materialOne=materialOnes.get(position);
+						materialTwo=null;
 						materialTwos.clear();
 						if (spinner_02.getAdapter() != null) ((UploadMateraCategoryAdapter) spinner_02.getAdapter()).notifyDataSetChanged();
 						loadMaterialTwo(materialOne);
@@ -574,6 +577,11 @@ public class UploadAuctionActivity extends Activity {
 	    	Toast.makeText(UploadAuctionActivity.this, "请输入数量", 0).show();
 	    	return;
 	    }
+	    if(!isInteger(count))
+	    {
+	    	Toast.makeText(UploadAuctionActivity.this, "请输入正确的数量", 0).show();
+	    	return;
+	    }
 	   int countint= Integer.parseInt(count);
 	   if(countint<=0)
 	   {
@@ -583,6 +591,11 @@ public class UploadAuctionActivity extends Activity {
 	    if(TextUtils.isEmpty(pricestart))
 	    {
 	    	Toast.makeText(UploadAuctionActivity.this, "请输入起始价", 0).show();
+	    	return;
+	    }
+	    if(!isNumber(pricestart))
+	    {
+	    	Toast.makeText(UploadAuctionActivity.this, "请输入正确的起始价", 0).show();
 	    	return;
 	    }
 	    double pricedouble=Double.parseDouble(pricestart);
@@ -596,6 +609,11 @@ public class UploadAuctionActivity extends Activity {
 		    	Toast.makeText(UploadAuctionActivity.this, "请输入价格区间", 0).show();
 		    	return;
 		    }
+		    if(!isNumber(priceinterval))
+		    {
+		    	Toast.makeText(UploadAuctionActivity.this, "请输入正确的加价区间", 0).show();
+		    	return;
+		    }
 		    double priceinterval_db=Double.parseDouble(priceinterval);
 		    if(priceinterval_db<=0)
 		    {
@@ -607,8 +625,13 @@ public class UploadAuctionActivity extends Activity {
 		    	Toast.makeText(UploadAuctionActivity.this, "请输入运费", 0).show();
 		    	return;
 		    }
-		    int deliverfeeint= Integer.parseInt(deliverfee);
-		    if(deliverfeeint<0)
+		    if(!isNumber(deliverfee))
+		    {
+		    	Toast.makeText(UploadAuctionActivity.this, "请输入正确的运费", 0).show();
+		    	return;
+		    }
+		    double deliverfeedb= Double.parseDouble(deliverfee);
+		    if(deliverfeedb<0)
 		    {
 		    	Toast.makeText(UploadAuctionActivity.this, "运费不能小于零", 0).show();
 		    	return;
@@ -616,6 +639,11 @@ public class UploadAuctionActivity extends Activity {
 	    if(TextUtils.isEmpty(detail))
 	    {
 	    	Toast.makeText(UploadAuctionActivity.this, "请输入详细描述", 0).show();
+	    	return;
+	    }
+	    if(materialTwo==null||styleEntity==null)
+	    {
+	    	Toast.makeText(UploadAuctionActivity.this, "请选择材质和风格", 0).show();
 	    	return;
 	    }
 	    if(GlobalParams.NETWORKSTATE.equals("error"))
@@ -636,6 +664,7 @@ public class UploadAuctionActivity extends Activity {
 				final Message msg=Message.obtain();
 				RequestParams requestParams=new RequestParams();
 				requestParams.addBodyParameter("pic", firstPhotoFile);
+				if(p1_file!=null)
 				requestParams.addBodyParameter("pic1", p1_file);
 				if(p2_file!=null)
 				requestParams.addBodyParameter("pic2", p2_file);
@@ -677,6 +706,9 @@ public class UploadAuctionActivity extends Activity {
 						msg.what=1;
 						msg.obj=message;
 						handler.sendMessage(msg);
+						if (loadingDialog != null && loadingDialog.isShowing()) {
+							loadingDialog.dismiss();
+						}
 						
 					}
 
@@ -711,6 +743,9 @@ public class UploadAuctionActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							msg.what=3;
+							msg.obj="上传失败";
+							handler.sendMessage(msg);
 							if (loadingDialog != null && loadingDialog.isShowing()) {
 								loadingDialog.dismiss();
 							}
@@ -823,15 +858,40 @@ public class UploadAuctionActivity extends Activity {
 	}
 	public Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			bitmap = null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 
+	}
+	private boolean isInteger(String s) {
+		try {
+			Integer.parseInt(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+	private boolean isNumber(String s) {
+		try {
+			Double.parseDouble(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 	@Override
 	protected void onDestroy() {
