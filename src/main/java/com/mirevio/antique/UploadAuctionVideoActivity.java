@@ -42,6 +42,8 @@ import com.mirevio.antique.view.RoundProgressBar;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -301,6 +303,7 @@ public class UploadAuctionVideoActivity extends Activity {
 												AdapterView<?> parent,
 												View view, int position, long id) {
 											materialOne = materialOnes.get(position);
+											materialTwo = null;
 											materialTwos.clear();// 先要将下列数据清空
 											if (spinner_02.getAdapter() != null) ((UploadMateraCategoryAdapter) spinner_02.getAdapter()).notifyDataSetChanged();
 											loadMaterialTwo(materialOne);
@@ -484,6 +487,10 @@ public class UploadAuctionVideoActivity extends Activity {
 			    if(TextUtils.isEmpty(count)){
 			    	Toast.makeText(UploadAuctionVideoActivity.this, "请输入数量", Toast.LENGTH_SHORT).show();
 			    }else{
+			    	if(!isInteger(count)){
+			    		Toast.makeText(UploadAuctionVideoActivity.this, "请输入正确的数量", Toast.LENGTH_SHORT).show();
+			    		return;
+			    	}
 			    	int countint=Integer.parseInt(count);
 			    	if(countint<=0){
 			    		Toast.makeText(UploadAuctionVideoActivity.this, "宝贝数量不能小于等于零", Toast.LENGTH_SHORT).show();
@@ -491,25 +498,40 @@ public class UploadAuctionVideoActivity extends Activity {
 			    		if(TextUtils.isEmpty(pricestart)){
 			    			Toast.makeText(UploadAuctionVideoActivity.this, "请输入起始价", Toast.LENGTH_SHORT).show();
 			    		}else{
+			    		 if(!isNumber(pricestart)){
+			    		  Toast.makeText(UploadAuctionVideoActivity.this, "请输入正确的起始价", Toast.LENGTH_SHORT).show();
+			    		  return;
+			    		 }
 			    		 if(Double.parseDouble(pricestart)<=0){
 			    		  Toast.makeText(UploadAuctionVideoActivity.this, "起始价不能小于等于零", Toast.LENGTH_SHORT).show();
 			    		 }else{
 			    		  if(TextUtils.isEmpty(priceinterval)){
 			    			Toast.makeText(UploadAuctionVideoActivity.this, "请输入价格区间", Toast.LENGTH_SHORT).show();
 			    		   }else{
+			    		   if(!isNumber(priceinterval)){
+			    		    Toast.makeText(UploadAuctionVideoActivity.this, "请输入正确的加价区间", Toast.LENGTH_SHORT).show();
+			    		    return;
+			    		   }
 			    		   if(Double.parseDouble(priceinterval)<=0){
 			    		    Toast.makeText(UploadAuctionVideoActivity.this, "加价区间不能小于等于零", Toast.LENGTH_SHORT).show();
 			    		   }else{
 			    			if(TextUtils.isEmpty(deliverfee)){
 			    			 Toast.makeText(UploadAuctionVideoActivity.this, "请输入运费", Toast.LENGTH_SHORT).show();
 			    			}else{
-			    			int deliverfeeint=Integer.parseInt(deliverfee);
-			    			if(deliverfeeint<0){
+			    			if(!isNumber(deliverfee)){
+			    				Toast.makeText(UploadAuctionVideoActivity.this, "请输入正确的运费", Toast.LENGTH_SHORT).show();
+			    				return;
+			    			}
+			    			if(Double.parseDouble(deliverfee)<0){
 			    				Toast.makeText(UploadAuctionVideoActivity.this, "运费不能小于零", Toast.LENGTH_SHORT).show();
 			    			}else{
 			    				if(TextUtils.isEmpty(detail)){
 				    				Toast.makeText(UploadAuctionVideoActivity.this, "请输入详细描述", Toast.LENGTH_SHORT).show();
 								 }else{
+				    				if(materialTwo==null||styleEntity==null){
+				    					Toast.makeText(UploadAuctionVideoActivity.this, "请选择材质和风格", Toast.LENGTH_SHORT).show();
+				    					return;
+				    				}
 				    				if(GlobalParams.NETWORKSTATE.equals("error")){
 						    			Toast.makeText(UploadAuctionVideoActivity.this, "网络已经断开，请检查网络联接", Toast.LENGTH_SHORT).show();
 								    	}else{
@@ -583,6 +605,9 @@ public class UploadAuctionVideoActivity extends Activity {
 														 	 }
 														 } catch (JSONException e) {
 														 e.printStackTrace();
+														 msg.what=UPLOAD_ERROR;
+														 msg.obj="上传失败";
+														 handler.sendMessage(msg);
 														if (loadingDialog != null&& loadingDialog.isShowing()) {
 														loadingDialog.dismiss();
 														 	 }
@@ -628,13 +653,40 @@ public class UploadAuctionVideoActivity extends Activity {
 	 
  public Bitmap decodeUriAsBitmap(Uri uri) {
      Bitmap bitmap = null;
+     InputStream in = null;
      try {
-         bitmap = BitmapFactory.decodeStream(getContentResolver()
-                 .openInputStream(uri));
+         in = getContentResolver().openInputStream(uri);
+         bitmap = BitmapFactory.decodeStream(in);
      } catch (FileNotFoundException e) {
          e.printStackTrace();
          bitmap = null;
+     } finally {
+         if (in != null) {
+             try {
+                 in.close();
+             } catch (IOException e) {
+                 e.printStackTrace();
+             }
+         }
      }
      return bitmap;
+ }
+
+ private boolean isInteger(String s) {
+     try {
+         Integer.parseInt(s);
+         return true;
+     } catch (NumberFormatException e) {
+         return false;
+     }
+ }
+
+ private boolean isNumber(String s) {
+     try {
+         Double.parseDouble(s);
+         return true;
+     } catch (NumberFormatException e) {
+         return false;
+     }
  }
 }
