@@ -27,7 +27,11 @@ public class UploadShowStep2Activity extends Activity {
 		setContentView(R.layout.upload_show_step2);
 		instance = this;
 
-		initView();
+		if (savedInstanceState == null) {
+			initView();
+		} else if (savedInstanceState.getString("videofile") != null) {
+			file = new File(savedInstanceState.getString("videofile"));
+		}
 		
 	}
 
@@ -49,6 +53,22 @@ public class UploadShowStep2Activity extends Activity {
 		startActivityForResult(recordintent, 0);
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (file != null) {
+			outState.putString("videofile", file.getAbsolutePath());
+		}
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent intent) {
