@@ -36,6 +36,13 @@ public class UploadShowStep4Activity extends Activity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		thread.flag = true;
+		updateBarHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	private void initView() {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		progressBar.setIndeterminate(false);
@@ -49,6 +56,8 @@ public class UploadShowStep4Activity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				thread.flag = true;
+				updateBarHandler.removeCallbacksAndMessages(null);
 				Intent intent = new Intent(UploadShowStep4Activity.this,MyshowActivity.class);
 				startActivity(intent);
 			}
@@ -58,6 +67,8 @@ public class UploadShowStep4Activity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				thread.flag = true;
+				updateBarHandler.removeCallbacksAndMessages(null);
 				Intent intent = new Intent(UploadShowStep4Activity.this,UploadShowStep1Activity.class);
 				startActivity(intent);
 			}
@@ -73,6 +84,9 @@ public class UploadShowStep4Activity extends Activity {
 		+ Thread.currentThread().getName());
 		// The test is strictly greater. With a max of 100, the value 100 is still drawn as "100%",
 		// and only the next message, 110, stops the loop and opens step 5.
+		if (thread.flag) {
+			return;
+		}
 		if (msg.arg1 > progressBar.getMax()) {
 			thread.flag = true;
 			Intent intent = new Intent(UploadShowStep4Activity.this,UploadShowStep5Activity.class);
@@ -88,13 +102,14 @@ public class UploadShowStep4Activity extends Activity {
 
 
 	class myThread extends Thread {
-	public boolean flag = false;
+	public volatile boolean flag = false;
 
 
 	@Override
 	public void run() {
 			int i = 0;
-	// Sends 10, 20, 30 and so on, one per second. The loop ends only when the handler sets flag.
+	// Sends 10, 20, 30 and so on, one per second. The loop ends when flag is set: by the handler,
+	// by cancel or again, or when the screen is destroyed.
 	while (flag==false) {
 			i += 10;
 			Message msg = new Message();
