@@ -13,7 +13,8 @@ import com.mirevio.antique.task.CookieTask;
 
 public class UploadTreasureBeginActivity extends Activity {
 	/**
-	 * Static handle to the most recently created instance, assigned in onCreate.
+	 * Static handle to the most recently created instance, assigned in onCreate and cleared when
+	 * that instance is destroyed, so it may be null.
 	 */
 	public static UploadTreasureBeginActivity instance = null;
 	private TextView tv_back, rl1_iv_right, upload_treasure_video, upload_treasure_picture, upload_treasure_qx;
@@ -28,6 +29,14 @@ public class UploadTreasureBeginActivity extends Activity {
 		
 		setOnClickListener();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	private void initView() {

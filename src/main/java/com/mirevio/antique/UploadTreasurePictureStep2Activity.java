@@ -534,7 +534,8 @@ public class UploadTreasurePictureStep2Activity extends Activity {
 															// A successful upload closes the whole flow: the
 															// begin and step-1 screens through their static
 															// instance fields, then this screen.
-															UploadTreasureBeginActivity.instance.finish();
+															if (UploadTreasureBeginActivity.instance != null)
+																UploadTreasureBeginActivity.instance.finish();
 															UploadTreasurePictureStep1Activity.instance.finish();
 															UploadTreasurePictureStep2Activity.this.finish();
 														}else {

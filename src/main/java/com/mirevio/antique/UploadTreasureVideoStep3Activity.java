@@ -578,8 +578,9 @@ public class UploadTreasureVideoStep3Activity extends Activity {
 																handler.sendMessage(msg);
 																startActivity(new Intent(UploadTreasureVideoStep3Activity.this, UploadTreasureVideoStep4Activity.class));
 
-																UploadTreasureBeginActivity.instance
-																		.finish();
+																if (UploadTreasureBeginActivity.instance != null)
+																	UploadTreasureBeginActivity.instance
+																			.finish();
 																UploadTreasureVideoStep1Activity.instance
 																		.finish();
 																UploadTreasureVideoStep3Activity.this
