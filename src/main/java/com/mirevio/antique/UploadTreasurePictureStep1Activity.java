@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -90,6 +92,9 @@ public class UploadTreasurePictureStep1Activity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		isSelectFirstPhoto=false;
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	public void getPhoto() {
 		// The chooser is built once and reused. The isShowing check stops a second tap from
@@ -151,11 +156,21 @@ public class UploadTreasurePictureStep1Activity extends Activity {
 		 */
 		public Bitmap decodeUriAsBitmap(Uri uri) {
 			Bitmap bitmap = null;
+			InputStream is = null;
 			try {
-				bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+				is = getContentResolver().openInputStream(uri);
+				bitmap = BitmapFactory.decodeStream(is);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return bitmap;
 		}

@@ -536,7 +536,8 @@ public class UploadTreasurePictureStep2Activity extends Activity {
 															// instance fields, then this screen.
 															if (UploadTreasureBeginActivity.instance != null)
 																UploadTreasureBeginActivity.instance.finish();
-															UploadTreasurePictureStep1Activity.instance.finish();
+															if (UploadTreasurePictureStep1Activity.instance != null)
+																UploadTreasurePictureStep1Activity.instance.finish();
 															UploadTreasurePictureStep2Activity.this.finish();
 														}else {
 															String msgs = jsonObject.getString("msg");
