@@ -41,6 +41,8 @@ import com.mirevio.antique.utils.Md5Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -259,6 +261,7 @@ public class UploadTreasurePictureStep2Activity extends Activity {
 											// is emptied first. Otherwise children of earlier
 											// selections would pile up in the second spinner.
 											materialTwos.clear();
+											materialTwo = null;
 											if (spinner_02.getAdapter() != null) ((UploadMateraCategoryAdapter) spinner_02.getAdapter()).notifyDataSetChanged();
 											loadMaterialTwo(materialOne);
 										}
@@ -416,25 +419,33 @@ public class UploadTreasurePictureStep2Activity extends Activity {
 						
 						// The checks run in this order so that each field is tested for emptiness
 						// before it is parsed. Price and count must be above zero. The delivery
-						// fee is parsed as an integer and may be zero.
+						// fee is parsed as a decimal number and may be zero.
 						if (TextUtils.isEmpty(badyName)) {
 							Toast.makeText(UploadTreasurePictureStep2Activity.this, "请输入宝贝名称", Toast.LENGTH_SHORT).show();
 						}else if (TextUtils.isEmpty(badyPrice)) {
 							Toast.makeText(UploadTreasurePictureStep2Activity.this, "请输入宝贝价格", Toast.LENGTH_SHORT).show();
+						}else if (!isNumber(badyPrice)) {
+							Toast.makeText(UploadTreasurePictureStep2Activity.this, "请输入正确的宝贝价格", Toast.LENGTH_SHORT).show();
 						}else if (Double.parseDouble(badyPrice)<=0) {
 							Toast.makeText(UploadTreasurePictureStep2Activity.this, "宝贝价格不能小于等于零", Toast.LENGTH_SHORT).show();
 						}else if (TextUtils.isEmpty(badyCount)) {
 							Toast.makeText(UploadTreasurePictureStep2Activity.this, "请输入宝贝数量", Toast.LENGTH_SHORT).show();
+						}else if (!isInteger(badyCount)) {
+							Toast.makeText(UploadTreasurePictureStep2Activity.this, "请输入正确的宝贝数量", Toast.LENGTH_SHORT).show();
 						}else if (Integer.parseInt(badyCount)<=0) {
 							Toast.makeText(UploadTreasurePictureStep2Activity.this, "宝贝数量不能小于等于零", Toast.LENGTH_SHORT).show();
 						}else if (TextUtils.isEmpty(deliverfee)){
 							Toast.makeText(UploadTreasurePictureStep2Activity.this, "请输入运费", Toast.LENGTH_SHORT).show();
-						} else if(Integer.parseInt(deliverfee) < 0){
+						} else if(!isNumber(deliverfee)){
+							Toast.makeText(UploadTreasurePictureStep2Activity.this, "请输入正确的运费", Toast.LENGTH_SHORT).show();
+						} else if(Double.parseDouble(deliverfee) < 0){
 							Toast.makeText(UploadTreasurePictureStep2Activity.this, "运费不能小于零", Toast.LENGTH_SHORT).show();
 						}else if (TextUtils.isEmpty(badyDetailInfo)) {
 							Toast.makeText(UploadTreasurePictureStep2Activity.this, "请输入宝贝详情", Toast.LENGTH_SHORT).show();
 						}else if(GlobalParams.NETWORKSTATE.equals("error")){
 							Toast.makeText(UploadTreasurePictureStep2Activity.this, "网络已经断开，请检查网络联接", Toast.LENGTH_SHORT).show();
+						}else if (materialTwo == null || styleEntity == null) {
+							Toast.makeText(UploadTreasurePictureStep2Activity.this, "请选择材质和风格", Toast.LENGTH_SHORT).show();
 						}else{
 							loadingDialog.show();
 							final HttpUtils httpUtils = new HttpUtils();
@@ -550,6 +561,9 @@ public class UploadTreasurePictureStep2Activity extends Activity {
 														}
 													} catch (JSONException e) {
 														e.printStackTrace();
+														msg.what = UPLOAD_ERROR;
+														msg.obj = "上传失败";
+														handler.sendMessage(msg);
 														if (loadingDialog != null	&& loadingDialog.isShowing()) {
 															loadingDialog.dismiss();
 														}
@@ -782,14 +796,41 @@ public class UploadTreasurePictureStep2Activity extends Activity {
 	 */
 	public Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
+	}
+
+	private boolean isInteger(String s) {
+		try {
+			Integer.parseInt(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	private boolean isNumber(String s) {
+		try {
+			Double.parseDouble(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 	////////////////////////////////////---------------------选择图片End---------------------////////////////////////////////////
 
