@@ -20,6 +20,8 @@ import com.mirevio.antique.task.CookieTask;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -58,6 +60,14 @@ public class UploadTreasureVideoStep1Activity extends Activity {
 		instance = this;
 		initView();
 		setOnClickListener();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 	
 	private void initView() {
@@ -208,11 +218,21 @@ public class UploadTreasureVideoStep1Activity extends Activity {
 		 */
 		public Bitmap decodeUriAsBitmap(Uri uri) {
 			Bitmap bitmap = null;
+			InputStream in = null;
 			try {
-				bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+				in = getContentResolver().openInputStream(uri);
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return bitmap;
 		}

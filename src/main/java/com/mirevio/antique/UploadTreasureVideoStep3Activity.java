@@ -581,8 +581,9 @@ public class UploadTreasureVideoStep3Activity extends Activity {
 																if (UploadTreasureBeginActivity.instance != null)
 																	UploadTreasureBeginActivity.instance
 																			.finish();
-																UploadTreasureVideoStep1Activity.instance
-																		.finish();
+																if (UploadTreasureVideoStep1Activity.instance != null)
+																	UploadTreasureVideoStep1Activity.instance
+																			.finish();
 																UploadTreasureVideoStep3Activity.this
 																		.finish();
 															} else {
