@@ -270,6 +270,7 @@ public class UploadTreasureVideoStep3Activity extends Activity {
 											materialOne = materialOnes
 													.get(position);
 
+											materialTwo = null;
 											materialTwos.clear();
 											if (spinner_02.getAdapter() != null) ((UploadMateraCategoryAdapter) spinner_02.getAdapter()).notifyDataSetChanged();
 
@@ -431,7 +432,15 @@ public class UploadTreasureVideoStep3Activity extends Activity {
 						return;
 					}
 
-					if (Double.parseDouble(badyPrice) <= 0) {
+					double price;
+					try {
+						price = Double.parseDouble(badyPrice);
+					} catch (NumberFormatException e) {
+						Toast.makeText(UploadTreasureVideoStep3Activity.this,
+								"请输入正确的宝贝价格", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					if (price <= 0) {
 						Toast.makeText(UploadTreasureVideoStep3Activity.this,
 								"宝贝价格不能小于等于零", Toast.LENGTH_SHORT).show();
 						return;
@@ -441,7 +450,14 @@ public class UploadTreasureVideoStep3Activity extends Activity {
 								"请输入宝贝数量", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					int countint = Integer.parseInt(badyCount);
+					int countint;
+					try {
+						countint = Integer.parseInt(badyCount);
+					} catch (NumberFormatException e) {
+						Toast.makeText(UploadTreasureVideoStep3Activity.this,
+								"请输入正确的宝贝数量", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					if (countint <= 0) {
 						Toast.makeText(UploadTreasureVideoStep3Activity.this,
 								"宝贝数量不能小于等于零", Toast.LENGTH_SHORT).show();
@@ -464,6 +480,11 @@ public class UploadTreasureVideoStep3Activity extends Activity {
 								"网络已经断开，请检查网络联接", Toast.LENGTH_SHORT).show();
 						return;
 					} else {
+						if (materialTwo == null || styleEntity == null) {
+							Toast.makeText(UploadTreasureVideoStep3Activity.this,
+									"请选择材质和风格", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						loadingDialog.show();
 
 						final HttpUtils httpUtils = new HttpUtils();
@@ -602,6 +623,9 @@ public class UploadTreasureVideoStep3Activity extends Activity {
 																		.dismiss();
 														} catch (JSONException e) {
 															e.printStackTrace();
+															msg.what = UPLOAD_ERROR;
+															msg.obj = "上传失败";
+															handler.sendMessage(msg);
 
 															if (UploadTreasureVideoStep3Activity.this.loadingDialog != null
 																	&& UploadTreasureVideoStep3Activity.this.loadingDialog
