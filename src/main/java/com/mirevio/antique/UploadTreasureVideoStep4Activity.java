@@ -29,6 +29,9 @@ public class UploadTreasureVideoStep4Activity extends Activity {
 			Log.d("handleMessage", "id:" + Thread.currentThread().getId()
 					+ " name:" + Thread.currentThread().getName());
 
+			if (thread.flag) {
+				return;
+			}
 			if (msg.arg1 > progressBar.getMax()) {
 				thread.flag = true;
 
@@ -68,6 +71,7 @@ public class UploadTreasureVideoStep4Activity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				stopProgress();
 				Intent intent = new Intent(UploadTreasureVideoStep4Activity.this, MytreasureActivity.class);
 				startActivity(intent);
 			}
@@ -78,17 +82,30 @@ public class UploadTreasureVideoStep4Activity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				stopProgress();
 				Intent intent = new Intent(UploadTreasureVideoStep4Activity.this, UploadTreasureBeginActivity.class);
 				startActivity(intent);
 				
 			}
 		});
 	}
+	private void stopProgress() {
+		thread.flag = true;
+		thread.interrupt();
+		updateBarHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopProgress();
+		super.onDestroy();
+	}
+
 	/**
 	 * 线程类
 	 */
 	class myThread extends Thread {
-		public boolean flag = false;
+		public volatile boolean flag = false;
 
 		@Override
 		public void run() {
