@@ -84,6 +84,9 @@ public class UserAddAddressActivity extends Activity {
 
 			tv_chat = (LinearLayout) v.findViewById(R.id.tv_chat);
 			iv_have_message = (ImageView) v.findViewById(R.id.iv_have_message);
+			if (GlobalParams.ISHAVEMESSAGE) {
+				iv_have_message.setVisibility(View.VISIBLE);
+			}
 			tv_chat.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -288,6 +291,8 @@ public class UserAddAddressActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(UserAddAddressActivity.this,
+									"地址添加失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
