@@ -78,6 +78,9 @@ public class UserAddBankcardStep1Activity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	
@@ -200,6 +203,9 @@ public class UserAddBankcardStep1Activity extends Activity {
 			// 消息小提示图标
 			iv_have_message = (ImageView) popview
 					.findViewById(R.id.iv_have_message);
+			if (GlobalParams.ISHAVEMESSAGE) {
+				iv_have_message.setVisibility(View.VISIBLE);
+			}
 
 			tv_chat.setOnClickListener(new OnClickListener() {
 
@@ -397,7 +403,7 @@ public class UserAddBankcardStep1Activity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(active==1){
+		if(active==1 && (dialog == null || !dialog.isShowing())){
 			setInfo();
 		}
 	}

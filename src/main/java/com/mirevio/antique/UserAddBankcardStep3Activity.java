@@ -107,8 +107,12 @@ public class UserAddBankcardStep3Activity extends Activity {
                     if (jsonObject.getString("status").equals("ok")) {
                         Toast.makeText(UserAddBankcardStep3Activity.this, "银行卡添加成功", Toast.LENGTH_SHORT).show();
                         UserAddBankcardStep3Activity.this.finish();
-                        UserAddBankcardStep1Activity.instance.finish();
-                        UserAddBankcardStep2Activity.instance.finish();
+                        if (UserAddBankcardStep1Activity.instance != null) {
+                            UserAddBankcardStep1Activity.instance.finish();
+                        }
+                        if (UserAddBankcardStep2Activity.instance != null) {
+                            UserAddBankcardStep2Activity.instance.finish();
+                        }
 
                     }else {
                         String msg = jsonObject.getString("msg");
