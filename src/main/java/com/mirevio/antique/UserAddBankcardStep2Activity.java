@@ -58,6 +58,15 @@ public class UserAddBankcardStep2Activity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		mCountDownTimer.cancel();
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void veriCode() {
 		String phoneNum =userphone;
 			
@@ -138,8 +147,8 @@ public class UserAddBankcardStep2Activity extends Activity {
 								try {
 									JSONObject resultObject = new JSONObject(info.result);
 									String status = resultObject.getString("status");
-									JSONObject userObject = resultObject.getJSONObject("data");
 									if (status.equals("ok")) {
+										JSONObject userObject = resultObject.getJSONObject("data");
 										
 										Gson gson=new Gson();
 										
