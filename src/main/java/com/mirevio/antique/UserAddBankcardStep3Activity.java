@@ -98,6 +98,7 @@ public class UserAddBankcardStep3Activity extends Activity {
             @Override
             public void onFailure(HttpException exception, String msg) {
                 ProgressDialog.getInstance().stopProgressDialog();
+                Toast.makeText(UserAddBankcardStep3Activity.this, "银行卡添加失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -121,6 +122,7 @@ public class UserAddBankcardStep3Activity extends Activity {
                     ProgressDialog.getInstance().stopProgressDialog();
                 }catch(Exception e){
                     e.printStackTrace();
+                    Toast.makeText(UserAddBankcardStep3Activity.this, "银行卡添加失败", Toast.LENGTH_SHORT).show();
                     ProgressDialog.getInstance().stopProgressDialog();
                 }
             }
