@@ -67,6 +67,9 @@ public class UserAddMoneyStep1Activity extends Activity {
             LinearLayout tv_top_first = (LinearLayout) v.findViewById(R.id.tv_top_first);
             tv_chat = (LinearLayout) v.findViewById(R.id.tv_chat);
             iv_have_message = (ImageView) v.findViewById(R.id.iv_have_message);
+            if (GlobalParams.ISHAVEMESSAGE) {
+                iv_have_message.setVisibility(View.VISIBLE);
+            }
             tv_chat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -111,6 +114,14 @@ public class UserAddMoneyStep1Activity extends Activity {
         popupWindow.update();
         popupWindow.showAsDropDown(parent, 10, 10);
 
+    }
+
+    private double parseMoney(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void hidePopwindow() {
@@ -165,7 +176,7 @@ public class UserAddMoneyStep1Activity extends Activity {
                 count_money = ed_count_money.getText().toString().trim();
                 if (TextUtils.isEmpty(count_money)) {
                     Toast.makeText(UserAddMoneyStep1Activity.this,"请输入充值金额",Toast.LENGTH_SHORT).show();
-                }else if (Double.parseDouble(count_money) <= 0){
+                }else if (parseMoney(count_money) <= 0){
                     Toast.makeText(UserAddMoneyStep1Activity.this,"金额必须大于0",Toast.LENGTH_SHORT).show();
                 }else{
                     Intent intent = new Intent(UserAddMoneyStep1Activity.this,UserAddMoneyStep2Activity.class);
