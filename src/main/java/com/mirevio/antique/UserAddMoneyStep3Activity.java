@@ -24,6 +24,18 @@ public class UserAddMoneyStep3Activity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        thread.interrupt();
+        updateBarHandler.removeCallbacksAndMessages(null);
+        if (isFinishing()) {
+            // 提前返回时也关闭整个充值流程
+            UserAddMoneyStep2Activity.instance.finish();
+            UserAddMoneyStep1Activity.instance.finish();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         tv_back = (TextView) findViewById(R.id.tv_back);
 
