@@ -54,6 +54,7 @@ public class UserFinancialLogActivity extends Activity {
 	private String type = "0";// 流水类型 0--全部 1--收入 2--支出
 	private int pageNum = 1;
 	private int PageCount;
+	private int reloadGen;// 每次从第一页重新加载时递增
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -165,15 +166,17 @@ public class UserFinancialLogActivity extends Activity {
 		logs.clear();
 		adapter.notifyDataSetChanged();
 		pageNum = 1;
+		reloadGen++;
 		loadData(pageNum, 10);
 	}
 
 	/**
 	 * 加载钱包流水
 	 */
-	private void loadData(int page, int pagesize) {
+	private void loadData(final int page, int pagesize) {
 		uid = CookieTask.getCookie("uid", this);
 		final String requestType = type;
+		final int requestGen = reloadGen;
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter(new BasicNameValuePair("uid", uid));
@@ -190,12 +193,15 @@ public class UserFinancialLogActivity extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						ProgressDialog.getInstance().stopProgressDialog();
+						if (requestGen == reloadGen && page == pageNum && page > 1) {
+							pageNum--;
+						}
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
-						// 切换了选项卡后到达的旧回复不再显示
-						if (requestType.equals(type)) {
+						// 切换了选项卡或重新加载后到达的旧回复不再显示
+						if (requestType.equals(type) && requestGen == reloadGen) {
 							parseJson(arg0.result);
 						} else {
 							ProgressDialog.getInstance().stopProgressDialog();
@@ -228,6 +234,9 @@ public class UserFinancialLogActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "数据加载失败", Toast.LENGTH_SHORT).show();
+			nothing.setVisibility(logs.size() > 0 ? View.GONE : View.VISIBLE);
+			mPullToRefreshView.setVisibility(logs.size() > 0 ? View.VISIBLE : View.GONE);
 		}
 	}
 

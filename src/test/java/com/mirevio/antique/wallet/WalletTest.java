@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lidroid.xutils.http.HttpHandler;
 import com.mirevio.antique.DetailDrawMoneyActivity;
 import com.mirevio.antique.DetailIntoMoneyActivity;
 import com.mirevio.antique.R;
@@ -31,6 +32,7 @@ import com.mirevio.antique.UserfinancialmanageActivity;
 import com.mirevio.antique.support.Stub;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -227,6 +229,17 @@ public class WalletTest extends Stub {
         assertEquals("30.00", fee(user, "availfee"));
         assertEquals(1, store().find(WalletApi.LOGS, l -> uid(user).equals(Store.text(l, "uid"))
                 && "提现".equals(Store.text(l, "name"))).size());
+    }
+
+    @Test
+    public void logTappedAgainWhileLoadingListsEachMovementOnce() {
+        JsonObject user = loggedInUser();
+        WalletApi.move(store(), uid(user), "80", "1", "余额充值", null, null);
+        UserFinancialLogActivity log = Robolectric.buildActivity(UserFinancialLogActivity.class).create().get();
+        click(log, R.id.all_log); // before the first page has come back
+        waitFor(() -> HttpHandler.running() == 0);
+        waitFor(() -> rows(log, R.id.lv_log) > 0);
+        assertEquals(1, rows(log, R.id.lv_log));
     }
 
     @Test
