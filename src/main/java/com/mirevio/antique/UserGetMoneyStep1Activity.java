@@ -83,6 +83,9 @@ public class UserGetMoneyStep1Activity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -126,6 +129,9 @@ public class UserGetMoneyStep1Activity extends Activity {
             LinearLayout tv_top_first = (LinearLayout) vPopupWindow.findViewById(R.id.tv_top_first);
             tv_chat = (LinearLayout) vPopupWindow.findViewById(R.id.tv_chat);
             iv_have_message = (ImageView)vPopupWindow.findViewById(R.id.iv_have_message);
+            if (GlobalParams.ISHAVEMESSAGE) {
+                iv_have_message.setVisibility(View.VISIBLE);
+            }
 
             tv_chat.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -239,11 +245,23 @@ public class UserGetMoneyStep1Activity extends Activity {
                     //提示请输入提现金额
                     Toast.makeText(UserGetMoneyStep1Activity.this, "请输入提现金额", Toast.LENGTH_SHORT).show();
                 } else {
-                    double money_ = Double.parseDouble(money);
-                    double canmoney_ = Double.parseDouble(available_money.getText().toString());
+                    double money_;
+                    double canmoney_;
+                    try {
+                        money_ = Double.parseDouble(money);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(UserGetMoneyStep1Activity.this, "请输入提现金额", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    try {
+                        canmoney_ = Double.parseDouble(available_money.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(UserGetMoneyStep1Activity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (money_ > canmoney_) {
                         DialogUtils.showDialog(UserGetMoneyStep1Activity.this, "可用余额不足以提现");
-                    } else if (money_ <= 1) {
+                    } else if (money_ < 1) {
                         DialogUtils.showDialog(UserGetMoneyStep1Activity.this, "提现金额不能小于1元");
                     } else if(GlobalParams.NETWORKSTATE.equals("error")){
                         Toast.makeText(UserGetMoneyStep1Activity.this, "网络已经断开，请检查网络联接", Toast.LENGTH_SHORT).show();
@@ -322,6 +340,9 @@ public class UserGetMoneyStep1Activity extends Activity {
     * 引导用户添加银行卡
     * */
     private void wantAddBancCard(){
+        if (dialog2 != null && dialog2.isShowing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(UserGetMoneyStep1Activity.this);
         View convertView = getLayoutInflater().inflate(R.layout.dialog_deletebankcard, null);
         builder.setView(convertView);
@@ -371,7 +392,7 @@ public class UserGetMoneyStep1Activity extends Activity {
                         JSONObject userObject = jsonObject.getJSONObject("data");
                         Gson gson = new Gson();
                         UserInfo userInfo = gson.fromJson(userObject.toString(), UserInfo.class);
-                        if (userInfo.getCheckpay() == 0) {
+                        if (userInfo.getCheckpay() == 0 && (dialog == null || !dialog.isShowing())) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(UserGetMoneyStep1Activity.this);
                             View convertView = getLayoutInflater().inflate(R.layout.dialog_deletebankcard, null);
                             builder.setView(convertView);

@@ -211,7 +211,7 @@ public class WalletTest extends Stub {
         type(step1, R.id.money, "80");
         click(step1, R.id.next);
         assertEquals("可用余额不足以提现", dialogText(R.id.tv_contentOne));
-        type(step1, R.id.money, "1");
+        type(step1, R.id.money, "0.5");
         click(step1, R.id.next);
         assertEquals("提现金额不能小于1元", dialogText(R.id.tv_contentOne));
         assertNull(shadowOf(step1).getNextStartedActivity());
@@ -229,6 +229,19 @@ public class WalletTest extends Stub {
         assertEquals("30.00", fee(user, "availfee"));
         assertEquals(1, store().find(WalletApi.LOGS, l -> uid(user).equals(Store.text(l, "uid"))
                 && "提现".equals(Store.text(l, "name"))).size());
+    }
+
+    @Test
+    public void aLoneDotAsTheWithdrawalAmountIsAskedForAgain() {
+        JsonObject user = userWithPayPassword();
+        credit(user, "50");
+        card(user, "1", "6222000055556666");
+        UserGetMoneyStep1Activity step1 = start(UserGetMoneyStep1Activity.class, new Intent()).get();
+        waitFor(() -> text(step1, R.id.available_money).equals("50.00"));
+        type(step1, R.id.money, ".");
+        click(step1, R.id.next);
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(step1).getNextStartedActivity());
     }
 
     @Test
