@@ -55,6 +55,9 @@ public class UserGetMoneyStep2Activity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void initView() {
@@ -102,6 +105,7 @@ public class UserGetMoneyStep2Activity extends Activity {
             @Override
             public void onFailure(HttpException error, String message) {
                 ProgressDialog.getInstance().stopProgressDialog();
+                Toast.makeText(UserGetMoneyStep2Activity.this, "请检查网络链接", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -115,6 +119,9 @@ public class UserGetMoneyStep2Activity extends Activity {
                         Intent intent = new Intent(UserGetMoneyStep2Activity.this,UserGetMoneyStep3Activity.class);
                         startActivity(intent);
                         finish();
+                    } else {
+                        String msg = jsonObject.getString("msg");
+                        Toast.makeText(UserGetMoneyStep2Activity.this, msg, Toast.LENGTH_SHORT).show();
                     }
                     ProgressDialog.getInstance().stopProgressDialog();
                 } catch (JSONException e) {
