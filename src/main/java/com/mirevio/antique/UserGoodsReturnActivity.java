@@ -38,6 +38,8 @@ import com.mirevio.antique.utils.ProgressDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -197,6 +199,8 @@ public class UserGoodsReturnActivity extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						ProgressDialog.getInstance().stopProgressDialog();
+						Toast.makeText(UserGoodsReturnActivity.this,
+								"网络链接失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -433,9 +437,9 @@ public class UserGoodsReturnActivity extends Activity {
 						new String[] {KEY},
 						new int[] { R.id.title });
 			}else if (wheatherFukuan.equals("shoudaohuo_jueju")) {
-				rl1tv_mid_text.setText("申请退货");
-				yuanyin_desc.setText("退货原因");
-				excuse.setHint("退货原因");
+				rl1tv_mid_text.setText("拒绝退货");
+				yuanyin_desc.setText("拒绝原因");
+				excuse.setHint("拒绝原因");
 				simpleAdapter = new SimpleAdapter(
 						UserGoodsReturnActivity.this,
 						CreateData("超时", "影响二次销售", "收到与发货不符", "其他"),
@@ -443,9 +447,9 @@ public class UserGoodsReturnActivity extends Activity {
 						new String[] {KEY},
 						new int[] { R.id.title });
 			}else if (wheatherFukuan.equals("fahuohou_jueju")) {
-				rl1tv_mid_text.setText("申请退货");
-				yuanyin_desc.setText("退货原因");
-				excuse.setHint("退货原因");
+				rl1tv_mid_text.setText("拒绝退款");
+				yuanyin_desc.setText("拒绝原因");
+				excuse.setHint("拒绝原因");
 				simpleAdapter = new SimpleAdapter(
 						UserGoodsReturnActivity.this,
 						CreateData("超时", "其他"),
@@ -568,8 +572,16 @@ public class UserGoodsReturnActivity extends Activity {
 	public Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			InputStream in = getContentResolver().openInputStream(uri);
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
