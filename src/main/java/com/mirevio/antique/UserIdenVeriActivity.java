@@ -60,6 +60,7 @@ public class UserIdenVeriActivity extends Activity {
 	private ImageView iv_have_message,iv_center_have_message;
 	private CountDownTimer mCountDownTimer;
 	private String myphone = "";
+	private Timer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,7 +88,7 @@ public class UserIdenVeriActivity extends Activity {
 		get_vcode.setText("点击获取验证码");
 		setOnClickListener();
 		getMessageCount();
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			   @Override
 			   public void run() {
@@ -158,6 +159,8 @@ public class UserIdenVeriActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		mCountDownTimer.cancel();
 		GlobalParams.ISHAVEMESSAGE = false;
 	}
 	private void initView() {
