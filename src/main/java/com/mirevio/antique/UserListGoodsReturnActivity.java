@@ -195,6 +195,8 @@ public class UserListGoodsReturnActivity extends Activity {
 						return;
 					}
 
+				} else {
+					myexcuse = "";
 				}
 				returntype = returnvalue + "";
 				goodsReturn();
@@ -256,6 +258,7 @@ public class UserListGoodsReturnActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(UserListGoodsReturnActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

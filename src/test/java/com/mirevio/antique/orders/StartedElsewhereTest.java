@@ -54,4 +54,32 @@ public class StartedElsewhereTest extends OrderStub {
         assertEquals("04", status(order));
         assertEquals("地址填错了", text(store().first(OrderApi.REFUNDS, f -> text(f, "orderid").equals(text(order, "id"))), "info"));
     }
+
+    @Test
+    public void afterAFailedSubmitAListedReasonSendsNoTypedText() {
+        JsonObject order = order("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserListGoodsReturnActivity.class)
+                .putExtra("oid", text(order, "id"));
+        UserListGoodsReturnActivity screen = Robolectric.buildActivity(UserListGoodsReturnActivity.class, intent).setup().get();
+        click(screen, R.id.excuse);
+        pick(3); // 我要自己说明原因
+        type(screen, R.id.myexcuse, "地址填错了");
+        SERVER.handle("user_refund", r -> {
+            throw new java.io.IOException("connection reset");
+        });
+        try {
+            click(screen, R.id.submit);
+            waitFor(() -> "数据加载失败，请检查网络联接".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            OrderApi.register(SERVER);
+        }
+        click(screen, R.id.excuse);
+        pick(2); // 不想要了
+        click(screen, R.id.submit);
+
+        waitFor(screen::isFinishing);
+        JsonObject refund = store().first(OrderApi.REFUNDS, f -> text(f, "orderid").equals(text(order, "id")));
+        assertEquals("不想要了", text(refund, "reason"));
+        assertEquals("", text(refund, "info"));
+    }
 }
