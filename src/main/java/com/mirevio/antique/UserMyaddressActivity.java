@@ -65,6 +65,7 @@ public class UserMyaddressActivity extends Activity {
 	private ImageView iv_have_message, iv_center_have_message; // 有消息的图标
 	private LinearLayout tv_chat;
 	private boolean isOpenPop = false;
+	private Timer timer;
 
 	public class UserMyaddressAdapter extends BaseAdapter {
 
@@ -232,10 +233,13 @@ public class UserMyaddressActivity extends Activity {
 								JSONObject jsonObject = new JSONObject(response.result);
 								if (jsonObject.getString("status").equals("ok")) {
 									Toast.makeText(context, "默认地址设置成功", Toast.LENGTH_SHORT).show();
+								} else {
+									reloadAddresses();
 								}
 							} catch (Exception e) {
 			                    e.printStackTrace();
 			                    ProgressDialog.getInstance().stopProgressDialog();
+			                    reloadAddresses();
 			                }
 						}
 
@@ -243,6 +247,7 @@ public class UserMyaddressActivity extends Activity {
 						public void onFailure(HttpException arg0, String arg1) {
 							Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
 							ProgressDialog.getInstance().stopProgressDialog();
+							reloadAddresses();
 						}
 					});
 		}
@@ -330,7 +335,7 @@ public class UserMyaddressActivity extends Activity {
 		setContent();
 		setOnClickListner();
 		getMessageCount();
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -388,6 +393,9 @@ public class UserMyaddressActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		GlobalParams.ISHAVEMESSAGE = false;
 	}
 
@@ -403,9 +411,16 @@ public class UserMyaddressActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (active == 1) {
-			userAddresses.clear();
-			setContent();
+			reloadAddresses();
 		}
+	}
+
+	private void reloadAddresses() {
+		userAddresses.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		setContent();
 	}
 
 	private void showPopwindow(View parent) {
@@ -581,6 +596,7 @@ public class UserMyaddressActivity extends Activity {
 							}
 							if (userAddresses.size() > 0) {
 								tv_no_address.setVisibility(View.GONE);
+								lv_myaddress.setVisibility(View.VISIBLE);
 								adapter = new UserMyaddressAdapter(UserMyaddressActivity.this, userAddresses);
 								lv_myaddress.setAdapter(adapter);
 							} else {
@@ -594,6 +610,7 @@ public class UserMyaddressActivity extends Activity {
 						ProgressDialog.getInstance().stopProgressDialog();
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(UserMyaddressActivity.this, "获取用户地址失败", Toast.LENGTH_SHORT).show();
 						ProgressDialog.getInstance().stopProgressDialog();
 					}
 				}

@@ -14,6 +14,7 @@ import com.mirevio.antique.R;
 import com.mirevio.antique.UserAddAddressActivity;
 import com.mirevio.antique.UserEditAddressActivity;
 import com.mirevio.antique.UserMyaddressActivity;
+import com.mirevio.antique.global.GlobalParams;
 import com.mirevio.antique.support.Stub;
 
 import java.util.List;
@@ -96,6 +97,23 @@ public class AddressTest extends Stub {
         waitFor(() -> rows(screen, R.id.lv_myaddress) == 1 && "1".equals(Store.text(first, "type")));
         assertEquals(1, addresses(user).size());
         assertEquals("默认地址", field(row(list, 0), R.id.tv_type));
+    }
+
+    @Test
+    public void openedOfflineTheListShowsOnceBackOnline() {
+        JsonObject user = loggedInUser();
+        GlobalParams.NETWORKSTATE = "error";
+        ActivityController<UserMyaddressActivity> controller;
+        try {
+            controller = myAddresses(user);
+        } finally {
+            GlobalParams.NETWORKSTATE = "scuccess";
+        }
+        UserMyaddressActivity screen = controller.get();
+        add(screen, "张三", "13811112222", "北京市朝阳区一号");
+        controller.pause().resume();
+        waitFor(() -> rows(screen, R.id.lv_myaddress) == 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lv_myaddress).getVisibility());
     }
 
     @Test
