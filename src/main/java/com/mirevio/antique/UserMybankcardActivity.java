@@ -67,6 +67,7 @@ public class UserMybankcardActivity extends Activity {
 
 	private int active = 0;
 	public static UserMybankcardActivity instance = null;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +92,7 @@ public class UserMybankcardActivity extends Activity {
 		loadData();
 		setOnClickListner();
 		getMessageCount();
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				getMessageCount();
@@ -148,6 +149,12 @@ public class UserMybankcardActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		GlobalParams.ISHAVEMESSAGE = false;
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	private void showPopwindow(View v) {
@@ -289,7 +296,7 @@ public class UserMybankcardActivity extends Activity {
 						dialog.dismiss();
 						HttpUtils httpUtils = new HttpUtils();
 						RequestParams params = new RequestParams();
-						String bid = allBankcard.get(position).getCardid();
+						final String bid = allBankcard.get(position).getCardid();
 						params.addBodyParameter(new BasicNameValuePair("bid", bid));
 						params.addBodyParameter(new BasicNameValuePair("source", "2"));
 						params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(bid) + Md5Utils.MD5("2"))));
@@ -308,7 +315,12 @@ public class UserMybankcardActivity extends Activity {
 									JSONObject jsonObject = new JSONObject(arg0.result);
 									if (jsonObject.getString("status").equals("ok")) {
 										Toast.makeText(UserMybankcardActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-										allBankcard.remove(position);
+										for (int i = 0; i < allBankcard.size(); i++) {
+											if (TextUtils.equals(bid, allBankcard.get(i).getCardid())) {
+												allBankcard.remove(i);
+												break;
+											}
+										}
 										adapter.notifyDataSetChanged();
 										if (allBankcard.size() > 0) {
 											nothing.setVisibility(View.GONE);
@@ -365,6 +377,7 @@ public class UserMybankcardActivity extends Activity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ProgressDialog.getInstance().stopProgressDialog();
+				Toast.makeText(UserMybankcardActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -410,6 +423,7 @@ public class UserMybankcardActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ProgressDialog.getInstance().stopProgressDialog();
+			Toast.makeText(UserMybankcardActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 		}
 	}
 
