@@ -99,6 +99,7 @@ public class UserMyorderlistIndexActivity extends Activity {
     private PullToRefreshScrollView mPullToRefreshView;
     private UserInfo chatuser;
     private String uid;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +123,7 @@ public class UserMyorderlistIndexActivity extends Activity {
         }
         setOnClickListner();
         getMessageCount();
-        Timer timer=new Timer();
+        timer=new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -151,7 +152,6 @@ public class UserMyorderlistIndexActivity extends Activity {
         httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/user_msgcount.php", requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String arg1) {
-                ProgressDialog.getInstance().stopProgressDialog();
             }
 
             @Override
@@ -161,7 +161,6 @@ public class UserMyorderlistIndexActivity extends Activity {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
-                ProgressDialog.getInstance().stopProgressDialog();
                 try {
                     JSONObject jsonObject=new JSONObject(arg0.result);
                     if(jsonObject.getString("status").equals("ok")){
@@ -176,7 +175,6 @@ public class UserMyorderlistIndexActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ProgressDialog.getInstance().stopProgressDialog();
                 }
             }
         });
@@ -186,6 +184,9 @@ public class UserMyorderlistIndexActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         GlobalParams.ISHAVEMESSAGE = false;
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void initView() {
@@ -325,7 +326,7 @@ public class UserMyorderlistIndexActivity extends Activity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-                if (PageCount < pageNum) {
+                if (PageCount <= pageNum) {
                     Toast.makeText(UserMyorderlistIndexActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
                     mPullToRefreshView.onRefreshComplete();
                 } else {
@@ -592,7 +593,7 @@ public class UserMyorderlistIndexActivity extends Activity {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         ProgressDialog.getInstance().stopProgressDialog();
-
+                        Toast.makeText(UserMyorderlistIndexActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -639,6 +640,7 @@ public class UserMyorderlistIndexActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             ProgressDialog.getInstance().stopProgressDialog();
+            Toast.makeText(UserMyorderlistIndexActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -710,9 +712,9 @@ public class UserMyorderlistIndexActivity extends Activity {
             ImageLoader.getInstance().displayImage(order.getGoodspic(),viewHolder.orderlist_img,options,new SimpleImageLoadingListener(){
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    if (viewHolder.orderlist_img.getTag() != null && viewHolder.orderlist_img.getTag().equals(imageUri)) {
+                    if (view != null && view.getTag() != null && view.getTag().equals(imageUri)) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
-                        viewHolder.orderlist_img.setImageBitmap(loadedImage);
+                        ((ImageView) view).setImageBitmap(loadedImage);
                     }
                 }
                 @Override
@@ -813,11 +815,11 @@ public class UserMyorderlistIndexActivity extends Activity {
         list.add(pair1);
         list.add(pair2);
         list.add(pair3);
+        HttpClient client = new DefaultHttpClient();
         try {
             HttpEntity requestHttpEntity = new UrlEncodedFormEntity(list);
             HttpPost httpPost = new HttpPost(UrlPath.GET_USER_INFO);
             httpPost.setEntity(requestHttpEntity);
-            HttpClient client = new DefaultHttpClient();
             HttpResponse response = client.execute(httpPost);
             HttpEntity responseEntity = response.getEntity();
             try {
@@ -842,6 +844,8 @@ public class UserMyorderlistIndexActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
