@@ -446,6 +446,9 @@ public class UserOrderDetailActivity extends Activity {
 		super.onDestroy();
 		ProgressDialog.getInstance().stopProgressDialog();
 		GlobalParams.ISHAVEMESSAGE = false;
+		for (Runnable runnable : runArrayLis) {
+			handler.removeCallbacks(runnable);
+		}
 
 	}
 
@@ -456,6 +459,7 @@ public class UserOrderDetailActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		this.active = 1;
+		RongIM.setOnReceiveMessageListener(null);
 		Log.w("------", "pause");
 	}
 
@@ -464,6 +468,7 @@ public class UserOrderDetailActivity extends Activity {
 		super.onResume();
 
 		Log.w("------", "onResume");
+		RongIM.setOnReceiveMessageListener(new MyReceiveMessageListener());
 		loadData();// 初始化页面信息
 	}
 
@@ -514,6 +519,7 @@ public class UserOrderDetailActivity extends Activity {
 				while ((line = reader.readLine()) != null) {
 					result = result + line;
 				}
+				reader.close();
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(result);
@@ -990,6 +996,9 @@ public class UserOrderDetailActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				sendGoodLIuCheng(true);
+				if (getCheckpay == 0) {
+					return;
+				}
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						UserOrderDetailActivity.this);
@@ -1059,6 +1068,9 @@ public class UserOrderDetailActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				sendGoodLIuCheng(true);
+				if (getCheckpay == 0) {
+					return;
+				}
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						UserOrderDetailActivity.this);
@@ -1155,6 +1167,9 @@ public class UserOrderDetailActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				sendGoodLIuCheng(true);
+				if (getCheckpay == 0) {
+					return;
+				}
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						UserOrderDetailActivity.this);
@@ -1783,6 +1798,8 @@ public class UserOrderDetailActivity extends Activity {
 					@Override
 					public void onFailure(HttpException exception,
 							String content) {
+						Toast.makeText(UserOrderDetailActivity.this,
+								"请检查网络联接", 0).show();
 						ProgressDialog.getInstance().stopProgressDialog();
 					}
 
@@ -1815,6 +1832,8 @@ public class UserOrderDetailActivity extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(UserOrderDetailActivity.this,
+									"请检查网络联接", 0).show();
 
 							ProgressDialog.getInstance().stopProgressDialog();
 						}
