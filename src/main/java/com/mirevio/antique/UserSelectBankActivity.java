@@ -128,6 +128,7 @@ public class UserSelectBankActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(UserSelectBankActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
