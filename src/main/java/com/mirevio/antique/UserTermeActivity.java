@@ -111,6 +111,8 @@ public class UserTermeActivity extends Activity {
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(getApplicationContext(),
+								"获取拍卖条款内容失败", Toast.LENGTH_SHORT).show();
 
 						ProgressDialog.getInstance().stopProgressDialog();
 					}
@@ -133,6 +135,9 @@ public class UserTermeActivity extends Activity {
 							ProgressDialog.getInstance().stopProgressDialog();
 						} catch (Exception e) {
 							e.printStackTrace();
+							ProgressDialog.getInstance().stopProgressDialog();
+							Toast.makeText(getApplicationContext(),
+									"获取拍卖条款内容失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
