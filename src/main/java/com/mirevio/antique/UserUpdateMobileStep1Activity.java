@@ -62,6 +62,7 @@ public class UserUpdateMobileStep1Activity extends Activity {
     private PopupWindow popupWindow;
     private LinearLayout tv_chat;
     private String iden;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +90,7 @@ public class UserUpdateMobileStep1Activity extends Activity {
 
         setOnClickListner();
         getMessageCount();
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
@@ -155,6 +156,12 @@ public class UserUpdateMobileStep1Activity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (instance == this) {
+            instance = null;
+        }
 
         GlobalParams.ISHAVEMESSAGE = false;
 
@@ -448,6 +455,8 @@ public class UserUpdateMobileStep1Activity extends Activity {
                         } catch (Exception e) {
                             e.printStackTrace();
                             ProgressDialog.getInstance().stopProgressDialog();
+                            Toast.makeText(UserUpdateMobileStep1Activity.this, "信息验证失败",
+                                    Toast.LENGTH_SHORT).show();
                         }
 
                     }
