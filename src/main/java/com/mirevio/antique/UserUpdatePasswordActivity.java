@@ -139,6 +139,7 @@ public class UserUpdatePasswordActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(UserUpdatePasswordActivity.this, "密码修改失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
