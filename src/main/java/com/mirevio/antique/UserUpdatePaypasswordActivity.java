@@ -422,6 +422,8 @@ public class UserUpdatePaypasswordActivity extends Activity {
 					public void onFailure(HttpException arg0, String arg1) {
 						ProgressDialog.getInstance()
 								.stopProgressDialog();
+						Toast.makeText(UserUpdatePaypasswordActivity.this,
+								"密码修改失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -454,6 +456,8 @@ public class UserUpdatePaypasswordActivity extends Activity {
 							e.printStackTrace();
 							ProgressDialog.getInstance()
 									.stopProgressDialog();
+							Toast.makeText(UserUpdatePaypasswordActivity.this,
+									"密码修改失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
