@@ -145,6 +145,8 @@ public class UsercenterActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(UsercenterActivity.this, "数据加载失败，请检查网络联接",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
