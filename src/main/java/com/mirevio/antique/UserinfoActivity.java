@@ -49,6 +49,8 @@ import io.rong.imlib.model.Message;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Timer;
@@ -88,6 +90,7 @@ public class UserinfoActivity extends BaseActivity {
   			.displayer(new SimpleBitmapDisplayer()).handler(new Handler())
   			.build();
   	private boolean isOpenPop = false;
+  	private Timer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -113,7 +116,7 @@ public class UserinfoActivity extends BaseActivity {
     initUserInfo();
     setOnClickListner();
     getMessageCount();
-    Timer timer = new Timer();
+    timer = new Timer();
     timer.schedule(new TimerTask() {
 		
 		@Override
@@ -172,6 +175,9 @@ public class UserinfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	if (timer != null) {
+    		timer.cancel();
+    	}
     	GlobalParams.ISHAVEMESSAGE = false;
     }
     private void initUserInfo() {
@@ -423,7 +429,7 @@ public class UserinfoActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if (tv_username.getText().toString() == null) {
+				if (TextUtils.isEmpty(tv_username.getText())) {
 					Toast.makeText(UserinfoActivity.this, "网络链接出错，请检查网络链接", Toast.LENGTH_SHORT).show();
 				}else {
 					Intent intent = new Intent(UserinfoActivity.this, UpdateUsernameActivity.class);
@@ -525,11 +531,21 @@ public class UserinfoActivity extends BaseActivity {
 	
 	public Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
