@@ -141,6 +141,7 @@ public class UserloginActivity extends Activity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ProgressDialog.getInstance().stopProgressDialog();
+				Toast.makeText(UserloginActivity.this, "请检查网络联接", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -183,6 +184,7 @@ public class UserloginActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					ProgressDialog.getInstance().stopProgressDialog();
+					Toast.makeText(UserloginActivity.this, "请检查网络联接", Toast.LENGTH_SHORT).show();
 				}
 
 			}
