@@ -147,6 +147,7 @@ public class UserregisterStep1Activity extends Activity {
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
 								ProgressDialog.getInstance().stopProgressDialog();
+								Toast.makeText(UserregisterStep1Activity.this, "请检查网络联接", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -172,6 +173,7 @@ public class UserregisterStep1Activity extends Activity {
 
 											@Override
 											public void onFailure(HttpException arg0, String arg1) {
+												Toast.makeText(UserregisterStep1Activity.this, "请检查网络联接", Toast.LENGTH_SHORT).show();
 											}
 
 											@Override
@@ -190,11 +192,14 @@ public class UserregisterStep1Activity extends Activity {
 														register_next.setClickable(false);
 														startActivity(intent);
 														finish();
+													}else{
+														Toast.makeText(UserregisterStep1Activity.this, resutleJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 													}
 													ProgressDialog.getInstance().stopProgressDialog();
 												} catch (JSONException e) {
 													e.printStackTrace();
 													ProgressDialog.getInstance().stopProgressDialog();
+													Toast.makeText(UserregisterStep1Activity.this, "请检查网络联接", Toast.LENGTH_SHORT).show();
 												}
 											}
 										});
@@ -204,6 +209,7 @@ public class UserregisterStep1Activity extends Activity {
 								} catch (Exception e) {
 									e.printStackTrace();
 									ProgressDialog.getInstance().stopProgressDialog();
+									Toast.makeText(UserregisterStep1Activity.this, "请检查网络联接", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
