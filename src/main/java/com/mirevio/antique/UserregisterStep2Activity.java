@@ -58,6 +58,7 @@ public class UserregisterStep2Activity extends Activity {
 	protected final static int RE_SEND_SCUCCESS = 3;
 	private int selectCount = 0;
 	private boolean isSelect = false;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +77,7 @@ public class UserregisterStep2Activity extends Activity {
 
 		tv_phone.setText(phoneNum);
 		// 重新发送按钮显示倒计时
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -92,6 +93,15 @@ public class UserregisterStep2Activity extends Activity {
 		setOnClickListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -103,6 +113,7 @@ public class UserregisterStep2Activity extends Activity {
 					}
 					break;
 				case RE_SEND_ERROE:
+					secondCount = 0; // 没有发出，可以立即重新发送
 					Toast.makeText(UserregisterStep2Activity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 					break;
 			}
@@ -134,6 +145,7 @@ public class UserregisterStep2Activity extends Activity {
 					checkcode = rsJsonObject.getString("checkcode");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(RE_SEND_ERROE);
 				}
 
 			}
@@ -191,6 +203,7 @@ public class UserregisterStep2Activity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if(secondCount == 0){
+					secondCount = 120;
 					reSendCheckCode(); //重新发送验证码
 				}
 			}
