@@ -109,6 +109,7 @@ public class UserregisterStep3Activity extends Activity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ProgressDialog.getInstance().stopProgressDialog();
+				Toast.makeText(UserregisterStep3Activity.this, "请检查网络联接", 0).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -158,6 +159,7 @@ public class UserregisterStep3Activity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(UserregisterStep3Activity.this, "请检查网络联接", 0).show();
 					ProgressDialog.getInstance().stopProgressDialog();
 				}
 			}
