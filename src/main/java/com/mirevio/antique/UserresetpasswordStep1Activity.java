@@ -39,6 +39,13 @@ public class UserresetpasswordStep1Activity extends Activity {
 		initView();
 		setOnClickListener();
 	}
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 	private void initView() {
 		tv_back=(TextView) findViewById(R.id.tv_back);
 		reset_next=(TextView) findViewById(R.id.reset_next);
@@ -89,6 +96,7 @@ public class UserresetpasswordStep1Activity extends Activity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(UserresetpasswordStep1Activity.this, "请检查网络联接", 0).show();
 							}
 						}	
 					});
