@@ -54,6 +54,16 @@ public class UserresetpasswordStep2Activity extends Activity {
     	getVeriCode();
 		setOnClickListener();
 	}
+	@Override
+	protected void onDestroy() {
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 	private void initView() {
 		tv_back=(TextView) findViewById(R.id.tv_back);
 		tv_phone=(TextView) findViewById(R.id.tv_phone);
@@ -132,6 +142,7 @@ public class UserresetpasswordStep2Activity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(UserresetpasswordStep2Activity.this, "请检查网络联接", 0).show();
 				}
 			}
 		});
@@ -166,6 +177,7 @@ public class UserresetpasswordStep2Activity extends Activity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(UserresetpasswordStep2Activity.this, "请检查网络联接", 0).show();
 				}
 			}
 		});
