@@ -120,6 +120,7 @@ public class UserresetpasswordStep3Activity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(UserresetpasswordStep3Activity.this, "请检查网络联接", 0).show();
 				}
 			}
 		});
