@@ -93,6 +93,7 @@ public class AuctionAdapter extends BaseAdapter {
 		holder.tv_market_price.setText("¥" + auctionBean.getGprice());
 		String zanStr = auctionBean.getGpracount();
 		holder.iv_home_icon.setTag(auctionBean.getGpicpath());
+		holder.tv_now_aution_zan_count.setTag(auctionBean);
 		if (zanStr==null) {
 			holder.tv_now_aution_zan_count.setText("0");
 		}else {
@@ -150,6 +151,7 @@ public class AuctionAdapter extends BaseAdapter {
 
 								@Override
 								public void onFailure(HttpException arg0, String arg1) {
+									Toast.makeText(context, "网络已经断开，不能点赞", 0).show();
 								}
 
 								@Override
@@ -160,13 +162,17 @@ public class AuctionAdapter extends BaseAdapter {
 										String status = jsonObject.getString("status");
 										if (status.equals("ok")) {
 											if (auctionBean.getGpracount() == null) {
-												holder.tv_now_aution_zan_count.setText("1");
+												if (holder.tv_now_aution_zan_count.getTag() == auctionBean) {
+													holder.tv_now_aution_zan_count.setText("1");
+												}
 											}else {
 												msg.what = SCUCCESS;
 												handler.sendMessage(msg);
 												long zanCount = Long.parseLong(auctionBean.getGpracount());
 												long countAdd = ++zanCount;
-												holder.tv_now_aution_zan_count.setText(countAdd+"");
+												if (holder.tv_now_aution_zan_count.getTag() == auctionBean) {
+													holder.tv_now_aution_zan_count.setText(countAdd+"");
+												}
 											}
 										}
 										if (status.equals("009")) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 
@@ -32,6 +33,7 @@ import com.mirevio.antique.support.Stub;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MarketApi;
 import stubserver.OrderApi;
@@ -85,6 +87,25 @@ public class BoxTest extends Stub {
         Intent auctionDetail = shadowOf(page).getNextStartedActivity();
         assertEquals(SevenAuctionActivity.class.getName(), auctionDetail.getComponent().getClassName());
         assertEquals(Store.text(auction, "id"), auctionDetail.getStringExtra("gid"));
+    }
+
+    @Test
+    public void aLikeAnsweredAfterItsRowShowsAnotherAuctionLeavesThatAuctionsCount() {
+        JsonObject owner = Discover.user("老李");
+        Discover.auction(owner, "铜镜", "2");
+        Discover.auction(owner, "玉璧", "2").addProperty("praisecount", 5);
+        loggedInUser();
+        Intent intent = new Intent().putExtra("userId", Store.text(owner, "id")).putExtra("userphoto", (String) null);
+        BobyZhuRenActivity page = Robolectric.buildActivity(BobyZhuRenActivity.class, intent).setup().get();
+        page.findViewById(R.id.his_auction).performClick();
+        AdapterView<?> auctions = page.findViewById(R.id.gv_baozhu_auction);
+        waitFor(() -> auctions.getAdapter() != null && auctions.getAdapter().getCount() == 2);
+        View row = Discover.row(auctions, 0);
+        row.findViewById(R.id.tv_now_aution_zan_count).performClick();
+        auctions.getAdapter().getView(1, row, auctions); // scrolled on: the row now shows the other auction
+        String count = text(row, R.id.tv_now_aution_zan_count);
+        waitFor(() -> ShadowToast.showedToast("点赞成功"));
+        assertEquals(count, text(row, R.id.tv_now_aution_zan_count));
     }
 
     @Test
