@@ -104,6 +104,7 @@ public class ConcertAdapter extends BaseAdapter {
 				holder.tv_concert_zan_count.setText(goods.getMtgpraise());
 			}
 			holder.iv_concert_icon.setTag(goods.getMtgpicpath());
+			holder.tv_concert_zan_count.setTag(goods);
 			ImageLoader.getInstance().displayImage(goods.getMtgpicpath(), holder.iv_concert_icon, options, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view,
@@ -155,6 +156,7 @@ public class ConcertAdapter extends BaseAdapter {
 
 										@Override
 										public void onFailure(HttpException arg0, String arg1) {
+											Toast.makeText(context, "网络已经断开，不能点赞", 0).show();
 										}
 
 										@Override
@@ -165,11 +167,15 @@ public class ConcertAdapter extends BaseAdapter {
 												if (status.equals("ok")) {
 													Toast.makeText(context, "点赞成功", 0).show();
 													if (goods.getMtgpraise()==null) {
-														holder.tv_concert_zan_count.setText("1");
+														if (holder.tv_concert_zan_count.getTag() == goods) {
+															holder.tv_concert_zan_count.setText("1");
+														}
 													}else {
 														long zanCount = Long.parseLong(goods.getMtgpraise());
 														long countAdd = ++zanCount;
-														holder.tv_concert_zan_count.setText(countAdd+"");
+														if (holder.tv_concert_zan_count.getTag() == goods) {
+															holder.tv_concert_zan_count.setText(countAdd+"");
+														}
 													}
 												}
 												if (status.equals("009")) {
