@@ -101,6 +101,7 @@ public class MarketAdapter extends BaseAdapter {
 		}
 		final MtGoods goods = allAntiques.get(position);
 		final ViewHolder itemHolder = holder;
+		holder.tv_zan_count.setTag(goods);
 		// getView runs on the UI thread, where runOnUiThread runs the action at once.
 		activity.runOnUiThread(new Runnable() {
 
@@ -165,6 +166,7 @@ public class MarketAdapter extends BaseAdapter {
 							new RequestCallBack<String>() {
 								@Override
 								public void onFailure(HttpException arg0, String arg1) {
+									Toast.makeText(context, "网络已经断开，不能点赞", 0).show();
 								}
 
 								@Override
@@ -175,10 +177,14 @@ public class MarketAdapter extends BaseAdapter {
 										if (status.equals("ok")) {
 											Toast.makeText(context, "点赞成功", 0).show();
 											if (goods.getMtgpraise() == null) {
-												itemHolder.tv_zan_count.setText("1");
+												if (itemHolder.tv_zan_count.getTag() == goods) {
+													itemHolder.tv_zan_count.setText("1");
+												}
 											} else {
 												long zanCount = Long.parseLong(goods.getMtgpraise());
-												itemHolder.tv_zan_count.setText((zanCount + 1) + "");
+												if (itemHolder.tv_zan_count.getTag() == goods) {
+													itemHolder.tv_zan_count.setText((zanCount + 1) + "");
+												}
 											}
 										} else if (status.equals("009")) {
 											String msg = jsonObject.getString("msg");
