@@ -136,6 +136,7 @@ public class SevenDayAdapter extends BaseAdapter{
 				});
 			}
 		});
+		holder.tv_auction_zan_count.setTag(auctionBean);
 		holder.tv_auction_zan_count.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -175,7 +176,7 @@ public class SevenDayAdapter extends BaseAdapter{
 										@Override
 										public void onFailure(
 												HttpException arg0, String arg1) {
-
+											Toast.makeText(context, "网络已经断开，不能点赞", 0).show();
 										}
 
 										@Override
@@ -189,8 +190,9 @@ public class SevenDayAdapter extends BaseAdapter{
 														.getString("status");
 												if (status.equals("ok")) {
 													if (auctionBean.getGpracount() == null) {
-														itemHolder.tv_auction_zan_count
-																.setText("1");
+														if (itemHolder.tv_auction_zan_count.getTag() == auctionBean)
+															itemHolder.tv_auction_zan_count
+																	.setText("1");
 													} else {
 														Toast.makeText(
 																context,
@@ -199,9 +201,10 @@ public class SevenDayAdapter extends BaseAdapter{
 																.show();
 														long priseCountAdd = Long.parseLong(auctionBean
 																.getGpracount());
-														itemHolder.tv_auction_zan_count
-																.setText((priseCountAdd + 1)
-																		+ "");
+														if (itemHolder.tv_auction_zan_count.getTag() == auctionBean)
+															itemHolder.tv_auction_zan_count
+																	.setText((priseCountAdd + 1)
+																			+ "");
 													}
 												} else if (status
 														.equals("009")) {
