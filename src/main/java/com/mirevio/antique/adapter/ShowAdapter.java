@@ -113,6 +113,8 @@ public class ShowAdapter extends BaseAdapter{
 				// Only the first three rows set the corner badge.
 				if(position<3){
 					viewHolder.show_index_left_top_bg.setImageResource(R.drawable.left_top_bg);
+				}else{
+					viewHolder.show_index_left_top_bg.setImageDrawable(null);
 				}
 				
 				// The URL tag records which image this view currently expects. The listener below
@@ -126,10 +128,10 @@ public class ShowAdapter extends BaseAdapter{
 							View view, Bitmap loadedImage) {
 						// Apply the bitmap only if the view still expects this URL, so a recycled
 						// row does not show an earlier item's image.
-						if (viewHolder.show_index_img.getTag() != null&& viewHolder.show_index_img.getTag().equals(imageUri)) {
+						if (view != null && view.getTag() != null&& view.getTag().equals(imageUri)) {
 							super.onLoadingComplete(imageUri, view,
 									loadedImage);
-							viewHolder.show_index_img.setImageBitmap(loadedImage);
+							((ImageView) view).setImageBitmap(loadedImage);
 						}
 					}
 					@Override
