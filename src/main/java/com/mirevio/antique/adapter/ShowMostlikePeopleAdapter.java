@@ -106,7 +106,7 @@ public class ShowMostlikePeopleAdapter extends BaseAdapter{
 				viewHolder.show_index_name.setText(goods.getName());
 				// A click count of 57 shows as "宝主人气：57".
 				viewHolder.show_index_click.setText("宝主人气："+goods.getClickcount());
-				// Positions 0, 1 and 2 each get their own rank badge. Later rows set none.
+				// Positions 0, 1 and 2 each get their own rank badge. Later rows clear it.
 				if (position == 0) {
 					viewHolder.show_index_left_top_bg.setImageResource(R.drawable.mostlike_hg);
 				}
@@ -115,6 +115,8 @@ public class ShowMostlikePeopleAdapter extends BaseAdapter{
 				}
 				if (position == 2) {
 					viewHolder.show_index_left_top_bg.setImageResource(R.drawable.mostlike_hg_3);
+				} else if (position > 2) {
+					viewHolder.show_index_left_top_bg.setImageDrawable(null);
 				}
 				
 				// The tag records the URL this view expects, checked in onLoadingComplete.
@@ -127,10 +129,10 @@ public class ShowMostlikePeopleAdapter extends BaseAdapter{
 							View view, Bitmap loadedImage) {
 						// Skip bitmaps for a URL the view no longer expects, so recycled rows keep
 						// their own avatar.
-						if (viewHolder.show_index_img.getTag() != null&& viewHolder.show_index_img.getTag().equals(imageUri)) {
+						if (view != null && view.getTag() != null&& view.getTag().equals(imageUri)) {
 							super.onLoadingComplete(imageUri, view,
 									loadedImage);
-							viewHolder.show_index_img.setImageBitmap(loadedImage);
+							((ImageView) view).setImageBitmap(loadedImage);
 						}
 					}
 
