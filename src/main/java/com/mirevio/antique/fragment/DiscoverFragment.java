@@ -90,6 +90,9 @@ public class DiscoverFragment extends Fragment{
 				break;
 			case DISTANCE:
 				final Double distance = (Double) msg.obj;
+				if (getActivity() == null) {
+					break;
+				}
 				Builder builder = new AlertDialog.Builder(getActivity());
 
 				View convertView = getActivity().getLayoutInflater()
