@@ -165,6 +165,7 @@ public class MarketFragment extends Fragment {
     private LinearLayout tv_search;
 
     private ReceiveMsgService receiveMsgService;
+    private boolean bound;
 
 
     private String mid;
@@ -440,12 +441,13 @@ public class MarketFragment extends Fragment {
 
     private void bind() {
         Intent intent = new Intent(getActivity(), ReceiveMsgService.class);
-        getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bound = getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void unbind() {
-        if (receiveMsgService != null) {
+        if (bound) {
             getActivity().unbindService(serviceConnection);
+            bound = false;
         }
     }
 
@@ -477,6 +479,7 @@ public class MarketFragment extends Fragment {
     public void onPause() {
         super.onPause();
         active = 1;
+        unbind();
 
     }
 
@@ -584,7 +587,7 @@ public class MarketFragment extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // Each mode clears its own list and resets its own page counter before asking for
-                // page 1 again. Modes 5 and 6 send the request only when a filter has been chosen.
+                // page 1 again. Modes 5 and 6 without a chosen filter reload unfiltered.
                 switch (Flag) {
                     case 1:
                         allAntiques.clear();
@@ -613,6 +616,8 @@ public class MarketFragment extends Fragment {
                         materialPageNum = 1;
                         if (selectMaterialTwo != null) {//点击了二级
                             loadData(materialPageNum, 10, selectMaterialTwo.getMid(), null, null);
+                        } else {
+                            loadData(materialPageNum, 10, null, null, null);
                         }
 
 
@@ -622,6 +627,8 @@ public class MarketFragment extends Fragment {
                         stylePageNum = 1;
                         if (selectedStyleOne != null) {
                             loadData(stylePageNum, 10, null, selectedStyleOne.getSid(), null);
+                        } else {
+                            loadData(stylePageNum, 10, null, null, null);
                         }
                         break;
                     case 7:
@@ -1909,6 +1916,7 @@ public class MarketFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            popIsShowing = false;
             ProgressDialog.getInstance().stopProgressDialog();
 
         }
@@ -1989,13 +1997,13 @@ public class MarketFragment extends Fragment {
 
                 @Override
                 public void onClick(View arg0) {
-                    // materialsTwo is cleared even when no material was chosen. selectMaterialTwo
+                    // materialsTwo is cleared only when the popups close. selectMaterialTwo
                     // is a field and keeps a choice made in an earlier popup, so the toast appears
                     // only if no second-level material has ever been picked.
-                    materialsTwo.clear();
                     if (selectMaterialTwo == null) {
                         Toast.makeText(getActivity(), "请选择材质", Toast.LENGTH_SHORT).show();
                     } else {
+                        materialsTwo.clear();
                         categoryTwoPop.dismiss();
                         // Both popups are closed because the second-level popup is shown on top of
                         // the first-level one.
@@ -2231,8 +2239,15 @@ public class MarketFragment extends Fragment {
                 String minPriceStr = ed_min_price.getText().toString().trim();
                 String maxPriceStr = ed_max_price.getText().toString().trim();
                 if (!TextUtils.isEmpty(minPriceStr) && !TextUtils.isEmpty(maxPriceStr)) {
-                    Integer minprice = Integer.parseInt(minPriceStr);
-                    Integer maxprice = Integer.parseInt(maxPriceStr);
+                    Integer minprice;
+                    Integer maxprice;
+                    try {
+                        minprice = Integer.parseInt(minPriceStr);
+                        maxprice = Integer.parseInt(maxPriceStr);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), "请选择价格区间", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     finalPrice.setMinPrice(minprice);
                     finalPrice.setMaxPrice(maxprice);
                     if (Flag == 7) {

@@ -199,6 +199,18 @@ public class MarketTabTest extends Stub {
     }
 
     @Test
+    public void aPullInTheMaterialFilterBeforeAChoiceReloadsTheGoods() {
+        Market.good(Market.seller(), "下拉刷新宝贝", "100.00", "12", "1");
+        start();
+        click(R.id.tv_material);
+        GlobalParams.CATEGORYONEPOP.dismiss();
+        Market.pullDown(activity.findViewById(R.id.main_pull_refresh_view));
+        waitFor(() -> Market.count(grid) > 0);
+        Market.click(grid, 0);
+        nextStarted(AntiqueDetailInfoActivity.class);
+    }
+
+    @Test
     public void filtersByStyleAndByPriceRange() {
         JsonObject seller = Market.seller();
         JsonObject cheap = Market.good(seller, "款式明清盘", "300.00", "31", "1");
