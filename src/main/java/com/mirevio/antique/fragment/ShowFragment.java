@@ -149,6 +149,7 @@ public class ShowFragment extends Fragment {
 	};
 	private int concertPageCount;
 	private ReceiveMsgService receiveMsgService;
+	private boolean bound;
 	private boolean conncetState = true;
 	private RelativeLayout layout_no_network;
 
@@ -271,12 +272,13 @@ public class ShowFragment extends Fragment {
 
 	private void bind() {
 		Intent intent = new Intent(getActivity(), ReceiveMsgService.class);
-		getActivity()
+		bound = getActivity()
 				.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 	private void unbind() {
-		if (receiveMsgService != null) {
+		if (bound) {
 			getActivity().unbindService(serviceConnection);
+			bound = false;
 		}
 	}
 
@@ -626,7 +628,10 @@ public class ShowFragment extends Fragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Callers only build the pager from a non-empty list.
+			// With an empty list there is no page view to return.
+			if (imageList.size() == 0) {
+				return null;
+			}
 			return imageList.get(position % imageList.size());
 		}
 
@@ -706,7 +711,7 @@ public class ShowFragment extends Fragment {
 				case 1:
 					// PageCount comes from the most recent list response. pageNum is incremented
 					// before the request is sent.
-					if (PageCount < pageNum) {
+					if (PageCount <= pageNum) {
 						// A duration of 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(getActivity(), "没有更多数据了", 0).show();
 					} else {
@@ -717,7 +722,7 @@ public class ShowFragment extends Fragment {
 					}
 					break;
 				case 2:
-					if (PageCount < pageNum) {
+					if (PageCount <= pageNum) {
 						Toast.makeText(getActivity(), "没有更多数据了", 0).show();
 					} else {
 						loadData(++pageNum, 10, 122);
@@ -728,11 +733,13 @@ public class ShowFragment extends Fragment {
 
 					break;
 				case 3:
-					if (PageCount < pageNum) {
+					if (PageCount <= pageNum) {
 						Toast.makeText(getActivity(), "没有更多数据了", 0).show();
 					} else {
 						loadData(++pageNum, 10, 122);
-						showmostlikepeopleadapter.notifyDataSetChanged();
+						if (showmostlikepeopleadapter != null) {
+							showmostlikepeopleadapter.notifyDataSetChanged();
+						}
 					}
 					break;
 				}
@@ -879,8 +886,20 @@ public class ShowFragment extends Fragment {
 						.append(Md5Utils.MD5("2")).append(
 								Md5Utils.MD5(page + "")).toString())));
 
+		final int order = Flag;
+		Handler listHandler = new Handler() {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				// A list reply for a tab that is no longer selected is dropped.
+				if (msg.what == showFlag && order != Flag) {
+					ProgressDialog.getInstance().stopProgressDialog();
+					return;
+				}
+				showHandler.handleMessage(msg);
+			}
+		};
 		HttpNetUtils.loadDataFromNet(getActivity(), UrlPath.SHOW_LIST, params,
-				showHandler, flag);
+				listHandler, flag);
 
 	}
 
@@ -1002,6 +1021,7 @@ public class ShowFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		active = 1;
+		unbind();
 	}
 
 	@Override

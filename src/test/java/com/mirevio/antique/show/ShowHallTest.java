@@ -8,6 +8,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lidroid.xutils.http.HttpHandler;
 import com.mirevio.antique.BobyZhuRenActivity;
 import com.mirevio.antique.R;
 import com.mirevio.antique.ShowdetailActivity;
@@ -62,6 +63,24 @@ public class ShowHallTest extends Stub {
         login(owner.get("mobile").getAsString(), PASSWORD);
         hall.findViewById(R.id.show_index_ishow).performClick();
         Shows.started(activity, UploadShowStep1Activity.class);
+    }
+
+    @Test
+    public void aListStillComingForTheTabLeftIsNotShown() {
+        JsonObject owner = Shows.user();
+        JsonObject liked = Shows.add(owner, "人气秀宝");
+        for (int i = 1; i <= 10; i++) {
+            Shows.add(owner, "新秀宝" + i);
+        }
+        liked.addProperty("praisecount", 2000000);
+        View hall = Shows.openHall();
+        GridView grid = hall.findViewById(R.id.gv_show);
+        hall.findViewById(R.id.show_index_mostlike).performClick();
+        hall.findViewById(R.id.show_index_showhouse).performClick();
+        waitFor(() -> HttpHandler.running() == 0);
+        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getCount());
+        assertEquals(10, grid.getAdapter().getCount());
+        assertEquals("新秀宝10", text(grid, 0, R.id.show_index_name));
     }
 
     private static String text(GridView grid, int row, int id) {
