@@ -34,6 +34,7 @@ public class BottomManager
 	private static BottomManager manager;
 	private FragmentManager fragmentManager;
 	private FragmentTransaction transaction;
+	private MyReceiver receiver;
 	
 	private MarketFragment marketFragment;
 	private ShowFragment showFragment;
@@ -76,10 +77,13 @@ public class BottomManager
 		filter.addAction("com.mirevio.antique.discoverfragment");
 		filter.addAction("com.mirevio.antique.boxfragment");
 		filter.addAction("com.mirevio.antique.showfragment");
-		MyReceiver receiver = new MyReceiver();
-		// Every init call registers another receiver on the activity, so repeated calls make each
-		// broadcast handled once per registration.
-		activity.registerReceiver(receiver, filter);
+		if (receiver != null) {
+			activity.getApplicationContext().unregisterReceiver(receiver);
+		}
+		receiver = new MyReceiver();
+		// Each init call replaces the receiver registered by the previous call, so each broadcast
+		// is handled once.
+		activity.getApplicationContext().registerReceiver(receiver, filter);
 		
 		//获得FragmentManager
 		fragmentManager = activity.getSupportFragmentManager();

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lidroid.xutils.http.HttpHandler;
 import com.mirevio.antique.global.GlobalParams;
+import com.mirevio.antique.manager.BottomManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirevio.antique.service.ReceiveMsgService;
 import com.mirevio.antique.task.CookieTask;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.AccountApi;
 import stubserver.ApiServer;
@@ -76,7 +78,8 @@ public abstract class Stub {
 
     /**
      * The host binds no service by itself: the screens that bind the network watcher get the real
-     * one. The search history opens in this test's files.
+     * one. The search history opens in this test's files. The bottom bar's one manager, whose
+     * receiver sits on the application, starts anew with this test's application.
      */
     @Before
     public void startAsTheDeviceDoes() {
@@ -84,6 +87,7 @@ public abstract class Stub {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ReceiveMsgService.class),
                 Robolectric.setupService(ReceiveMsgService.class).onBind(null));
         GlobalParams.HISTORY_DATABASE = null;
+        ReflectionHelpers.setStaticField(BottomManager.class, "manager", null);
     }
 
     /**
