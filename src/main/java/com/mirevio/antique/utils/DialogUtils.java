@@ -10,8 +10,7 @@ import com.mirevio.antique.R;
 public class DialogUtils {
 
     /**
-     * Click listeners read this field when a button is pressed, by which time the assignment below
-     * has run.
+     * Holds the most recently shown dialog; each dialog's click listeners dismiss their own dialog.
      */
     private static AlertDialog dialog ;
 
@@ -24,6 +23,7 @@ public class DialogUtils {
         // Only the first text line shows the description; the second line is hidden.
         tv_contentTwo.setVisibility(View.GONE);
         builder.setView(convertView);
+        final AlertDialog current = builder.create();
         TextView ok = (TextView) convertView.findViewById(R.id.buy);
         TextView cancel = (TextView) convertView.findViewById(R.id.cancel);
         // Both buttons only dismiss the dialog; the confirm label is replaced here.
@@ -31,16 +31,17 @@ public class DialogUtils {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                current.dismiss();
             }
         });
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                current.dismiss();
             }
         });
-        dialog = builder.show();
+        current.show();
+        dialog = current;
     }
 
 }
