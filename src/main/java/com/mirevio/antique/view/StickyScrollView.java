@@ -156,6 +156,18 @@ public class StickyScrollView extends ScrollView {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (redirectTouches) {
+            // Scrolling works on the coordinates the finger really has.
+            ev.offsetLocation(0, -redirectDy);
+            boolean intercepted = super.onInterceptTouchEvent(ev);
+            ev.offsetLocation(0, redirectDy);
+            return intercepted;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (redirectTouches) {
             // Scrolling works on the coordinates the finger really has.
