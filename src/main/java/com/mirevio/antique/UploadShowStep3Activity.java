@@ -40,6 +40,8 @@ import com.mirevio.antique.utils.Md5Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -207,6 +209,10 @@ public class UploadShowStep3Activity extends Activity {
                     Toast.makeText(UploadShowStep3Activity.this, "首页图片不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (materialTwo == null || styleEntity == null) {
+                    Toast.makeText(UploadShowStep3Activity.this, "请选择材质和风格", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (GlobalParams.NETWORKSTATE.equals("error")) {
                     Toast.makeText(UploadShowStep3Activity.this, "网络已经断开，不能上传", Toast.LENGTH_SHORT).show();
                 } else {
@@ -221,9 +227,28 @@ public class UploadShowStep3Activity extends Activity {
 
                             //获取视频时长
                             MediaMetadataRetriever retr = new MediaMetadataRetriever();
-                            retr.setDataSource(videopath);
-                            String height = retr
-                                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);// 视频时长（毫秒）
+                            String height;
+                            try {
+                                retr.setDataSource(videopath);
+                                height = retr
+                                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);// 视频时长（毫秒）
+                            } finally {
+                                try {
+                                    retr.release();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            if (height == null) {
+                                Message errMsg = Message.obtain();
+                                errMsg.what = UPLOAD_ERROR;
+                                errMsg.obj = "视频获取失败";
+                                handler.sendMessage(errMsg);
+                                if (loadingDialog != null && loadingDialog.isShowing()) {
+                                    loadingDialog.dismiss();
+                                }
+                                return;
+                            }
                             int heigh = Integer.parseInt(height);
                             heigh = heigh / 1000;
                             String uid = CookieTask.getCookie("uid", getApplicationContext());
@@ -270,7 +295,8 @@ public class UploadShowStep3Activity extends Activity {
                                             handler.sendMessage(msg);
                                             startActivity(new Intent(UploadShowStep3Activity.this, UploadShowStep4Activity.class));
                                             //关闭界面
-                                            UploadShowStep1Activity.instance.finish();
+                                            if (UploadShowStep1Activity.instance != null)
+                                                UploadShowStep1Activity.instance.finish();
                                             UploadShowStep3Activity.this.finish();
                                         } else {
                                             String msgStr = jsonObject.getString("msg");
@@ -283,6 +309,9 @@ public class UploadShowStep3Activity extends Activity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        msg.what = UPLOAD_ERROR;
+                                        msg.obj = "上传失败";
+                                        handler.sendMessage(msg);
                                         if (loadingDialog != null && loadingDialog.isShowing()) {
                                             loadingDialog.dismiss();
                                         }
@@ -351,6 +380,7 @@ public class UploadShowStep3Activity extends Activity {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             materialOne = materialOnes.get(position);
+                            materialTwo = null;
                             loadMaterialTwo(materialOne);
                         }
 
@@ -527,11 +557,21 @@ public class UploadShowStep3Activity extends Activity {
 
     public Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             bitmap = null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
