@@ -729,6 +729,7 @@ public class UploadAuctionActivity extends Activity {
 								msg.what=2;
 								handler.sendMessage(msg);
 								//关闭本页面和填写信息页面
+								if(UploadAuctionBeginActivity.instance!=null)
 								UploadAuctionBeginActivity.instance.finish();
 								finish();
 

@@ -43,6 +43,14 @@ public class UploadAuctionBeginActivity extends Activity {
 
 	
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		
 		tv_back = (TextView) findViewById(R.id.tv_back);

@@ -592,6 +592,7 @@ public class UploadAuctionVideoActivity extends Activity {
 														 if (jsonObject.getString("status").equals("ok")) {
 														 msg.what=UPLOAD_OK;
 														 handler.sendMessage(msg);
+														 if(UploadAuctionBeginActivity.instance!=null)
 														 UploadAuctionBeginActivity.instance.finish();
 														 UploadAuctionVideoActivity.this.finish();
 														 } else {
