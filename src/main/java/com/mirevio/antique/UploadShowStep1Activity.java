@@ -38,6 +38,14 @@ public class UploadShowStep1Activity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 
 		upload_show_zp = (TextView) findViewById(R.id.upload_show_zp);
