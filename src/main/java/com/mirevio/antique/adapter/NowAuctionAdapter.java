@@ -107,6 +107,7 @@ private Activity activity;
 		}
 		final AuctionBean auctionBean = nowAuctionBeans.get(position);
 		final ViewHolder itemHolder = holder;
+		holder.tv_now_aution_zan_count.setTag(auctionBean);
 		activity.runOnUiThread(new Runnable() {
 			
 			@Override
@@ -179,7 +180,7 @@ private Activity activity;
 										@Override
 										public void onFailure(
 												HttpException arg0, String arg1) {
-
+											Toast.makeText(context, "网络已经断开，不能点赞", 0).show();
 										}
 
 										@Override
@@ -193,8 +194,10 @@ private Activity activity;
 														.getString("status");
 												if (status.equals("ok")) {
 													if (auctionBean.getGpracount() == null) {
-														itemHolder.tv_now_aution_zan_count
-																.setText("1");
+														if (itemHolder.tv_now_aution_zan_count.getTag() == auctionBean) {
+															itemHolder.tv_now_aution_zan_count
+																	.setText("1");
+														}
 													} else {
 														Toast.makeText(
 																context,
@@ -203,9 +206,11 @@ private Activity activity;
 																.show();
 														long priseCountAdd = Long.parseLong(auctionBean
 																.getGpracount());
-														itemHolder.tv_now_aution_zan_count
-																.setText((priseCountAdd + 1)
-																		+ "");
+														if (itemHolder.tv_now_aution_zan_count.getTag() == auctionBean) {
+															itemHolder.tv_now_aution_zan_count
+																	.setText((priseCountAdd + 1)
+																			+ "");
+														}
 													}
 												} else if (status
 														.equals("009")) {
