@@ -74,6 +74,7 @@ public class UserfinancialmanageActivity extends Activity {
 	private ImageView iv_have_message;
 	//个人中心是否有信息
 	private ImageView iv_center_have_message;
+	private Timer timer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +99,7 @@ public class UserfinancialmanageActivity extends Activity {
 		setOnClickListener();
 		getMessageCount();
 		// 读取服务器个人中心小红点
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -414,6 +415,9 @@ public class UserfinancialmanageActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		GlobalParams.ISHAVEMESSAGE = false;
 	}
 	
