@@ -50,6 +50,7 @@ public class UserEditAddressActivity extends Activity {
 	private boolean isOpenPop = false;
 	private ImageView iv_center_have_message, iv_have_message;
 	private LinearLayout tv_chat;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,7 @@ public class UserEditAddressActivity extends Activity {
 		}
 		setOnClickListener();
 		getMessageCount();
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				getMessageCount();
@@ -400,6 +401,9 @@ public class UserEditAddressActivity extends Activity {
 	protected void onDestroy() {
 
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		GlobalParams.ISHAVEMESSAGE = false;
 	}
 }
