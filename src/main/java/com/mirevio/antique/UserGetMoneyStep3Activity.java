@@ -29,6 +29,17 @@ public class UserGetMoneyStep3Activity extends Activity {
         setOnClickListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        thread.interrupt();
+        updateBarHandler.removeCallbacksAndMessages(null);
+        if (isFinishing() && UserGetMoneyStep1Activity.instance != null) {
+            // 提前返回时也关闭整个提现流程
+            UserGetMoneyStep1Activity.instance.finish();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         tv_back = (TextView) findViewById(R.id.tv_back);
         is_success = (TextView) findViewById(R.id.is_success);
