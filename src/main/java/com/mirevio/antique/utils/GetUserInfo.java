@@ -32,10 +32,10 @@ public class GetUserInfo {
         pairList.add(new BasicNameValuePair("uid", userId));
         pairList.add(new BasicNameValuePair("source", "2"));
         pairList.add(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(userId) + Md5Utils.MD5("2"))));
+        HttpClient client = new DefaultHttpClient();
         try {
             HttpPost httpPost = new HttpPost(UrlPath.GET_USER_INFO);
             httpPost.setEntity(new UrlEncodedFormEntity(pairList, "UTF-8"));
-            HttpClient client = new DefaultHttpClient();
             HttpResponse response = client.execute(httpPost);
             HttpEntity entity = response.getEntity();
             JSONObject jsonObject = new JSONObject(EntityUtils.toString(entity, "UTF-8"));
@@ -47,6 +47,8 @@ public class GetUserInfo {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
