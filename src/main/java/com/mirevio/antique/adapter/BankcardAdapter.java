@@ -77,9 +77,9 @@ public class BankcardAdapter extends BaseAdapter {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						if (viewHolder.bank_photo.getTag() != null && viewHolder.bank_photo.getTag().equals(imageUri)) {
+						if (view != null && view.getTag() != null && view.getTag().equals(imageUri)) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
-							viewHolder.bank_photo.setImageBitmap(loadedImage);
+							((ImageView) view).setImageBitmap(loadedImage);
 						}
 					}
 
