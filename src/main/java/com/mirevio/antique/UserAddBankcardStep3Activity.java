@@ -98,6 +98,7 @@ public class UserAddBankcardStep3Activity extends Activity {
             @Override
             public void onFailure(HttpException exception, String msg) {
                 ProgressDialog.getInstance().stopProgressDialog();
+                Toast.makeText(UserAddBankcardStep3Activity.this, "银行卡添加失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -107,8 +108,12 @@ public class UserAddBankcardStep3Activity extends Activity {
                     if (jsonObject.getString("status").equals("ok")) {
                         Toast.makeText(UserAddBankcardStep3Activity.this, "银行卡添加成功", Toast.LENGTH_SHORT).show();
                         UserAddBankcardStep3Activity.this.finish();
-                        UserAddBankcardStep1Activity.instance.finish();
-                        UserAddBankcardStep2Activity.instance.finish();
+                        if (UserAddBankcardStep1Activity.instance != null) {
+                            UserAddBankcardStep1Activity.instance.finish();
+                        }
+                        if (UserAddBankcardStep2Activity.instance != null) {
+                            UserAddBankcardStep2Activity.instance.finish();
+                        }
 
                     }else {
                         String msg = jsonObject.getString("msg");
@@ -117,6 +122,7 @@ public class UserAddBankcardStep3Activity extends Activity {
                     ProgressDialog.getInstance().stopProgressDialog();
                 }catch(Exception e){
                     e.printStackTrace();
+                    Toast.makeText(UserAddBankcardStep3Activity.this, "银行卡添加失败", Toast.LENGTH_SHORT).show();
                     ProgressDialog.getInstance().stopProgressDialog();
                 }
             }

@@ -4,6 +4,7 @@ import static com.mirevio.antique.discover.Discover.app;
 import static com.mirevio.antique.discover.Discover.row;
 import static com.mirevio.antique.discover.Discover.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonObject;
@@ -116,6 +119,27 @@ public class DiscoverTest extends Stub {
     }
 
     @Test
+    public void citiesNearbyLoadTheNextPageOnPullUp() {
+        JsonObject owner = Discover.user("城主");
+        for (int i = 0; i < 11; i++) {
+            JsonObject city = new JsonObject();
+            city.addProperty("uid", Store.text(owner, "id"));
+            city.addProperty("name", "古玩城" + i);
+            city.addProperty("lat", 45.75 + i * 0.01);
+            city.addProperty("lng", 126.63);
+            store().insert(DiscoverApi.CITIES, city);
+        }
+        Discover.locate(45.75, 126.63);
+        Activity cities = Robolectric.buildActivity(AntiqueCityActivity.class, new Intent()).setup().get();
+        ListView list = cities.findViewById(R.id.lv_antique_city);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(10, list.getAdapter().getCount());
+        Discover.pull(cities.findViewById(R.id.refreshable_view), true);
+        waitFor(() -> list.getAdapter().getCount() > 10);
+        assertEquals("11.古玩城10", text(row(list, 10), R.id.tv_name));
+    }
+
+    @Test
     public void citiesSellersAndCollectorsNearbyOpenTheirOwnersPage() {
         JsonObject owner = Discover.user("城主");
         JsonObject city = new JsonObject();
@@ -208,6 +232,21 @@ public class DiscoverTest extends Stub {
         assertEquals("江城微店", Store.text(entry, "name"));
         assertEquals(30.60, entry.get("lat").getAsDouble(), 1e-9);
         assertEquals(114.28, entry.get("lng").getAsDouble(), 1e-9);
+    }
+
+    /** A place tapped, then a spot of the plain map whose address isn't found: the place's name isn't the spot's. */
+    @Test
+    public void aSpotWithoutAnAddressDoesNotTakeTheNameOfThePlaceBefore() {
+        Discover.locate(30.59, 114.30);
+        FindAddMeLoctionActivity map = Robolectric.buildActivity(FindAddMeLoctionActivity.class, new Intent()).setup().get();
+        BaiduMap baiduMap = ((MapView) map.findViewById(R.id.ma_location)).getMap();
+        baiduMap.performMapPoiClick(new MapPoi("江汉路步行街", new LatLng(30.58, 114.29)));
+        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Collections.emptyList());
+        baiduMap.performMapClick(new LatLng(30.60, 114.28));
+        Discover.shown();
+        map.findViewById(R.id.tv_confirm_location).performClick();
+        assertEquals("没有获得精准信息，请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(map.isFinishing());
     }
 
     @Test
