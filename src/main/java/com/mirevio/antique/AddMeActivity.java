@@ -284,7 +284,7 @@ public class AddMeActivity extends Activity{
 		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.GET_USER_INFO,params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(AddMeActivity.this, "失败", 0).show();
+				Toast.makeText(AddMeActivity.this, "失败", Toast.LENGTH_SHORT).show();
 				ProgressDialog.getInstance().stopProgressDialog();
 			}
 
@@ -352,9 +352,9 @@ public class AddMeActivity extends Activity{
 					JSONObject jsonObject = new JSONObject(userResult);
 					String status = jsonObject.getString("status");
 					if(status.equals("ok")){
-						Toast.makeText(getApplicationContext(), "添加成功", 0).show();
+						Toast.makeText(getApplicationContext(), "添加成功", Toast.LENGTH_SHORT).show();
 					}else if(status.equals("008")){
-						Toast.makeText(getApplicationContext(), "添加失败", 0).show();
+						Toast.makeText(getApplicationContext(), "添加失败", Toast.LENGTH_SHORT).show();
 					}
 					finish();
 					ProgressDialog.getInstance().stopProgressDialog();
@@ -392,9 +392,9 @@ public class AddMeActivity extends Activity{
 					JSONObject jsonObject = new JSONObject(userResult);
 					String status = jsonObject.getString("status");
 					if(status.equals("ok")){
-						Toast.makeText(getApplicationContext(), "添加成功", 0).show();
+						Toast.makeText(getApplicationContext(), "添加成功", Toast.LENGTH_SHORT).show();
 					}else if(status.equals("008")){
-						Toast.makeText(getApplicationContext(), "添加失败", 0).show();
+						Toast.makeText(getApplicationContext(), "添加失败", Toast.LENGTH_SHORT).show();
 					}
 					finish();
 					ProgressDialog.getInstance().stopProgressDialog();

@@ -54,7 +54,7 @@ public class ApplyServiceActivity extends Activity {
 			startActivity(intent);
 			finish();
 		} else {
-			Toast.makeText(this, orderid, 0).show();
+			Toast.makeText(this, orderid, Toast.LENGTH_SHORT).show();
 			System.out.println(orderid + "=======");
 			initView();
 			setOnclickListner();
@@ -82,16 +82,16 @@ public class ApplyServiceActivity extends Activity {
 				// description are required; QQ may be empty. The phone must be exactly 11
 				// characters after trimming, and its characters are not checked here.
 				if (TextUtils.isEmpty(yourname)) {
-					Toast.makeText(ApplyServiceActivity.this, "请输入您的名称", 0)
+					Toast.makeText(ApplyServiceActivity.this, "请输入您的名称", Toast.LENGTH_SHORT)
 							.show();
 				} else if (TextUtils.isEmpty(yourphone)) {
-					Toast.makeText(ApplyServiceActivity.this, "请输入您的手机号码", 0)
+					Toast.makeText(ApplyServiceActivity.this, "请输入您的手机号码", Toast.LENGTH_SHORT)
 							.show();
 				} else if (yourphone.length() != 11) {
-					Toast.makeText(ApplyServiceActivity.this, "输入的手机号码不合法", 0)
+					Toast.makeText(ApplyServiceActivity.this, "输入的手机号码不合法", Toast.LENGTH_SHORT)
 							.show();
 				} else if (TextUtils.isEmpty(yourdesc)) {
-					Toast.makeText(ApplyServiceActivity.this, "请输入您的描述信息",0).show();
+					Toast.makeText(ApplyServiceActivity.this, "请输入您的描述信息",Toast.LENGTH_SHORT).show();
 				} else {
 					applyService(yourname, yourphone, yourqq, yourdesc);
 				}
@@ -121,7 +121,7 @@ public class ApplyServiceActivity extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(ApplyServiceActivity.this,
-								"请检查网络链接", 0).show();
+								"请检查网络链接", Toast.LENGTH_SHORT).show();
 						ProgressDialog.getInstance().stopProgressDialog();
 					}
 
@@ -134,11 +134,11 @@ public class ApplyServiceActivity extends Activity {
 							JSONObject jsonObject = new JSONObject(arg0.result);
 							if (jsonObject.getString("status").equals("ok")) {
 								Toast.makeText(ApplyServiceActivity.this,
-										"客服已经成功介入", 0).show();
+										"客服已经成功介入", Toast.LENGTH_SHORT).show();
 								ApplyServiceActivity.this.finish();
 							} else {
 								Toast.makeText(ApplyServiceActivity.this,
-										jsonObject.getString("msg"), 0).show();
+										jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 							ProgressDialog.getInstance().stopProgressDialog();
 						} catch (JSONException e) {

@@ -95,7 +95,7 @@ public class BankCardListActivity extends Activity {
 						// pagecount. After that it only shows the "no more data" toast.
 						if (PageCount <= pageNum) {
 							Toast.makeText(BankCardListActivity.this,
-									"没有更多数据了", 0).show();
+									"没有更多数据了", Toast.LENGTH_SHORT).show();
 							mPullToRefreshView.onRefreshComplete();
 						} else {
 							loadData(++pageNum, 10);
@@ -157,7 +157,7 @@ public class BankCardListActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(BankCardListActivity.this, "数据加载失败，请检查网络联接", 0).show();
+						Toast.makeText(BankCardListActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 						if (pageNum == page && page > 1) {
 							pageNum = page - 1;
 						}
@@ -196,7 +196,7 @@ public class BankCardListActivity extends Activity {
 				lv_bankcardlist.setAdapter(adapter);
 			} else {
 				String msg = jsonObject.getString("msg");
-				Toast.makeText(this, msg, 0).show();
+				Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 			}
 			ProgressDialog.getInstance().stopProgressDialog();
 		} catch (Exception e) {

@@ -382,7 +382,7 @@ public class BobyZhuRenActivity extends Activity {
 									});
 						} else {
 							String msg = jsonObject.getString("msg");
-							Toast.makeText(BobyZhuRenActivity.this, msg, 0).show();
+							Toast.makeText(BobyZhuRenActivity.this, msg, Toast.LENGTH_SHORT).show();
 						}
 						ProgressDialog.getInstance().stopProgressDialog();
 					} catch (Exception e) {

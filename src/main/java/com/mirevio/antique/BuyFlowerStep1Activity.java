@@ -109,7 +109,7 @@ public class BuyFlowerStep1Activity extends Activity {
 						}
 					} else {
 						String msg = jsonObject.getString("msg");
-						Toast.makeText(BuyFlowerStep1Activity.this, msg, 0).show();
+						Toast.makeText(BuyFlowerStep1Activity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 					ProgressDialog.getInstance().stopProgressDialog();
 				} catch (Exception e) {
@@ -170,7 +170,7 @@ public class BuyFlowerStep1Activity extends Activity {
 				// It must parse to an integer above 0, and the count string itself goes to step 2
 				// as the "money" extra.
 				if (TextUtils.isEmpty(f_count_s)) {
-					Toast.makeText(BuyFlowerStep1Activity.this, "请输入购买的朵数", 0).show();
+					Toast.makeText(BuyFlowerStep1Activity.this, "请输入购买的朵数", Toast.LENGTH_SHORT).show();
 				} else {
 					int count;
 					try {
@@ -183,7 +183,7 @@ public class BuyFlowerStep1Activity extends Activity {
 						intent.putExtra("money", f_count_s);
 						startActivity(intent);
 					} else {
-						Toast.makeText(BuyFlowerStep1Activity.this, "请输入大于0的整数", 0).show();
+						Toast.makeText(BuyFlowerStep1Activity.this, "请输入大于0的整数", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

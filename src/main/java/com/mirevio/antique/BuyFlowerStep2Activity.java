@@ -82,7 +82,7 @@ public class BuyFlowerStep2Activity extends Activity {
 					public void onClick(View v) {
 						String paypassword = paypass_ed.getText().toString().trim();
 						if (TextUtils.isEmpty(paypassword)) {
-							Toast.makeText(BuyFlowerStep2Activity.this, "支付密码不能为空", 0).show();
+							Toast.makeText(BuyFlowerStep2Activity.this, "支付密码不能为空", Toast.LENGTH_SHORT).show();
 						} else {
 							dialog_p.dismiss();
 							buyFlower(paypassword);
@@ -125,26 +125,26 @@ public class BuyFlowerStep2Activity extends Activity {
 				try {
 					JSONObject jsonObject = new JSONObject(arg0.result);
 					if (jsonObject.getString("status").equals("ok")) {
-						Toast.makeText(BuyFlowerStep2Activity.this, "购买成功", 0).show();
+						Toast.makeText(BuyFlowerStep2Activity.this, "购买成功", Toast.LENGTH_SHORT).show();
 						if (BuyFlowerStep1Activity.instance != null) {
 							BuyFlowerStep1Activity.instance.finish();
 						}
 						finish();
 					} else {
 						String msg = jsonObject.getString("msg");
-						Toast.makeText(BuyFlowerStep2Activity.this, msg, 0).show();
+						Toast.makeText(BuyFlowerStep2Activity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 					ProgressDialog.getInstance().stopProgressDialog();
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(BuyFlowerStep2Activity.this, "购买结果未知，请稍后查看余额", 0).show();
+					Toast.makeText(BuyFlowerStep2Activity.this, "购买结果未知，请稍后查看余额", Toast.LENGTH_SHORT).show();
 					ProgressDialog.getInstance().stopProgressDialog();
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(BuyFlowerStep2Activity.this, "请检查网络链接", 0).show();
+				Toast.makeText(BuyFlowerStep2Activity.this, "请检查网络链接", Toast.LENGTH_SHORT).show();
 				ProgressDialog.getInstance().stopProgressDialog();
 			}
 		});

@@ -121,7 +121,7 @@ public class DetailDrawMoneyActivity extends Activity {
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(DetailDrawMoneyActivity.this, "失败", 0).show();
+						Toast.makeText(DetailDrawMoneyActivity.this, "失败", Toast.LENGTH_SHORT).show();
 						ProgressDialog.getInstance().stopProgressDialog();
 					}
 
@@ -162,7 +162,7 @@ public class DetailDrawMoneyActivity extends Activity {
 									
 								}else{
 									String msg=jsonObject.getString("msg");
-									Toast.makeText(DetailDrawMoneyActivity.this, msg, 0).show();
+									Toast.makeText(DetailDrawMoneyActivity.this, msg, Toast.LENGTH_SHORT).show();
 								}
 								ProgressDialog.getInstance().stopProgressDialog();
 								

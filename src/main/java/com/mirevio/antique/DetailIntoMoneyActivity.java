@@ -140,7 +140,7 @@ public class DetailIntoMoneyActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(DetailIntoMoneyActivity.this, "失败", 0)
+						Toast.makeText(DetailIntoMoneyActivity.this, "失败", Toast.LENGTH_SHORT)
 								.show();
 						ProgressDialog.getInstance().stopProgressDialog();
 					}
@@ -193,7 +193,7 @@ public class DetailIntoMoneyActivity extends Activity {
 							} else {
 								String msg = jsonObject.getString("msg");
 								Toast.makeText(DetailIntoMoneyActivity.this,
-										msg, 0).show();
+										msg, Toast.LENGTH_SHORT).show();
 							}
 							ProgressDialog.getInstance().stopProgressDialog();
 						} catch (Exception e) {

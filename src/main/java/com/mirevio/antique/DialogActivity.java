@@ -115,7 +115,7 @@ public class DialogActivity extends Activity {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         Toast.makeText(DialogActivity.this,
-                                "请检查网络联接", 0).show();
+                                "请检查网络联接", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -127,12 +127,12 @@ public class DialogActivity extends Activity {
                             if (!jsonObject.getString("status").equals("ok")) {
                                 String msg = jsonObject.getString("msg");
                                 Toast.makeText(DialogActivity.this,
-                                        msg, 0).show();
+                                        msg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(DialogActivity.this,
-                                    "请检查网络联接", 0).show();
+                                    "请检查网络联接", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -137,13 +137,13 @@ public class EditTreasureVideoActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case NET_ERROR:
-				Toast.makeText(getApplicationContext(), msg.obj.toString(), 0).show();
+				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case UPLOAD_ERROR:
-				Toast.makeText(getApplicationContext(), msg.obj.toString(), 0).show();
+				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case UPLOAD_OK:
-				Toast.makeText(getApplicationContext(), "修改成功", 0).show();
+				Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
 				
 				break;
 			}
@@ -286,7 +286,7 @@ public class EditTreasureVideoActivity extends Activity {
 								ed_detail.setText(detail_);
 							} else {
 								String msg = jsonObject.getString("msg");
-								Toast.makeText(EditTreasureVideoActivity.this, msg, 0).show();
+								Toast.makeText(EditTreasureVideoActivity.this, msg, Toast.LENGTH_SHORT).show();
 							}
 							// The loading dialog is shared with the style and material requests.
 							// Whichever finishes first dismisses it, so every callback checks
@@ -627,19 +627,19 @@ public class EditTreasureVideoActivity extends Activity {
 				final String deliverfee = ed_deliverfee.getText().toString().trim();
 				final String videopath = videopath_tx.getText().toString().trim();
 				if (TextUtils.isEmpty(videopath)) {
-					Toast.makeText(EditTreasureVideoActivity.this, "视频地址不能为空", 0).show();
+					Toast.makeText(EditTreasureVideoActivity.this, "视频地址不能为空", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(name)) {
-					Toast.makeText(EditTreasureVideoActivity.this, "请输入宝贝名称", 0).show();
+					Toast.makeText(EditTreasureVideoActivity.this, "请输入宝贝名称", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(price)) {
-					Toast.makeText(EditTreasureVideoActivity.this, "请输入价格", 0).show();
+					Toast.makeText(EditTreasureVideoActivity.this, "请输入价格", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(count)) {
-					Toast.makeText(EditTreasureVideoActivity.this, "请输入数量", 0).show();
+					Toast.makeText(EditTreasureVideoActivity.this, "请输入数量", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(deliverfee)) {
-					Toast.makeText(EditTreasureVideoActivity.this, "请输入运费", 0).show();
+					Toast.makeText(EditTreasureVideoActivity.this, "请输入运费", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(detail)) {
-					Toast.makeText(EditTreasureVideoActivity.this, "请输入详细描述", 0).show();
+					Toast.makeText(EditTreasureVideoActivity.this, "请输入详细描述", Toast.LENGTH_SHORT).show();
 				} else if (materialTwo == null || styleEntity == null) {
-					Toast.makeText(EditTreasureVideoActivity.this, "数据加载失败，请检查网络联接", 0).show();
+					Toast.makeText(EditTreasureVideoActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 				} else {
 					// Replaces the loading dialog. onDestroy dismisses whichever dialog is
 					// current.
@@ -824,7 +824,7 @@ public class EditTreasureVideoActivity extends Activity {
 						fistPhotoFile = photofile;
 						uploadtreasure_p.setImageBitmap(bitmap);
 					} else {
-						Toast.makeText(getApplicationContext(), "获取图片失败", 0).show();
+						Toast.makeText(getApplicationContext(), "获取图片失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

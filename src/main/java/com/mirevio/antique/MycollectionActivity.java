@@ -138,7 +138,7 @@ public class MycollectionActivity extends Activity {
 				switch (Flag) {
 				case 1:
 					if (PageCount <= pageNum) {
-						Toast.makeText(MycollectionActivity.this, "没有更多数据了", 0).show();
+						Toast.makeText(MycollectionActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 						mPullToRefreshView.onRefreshComplete();
 					} else {
 						loadData(++pageNum, 10);
@@ -176,7 +176,7 @@ public class MycollectionActivity extends Activity {
 					public void onFailure(HttpException arg0, String arg1) {
 						ProgressDialog.getInstance().stopProgressDialog();
 						if (requestedPage == pageNum && pageNum > 1) pageNum--;
-						Toast.makeText(MycollectionActivity.this, "数据加载失败，请检查网络联接", 0).show();
+						Toast.makeText(MycollectionActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -220,14 +220,14 @@ public class MycollectionActivity extends Activity {
 				lv_mycollection.setAdapter(adapter);
 			} else {
 				String msg = jsonObject.getString("msg");
-				Toast.makeText(MycollectionActivity.this, msg, 0).show();
+				Toast.makeText(MycollectionActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 			
 			ProgressDialog.getInstance().stopProgressDialog();
 		} catch (Exception e) {
 			e.printStackTrace();
 			ProgressDialog.getInstance().stopProgressDialog();
-			Toast.makeText(MycollectionActivity.this, "数据加载失败，请检查网络联接", 0).show();
+			Toast.makeText(MycollectionActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -304,7 +304,7 @@ public class MycollectionActivity extends Activity {
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					super.onLoadingFailed(imageUri, view, failReason);
-					Toast.makeText(context, "图片加载失败", 0).show();
+					Toast.makeText(context, "图片加载失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 			
@@ -368,7 +368,7 @@ public class MycollectionActivity extends Activity {
 								
 								@Override
 								public void onFailure(HttpException arg0, String arg1) {
-									Toast.makeText(context, "取消收藏失败", 0).show();
+									Toast.makeText(context, "取消收藏失败", Toast.LENGTH_SHORT).show();
 									ProgressDialog.getInstance().stopProgressDialog();
 								}
 								@Override
@@ -378,13 +378,13 @@ public class MycollectionActivity extends Activity {
 										JSONObject jsonObject = new JSONObject(arg0.result);
 										String status = jsonObject.getString("status");
 										if(status.equals("ok")){
-											Toast.makeText(context, "取消收藏成功", 0).show();
+											Toast.makeText(context, "取消收藏成功", Toast.LENGTH_SHORT).show();
 											allCollections.remove(goods);
 											adapter.notifyDataSetChanged();
 											if(allCollections.size()<=0)nothing.setVisibility(View.VISIBLE);
 										}else {
 											String msg = jsonObject.getString("msg");
-											Toast.makeText(context, msg, 0).show();
+											Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();

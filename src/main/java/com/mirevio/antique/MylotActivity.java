@@ -611,7 +611,7 @@ public class MylotActivity extends Activity {
 							httpUtils.send(HttpMethod.POST, UrlPath.USER_DELETE_AN, params, new RequestCallBack<String>() {
 								@Override
 								public void onFailure(HttpException arg0, String arg1) {
-									Toast.makeText(context, "删除失败", 0).show();
+									Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 									ProgressDialog.getInstance().stopProgressDialog();
 								}
 								
@@ -796,7 +796,7 @@ public class MylotActivity extends Activity {
 				public void onLoadingFailed(String imageUri, View view,
 						FailReason failReason) {
 					super.onLoadingFailed(imageUri, view, failReason);
-					Toast.makeText(context, "图片加载失败", 0).show();
+					Toast.makeText(context, "图片加载失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 			

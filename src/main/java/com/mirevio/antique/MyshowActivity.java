@@ -292,7 +292,7 @@ public class MyshowActivity<holder> extends Activity {
 			public void onFailure(HttpException arg0, String arg1) {
 				ProgressDialog.getInstance().stopProgressDialog();
 				if (requestedPage == pageNum && pageNum > 1) pageNum--;
-				Toast.makeText(MyshowActivity.this, "数据加载失败，请检查网络联接", 0).show();
+				Toast.makeText(MyshowActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -346,14 +346,14 @@ public class MyshowActivity<holder> extends Activity {
 				lv_myshow.setAdapter(adapter);
 			} else {
 				String msg=jsonObject.getString("msg");
-				Toast.makeText(MyshowActivity.this, msg, 0).show();
+				Toast.makeText(MyshowActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 			
 			
 		} catch (Exception e) {
 			ProgressDialog.getInstance().stopProgressDialog();
 			e.printStackTrace();
-			Toast.makeText(MyshowActivity.this, "数据加载失败，请检查网络联接", 0).show();
+			Toast.makeText(MyshowActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -441,7 +441,7 @@ public class MyshowActivity<holder> extends Activity {
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						super.onLoadingFailed(imageUri, view, failReason);
-						Toast.makeText(context, "图片加载失败", 0).show();
+						Toast.makeText(context, "图片加载失败", Toast.LENGTH_SHORT).show();
 					};
 					
 
@@ -496,7 +496,7 @@ public class MyshowActivity<holder> extends Activity {
 
 									@Override
 									public void onFailure(HttpException arg0, String arg1) {
-										Toast.makeText(MyshowActivity.this, "删除失败", 0).show();
+										Toast.makeText(MyshowActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 										ProgressDialog.getInstance().stopProgressDialog();
 									}
 
@@ -507,7 +507,7 @@ public class MyshowActivity<holder> extends Activity {
 											JSONObject jsonObject=new JSONObject(responseInfo.result);
 											String status=jsonObject.getString("status");
 											if (status.equals("ok")) {
-												Toast.makeText(MyshowActivity.this, "删除成功",0).show();
+												Toast.makeText(MyshowActivity.this, "删除成功",Toast.LENGTH_SHORT).show();
 												allshows.remove(goods);
 												adapter.notifyDataSetChanged();
 												if (allshows.size() <= 0) {
@@ -515,7 +515,7 @@ public class MyshowActivity<holder> extends Activity {
 												}
 											}else {
 												String msg=jsonObject.getString("msg");
-												Toast.makeText(MyshowActivity.this, msg, 0).show();
+												Toast.makeText(MyshowActivity.this, msg, Toast.LENGTH_SHORT).show();
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();

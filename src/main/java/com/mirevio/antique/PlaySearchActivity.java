@@ -133,7 +133,7 @@ public class PlaySearchActivity extends Activity{
 				// counter goes back to 1.
 				materialCurrentPage++;
 				if (marketAntiquePageCount < materialCurrentPage) {
-					Toast.makeText(PlaySearchActivity.this, "没有更多数据了", 0).show();
+					Toast.makeText(PlaySearchActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 					materialCurrentPage = 1;
 					refreshable_view.onRefreshComplete();
 				} else {

@@ -486,7 +486,7 @@ public class SevenAuctionActivity extends BaseActivity {
 					Intent intent = new Intent(SevenAuctionActivity.this,UserloginActivity.class);
 					startActivity(intent);
 				}else if(uid.equals(auctionUserId)){
-					Toast.makeText(SevenAuctionActivity.this, "您不能和自己聊天", 0).show();
+					Toast.makeText(SevenAuctionActivity.this, "您不能和自己聊天", Toast.LENGTH_SHORT).show();
 				}else {
 					RongIM.setUserInfoProvider(new UserInfoProvider() {
 						@Override
@@ -527,7 +527,7 @@ public class SevenAuctionActivity extends BaseActivity {
 				parseInt -= priceInterval ;
 				
 				if(parseInt <= 0){
-					Toast.makeText(SevenAuctionActivity.this, "出价不能为负数", 0).show();
+					Toast.makeText(SevenAuctionActivity.this, "出价不能为负数", Toast.LENGTH_SHORT).show();
 				}else{
 					tv_seven_prices.setText(Math.round(parseInt * 100) / 100.0+"");
 					tv_price.setText(Math.round(parseInt * 100) / 100.0+"");
@@ -544,7 +544,7 @@ public class SevenAuctionActivity extends BaseActivity {
 					Intent intent = new Intent(SevenAuctionActivity.this,UserloginActivity.class);
 					startActivity(intent);
 				}else if(GlobalParams.NETWORKSTATE.equals("error")){
-					Toast.makeText(SevenAuctionActivity.this, "网络已经断开，不能出价", 0).show();
+					Toast.makeText(SevenAuctionActivity.this, "网络已经断开，不能出价", Toast.LENGTH_SHORT).show();
 				}else if(mills - System.currentTimeMillis()/1000 <= 0){
 					DialogUtils.showDialog(SevenAuctionActivity.this, "拍卖时间已经到，没法拍卖");
 				}else{
@@ -614,7 +614,7 @@ public class SevenAuctionActivity extends BaseActivity {
 									DialogUtils.showDialog(SevenAuctionActivity.this, "出价成功");
 									getBidRecords();
 								}else{
-									Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), 0).show();
+									Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 								}
 								ProgressDialog.getInstance().stopProgressDialog();
 								
@@ -731,7 +731,7 @@ public class SevenAuctionActivity extends BaseActivity {
 						intent.putExtra("content", content);
 						startActivity(intent);
 					}else{
-						Toast.makeText(getApplicationContext(), "获取拍卖条款内容失败", 0).show();
+						Toast.makeText(getApplicationContext(), "获取拍卖条款内容失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -907,7 +907,7 @@ public class SevenAuctionActivity extends BaseActivity {
 			Intent intent = new Intent(SevenAuctionActivity.this,UserloginActivity.class);
 			startActivity(intent);
 		}else if (GlobalParams.NETWORKSTATE.equals("error")) {
-			Toast.makeText(SevenAuctionActivity.this, "网络已经断开，不能此操作", 0).show();
+			Toast.makeText(SevenAuctionActivity.this, "网络已经断开，不能此操作", Toast.LENGTH_SHORT).show();
 		}else{
 			HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
@@ -932,7 +932,7 @@ public class SevenAuctionActivity extends BaseActivity {
 						if(status.equals("ok")){
 							if(rtype.equals("1")){/** 点赞 */
 								if (praisecount != null && praisecount.length() != 4) {
-									Toast.makeText(SevenAuctionActivity.this, "点赞成功", 0).show();
+									Toast.makeText(SevenAuctionActivity.this, "点赞成功", Toast.LENGTH_SHORT).show();
 									long priseCountAdd = Long.parseLong(praisecount)+1;
 									tv_zan.setText(priseCountAdd+"");
 								}else {
@@ -1004,10 +1004,10 @@ public class SevenAuctionActivity extends BaseActivity {
 							}
 						}else if(status.equals("009")){
 							String msg = jsonObject.getString("msg");
-							Toast.makeText(SevenAuctionActivity.this, msg, 0).show();
+							Toast.makeText(SevenAuctionActivity.this, msg, Toast.LENGTH_SHORT).show();
 						}else if(status.equals("010")){
 							String msg = jsonObject.getString("msg");
-							Toast.makeText(SevenAuctionActivity.this, msg, 0).show();
+							Toast.makeText(SevenAuctionActivity.this, msg, Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1105,7 +1105,7 @@ public class SevenAuctionActivity extends BaseActivity {
 
 			} else {
 				String msg = jsonObject.getString("msg");
-				Toast.makeText(SevenAuctionActivity.this, msg, 0).show();
+				Toast.makeText(SevenAuctionActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

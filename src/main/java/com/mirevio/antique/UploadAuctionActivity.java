@@ -431,7 +431,7 @@ public class UploadAuctionActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(!first_b)
-					Toast.makeText(UploadAuctionActivity.this, "请先选择首页图片", 0).show();
+					Toast.makeText(UploadAuctionActivity.this, "请先选择首页图片", Toast.LENGTH_SHORT).show();
 				else
 				{
 					whichPhoto = 1;
@@ -447,7 +447,7 @@ public class UploadAuctionActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(!one_b)
-					Toast.makeText(UploadAuctionActivity.this, "请按照顺序选择图片", 0).show();
+					Toast.makeText(UploadAuctionActivity.this, "请按照顺序选择图片", Toast.LENGTH_SHORT).show();
 				else
 				{
 					whichPhoto = 2;
@@ -463,7 +463,7 @@ public class UploadAuctionActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(!two_b)
-					Toast.makeText(UploadAuctionActivity.this, "请按照顺序选择图片", 0).show();
+					Toast.makeText(UploadAuctionActivity.this, "请按照顺序选择图片", Toast.LENGTH_SHORT).show();
 				else
 				{
 					whichPhoto = 3;
@@ -479,7 +479,7 @@ public class UploadAuctionActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(!three_b)
-					Toast.makeText(UploadAuctionActivity.this, "请按照顺序选择图片", 0).show();
+					Toast.makeText(UploadAuctionActivity.this, "请按照顺序选择图片", Toast.LENGTH_SHORT).show();
 				else
 				{
 					whichPhoto = 4;
@@ -495,7 +495,7 @@ public class UploadAuctionActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(!four_b)
-					Toast.makeText(UploadAuctionActivity.this, "请按照顺序选择图片", 0).show();
+					Toast.makeText(UploadAuctionActivity.this, "请按照顺序选择图片", Toast.LENGTH_SHORT).show();
 				else
 				{
 					whichPhoto = 5;
@@ -511,7 +511,7 @@ public class UploadAuctionActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(!five_b)
-					Toast.makeText(UploadAuctionActivity.this, "请按照顺序选择图片", 0).show();
+					Toast.makeText(UploadAuctionActivity.this, "请按照顺序选择图片", Toast.LENGTH_SHORT).show();
 				else
 				{
 					whichPhoto = 6;
@@ -552,11 +552,11 @@ public class UploadAuctionActivity extends Activity {
 	public void onClick(View v) {
 		if(!first_b)
 		{
-			Toast.makeText(UploadAuctionActivity.this, "请选择首页图片", 0).show();
+			Toast.makeText(UploadAuctionActivity.this, "请选择首页图片", Toast.LENGTH_SHORT).show();
 		}else
 			if(counts<1)
 			{
-				Toast.makeText(getApplicationContext(), "请输入1张以上图片", 0).show();
+				Toast.makeText(getApplicationContext(), "请输入1张以上图片", Toast.LENGTH_SHORT).show();
 			}else
 			{
 			//文本框和各种实体类
@@ -569,81 +569,81 @@ public class UploadAuctionActivity extends Activity {
 	    //数据验证
 	    if(TextUtils.isEmpty(name))
 	    {
-	    	Toast.makeText(UploadAuctionActivity.this, "请输入宝贝名称", 0).show();
+	    	Toast.makeText(UploadAuctionActivity.this, "请输入宝贝名称", Toast.LENGTH_SHORT).show();
 	    	return;
 	    }
 	    if(TextUtils.isEmpty(count))
 	    {
-	    	Toast.makeText(UploadAuctionActivity.this, "请输入数量", 0).show();
+	    	Toast.makeText(UploadAuctionActivity.this, "请输入数量", Toast.LENGTH_SHORT).show();
 	    	return;
 	    }
 	    if(!isInteger(count))
 	    {
-	    	Toast.makeText(UploadAuctionActivity.this, "请输入正确的数量", 0).show();
+	    	Toast.makeText(UploadAuctionActivity.this, "请输入正确的数量", Toast.LENGTH_SHORT).show();
 	    	return;
 	    }
 	   int countint= Integer.parseInt(count);
 	   if(countint<=0)
 	   {
-		   Toast.makeText(UploadAuctionActivity.this, "宝贝数量不能小于等于零", 0).show();
+		   Toast.makeText(UploadAuctionActivity.this, "宝贝数量不能小于等于零", Toast.LENGTH_SHORT).show();
 	    	return;
 	   }
 	    if(TextUtils.isEmpty(pricestart))
 	    {
-	    	Toast.makeText(UploadAuctionActivity.this, "请输入起始价", 0).show();
+	    	Toast.makeText(UploadAuctionActivity.this, "请输入起始价", Toast.LENGTH_SHORT).show();
 	    	return;
 	    }
 	    if(!isNumber(pricestart))
 	    {
-	    	Toast.makeText(UploadAuctionActivity.this, "请输入正确的起始价", 0).show();
+	    	Toast.makeText(UploadAuctionActivity.this, "请输入正确的起始价", Toast.LENGTH_SHORT).show();
 	    	return;
 	    }
 	    double pricedouble=Double.parseDouble(pricestart);
 	    if(pricedouble<=0)
 	    {
-	    	Toast.makeText(UploadAuctionActivity.this, "起始价不能小于等于零", 0).show();
+	    	Toast.makeText(UploadAuctionActivity.this, "起始价不能小于等于零", Toast.LENGTH_SHORT).show();
 	    	return;
 	    }
 	       if(TextUtils.isEmpty(priceinterval))
 		    {
-		    	Toast.makeText(UploadAuctionActivity.this, "请输入价格区间", 0).show();
+		    	Toast.makeText(UploadAuctionActivity.this, "请输入价格区间", Toast.LENGTH_SHORT).show();
 		    	return;
 		    }
 		    if(!isNumber(priceinterval))
 		    {
-		    	Toast.makeText(UploadAuctionActivity.this, "请输入正确的加价区间", 0).show();
+		    	Toast.makeText(UploadAuctionActivity.this, "请输入正确的加价区间", Toast.LENGTH_SHORT).show();
 		    	return;
 		    }
 		    double priceinterval_db=Double.parseDouble(priceinterval);
 		    if(priceinterval_db<=0)
 		    {
-		    	Toast.makeText(UploadAuctionActivity.this, "加价区间不能小于等于零", 0).show();
+		    	Toast.makeText(UploadAuctionActivity.this, "加价区间不能小于等于零", Toast.LENGTH_SHORT).show();
 		    	return;
 		    }
 		    if(TextUtils.isEmpty(deliverfee))
 		    {
-		    	Toast.makeText(UploadAuctionActivity.this, "请输入运费", 0).show();
+		    	Toast.makeText(UploadAuctionActivity.this, "请输入运费", Toast.LENGTH_SHORT).show();
 		    	return;
 		    }
 		    if(!isNumber(deliverfee))
 		    {
-		    	Toast.makeText(UploadAuctionActivity.this, "请输入正确的运费", 0).show();
+		    	Toast.makeText(UploadAuctionActivity.this, "请输入正确的运费", Toast.LENGTH_SHORT).show();
 		    	return;
 		    }
 		    double deliverfeedb= Double.parseDouble(deliverfee);
 		    if(deliverfeedb<0)
 		    {
-		    	Toast.makeText(UploadAuctionActivity.this, "运费不能小于零", 0).show();
+		    	Toast.makeText(UploadAuctionActivity.this, "运费不能小于零", Toast.LENGTH_SHORT).show();
 		    	return;
 		    }
 	    if(TextUtils.isEmpty(detail))
 	    {
-	    	Toast.makeText(UploadAuctionActivity.this, "请输入详细描述", 0).show();
+	    	Toast.makeText(UploadAuctionActivity.this, "请输入详细描述", Toast.LENGTH_SHORT).show();
 	    	return;
 	    }
 	    if(materialTwo==null||styleEntity==null)
 	    {
-	    	Toast.makeText(UploadAuctionActivity.this, "请选择材质和风格", 0).show();
+	    	Toast.makeText(UploadAuctionActivity.this, "请选择材质和风格", Toast.LENGTH_SHORT).show();
 	    	return;
 	    }
 	    if(GlobalParams.NETWORKSTATE.equals("error"))
@@ -848,12 +848,12 @@ public class UploadAuctionActivity extends Activity {
 			}
 			if (IS_SUCCESS) {
 				counts++;
-				Toast.makeText(getApplicationContext(), "图片选择成功", 0).show();
+				Toast.makeText(getApplicationContext(), "图片选择成功", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(getApplicationContext(), "图片选择失败", 0).show();
+				Toast.makeText(getApplicationContext(), "图片选择失败", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(getApplicationContext(), "获取图片失败", 0).show();
+			Toast.makeText(getApplicationContext(), "获取图片失败", Toast.LENGTH_SHORT).show();
 		}
 		
 	}

@@ -74,7 +74,7 @@ public class UploadTreasurePictureStep1Activity extends Activity {
 					intent.putExtra("photoPath", photoPath);
 					startActivity(intent);
 				}else{
-					Toast.makeText(UploadTreasurePictureStep1Activity.this, "请选择首页图片", 0).show();
+					Toast.makeText(UploadTreasurePictureStep1Activity.this, "请选择首页图片", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -144,7 +144,7 @@ public class UploadTreasurePictureStep1Activity extends Activity {
 		} else {
 			// Reached on cancel, on any code other than 300, or when data is null, but not when
 			// decoding fails.
-			Toast toast = Toast.makeText(getApplicationContext(), "获取图片失败", 0);
+			Toast toast = Toast.makeText(getApplicationContext(), "获取图片失败", Toast.LENGTH_SHORT);
 			toast.show();
 		}
 	}

@@ -111,7 +111,7 @@ public class UploadTreasureVideoStep1Activity extends Activity {
 				if(isSelectFirstPhoto){
 					getVideo();
 				}else{
-					Toast.makeText(UploadTreasureVideoStep1Activity.this, "请选择首页图片", 0).show();
+					Toast.makeText(UploadTreasureVideoStep1Activity.this, "请选择首页图片", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -203,7 +203,7 @@ public class UploadTreasureVideoStep1Activity extends Activity {
 						photoPath = photopath;
 						uploadtreasure_p.setImageBitmap(bitmap);
 					}else{
-						Toast.makeText(getApplicationContext(), "获取图片失败", 0).show();
+						Toast.makeText(getApplicationContext(), "获取图片失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}  

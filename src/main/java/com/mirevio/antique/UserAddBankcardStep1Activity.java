@@ -169,7 +169,7 @@ public class UserAddBankcardStep1Activity extends Activity {
 									}
 								} else {
 									String msg = resultObject.getString("msg");
-									Toast.makeText(UserAddBankcardStep1Activity.this, msg, 0).show();
+									Toast.makeText(UserAddBankcardStep1Activity.this, msg, Toast.LENGTH_SHORT).show();
 								}
 								ProgressDialog.getInstance().stopProgressDialog();
 
@@ -353,14 +353,14 @@ public class UserAddBankcardStep1Activity extends Activity {
 				name = ed_name.getText().toString().trim();
 
 				if (TextUtils.isEmpty(banktype)) {
-					Toast.makeText(UserAddBankcardStep1Activity.this, "请选择银行", 0).show();
+					Toast.makeText(UserAddBankcardStep1Activity.this, "请选择银行", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(code)) {
-					Toast.makeText(UserAddBankcardStep1Activity.this, "请输入卡号", 0).show();
+					Toast.makeText(UserAddBankcardStep1Activity.this, "请输入卡号", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(place)) {
-					Toast.makeText(UserAddBankcardStep1Activity.this, "请输入开户行网点", 0)
+					Toast.makeText(UserAddBankcardStep1Activity.this, "请输入开户行网点", Toast.LENGTH_SHORT)
 							.show();
 				} else if (TextUtils.isEmpty(name)) {
-					Toast.makeText(UserAddBankcardStep1Activity.this, "请输入持卡人", 0)
+					Toast.makeText(UserAddBankcardStep1Activity.this, "请输入持卡人", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					Bankcard userBankcard = new Bankcard(code, name, place, banktype);

@@ -83,7 +83,7 @@ public class UserAddBankcardStep2Activity extends Activity {
 				@Override
 				public void onFailure(HttpException exception, String msg) {
 					Toast.makeText(UserAddBankcardStep2Activity.this, "请检查网络联接",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 							
 				}
 
@@ -104,7 +104,7 @@ public class UserAddBankcardStep2Activity extends Activity {
 							getvcode.setText("点击获取验证码");
 							
 							String msg = resultObject.getString("msg");
-							Toast.makeText(UserAddBankcardStep2Activity.this, msg, 0).show();
+							Toast.makeText(UserAddBankcardStep2Activity.this, msg, Toast.LENGTH_SHORT).show();
 						}
 
 					} catch (JSONException e) {
@@ -136,7 +136,7 @@ public class UserAddBankcardStep2Activity extends Activity {
 							@Override
 							public void onFailure(HttpException exception, String msg) {
 								
-								Toast.makeText(UserAddBankcardStep2Activity.this, "网络链接失败", 0).show();
+								Toast.makeText(UserAddBankcardStep2Activity.this, "网络链接失败", Toast.LENGTH_SHORT).show();
 
 							}
 							
@@ -160,7 +160,7 @@ public class UserAddBankcardStep2Activity extends Activity {
 										veriCode();		
 									} else {
 										String msg = resultObject.getString("msg");
-										Toast.makeText(UserAddBankcardStep2Activity.this, msg, 0).show();
+										Toast.makeText(UserAddBankcardStep2Activity.this, msg, Toast.LENGTH_SHORT).show();
 									}
 
 									
@@ -225,7 +225,7 @@ public class UserAddBankcardStep2Activity extends Activity {
 			public void onClick(View v) {
 				vericode=ed_vericode.getText().toString().trim();
 				if (TextUtils.isEmpty(vericode)) {
-					Toast.makeText(UserAddBankcardStep2Activity.this, "请输入验证码", 0).show();
+					Toast.makeText(UserAddBankcardStep2Activity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
 
 				}else{
 					
@@ -238,7 +238,7 @@ public class UserAddBankcardStep2Activity extends Activity {
 						if (vericode.equals(checkcode)) {						
 						   startActivity(intent);
 						}else{
-							Toast.makeText(UserAddBankcardStep2Activity.this, "验证码错误", 0).show();
+							Toast.makeText(UserAddBankcardStep2Activity.this, "验证码错误", Toast.LENGTH_SHORT).show();
 						}
 					
 					

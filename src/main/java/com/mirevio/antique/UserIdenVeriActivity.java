@@ -306,19 +306,19 @@ public class UserIdenVeriActivity extends Activity {
 			public void onClick(View v) {
 				name = ed_name.getText().toString().trim();
 				if (TextUtils.isEmpty(name)) {
-					Toast.makeText(UserIdenVeriActivity.this, "请输入您的姓名", 0).show();
+					Toast.makeText(UserIdenVeriActivity.this, "请输入您的姓名", Toast.LENGTH_SHORT).show();
 				}else{
 					iden = ed_iden.getText().toString().trim();
 					if (TextUtils.isEmpty(iden)) {
-						Toast.makeText(UserIdenVeriActivity.this, "请输入您的身份证号", 0).show();
+						Toast.makeText(UserIdenVeriActivity.this, "请输入您的身份证号", Toast.LENGTH_SHORT).show();
 					}else {
 						mobile = ed_mobile.getText().toString().trim();
 						if (TextUtils.isEmpty(mobile)) {
-							Toast.makeText(UserIdenVeriActivity.this, "请先输入您绑定的手机号", 0).show();
+							Toast.makeText(UserIdenVeriActivity.this, "请先输入您绑定的手机号", Toast.LENGTH_SHORT).show();
 						}else{
 							vcode = ed_vcode.getText().toString().trim();
 							if (TextUtils.isEmpty(vcode)) {
-								Toast.makeText(UserIdenVeriActivity.this, "请输入验证码", 0).show();
+								Toast.makeText(UserIdenVeriActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
 							}else{
 								UserIdentify();
 							}
@@ -333,11 +333,11 @@ public class UserIdenVeriActivity extends Activity {
 			public void onClick(View v) {
 				mobile = ed_mobile.getText().toString().trim();
 				if (TextUtils.isEmpty(mobile)) {
-					Toast.makeText(UserIdenVeriActivity.this, "请先输入您绑定的手机号", 0).show();
+					Toast.makeText(UserIdenVeriActivity.this, "请先输入您绑定的手机号", Toast.LENGTH_SHORT).show();
 				}else{
 					if (!myphone.equals(mobile)) {
 						flag = 0;
-						Toast.makeText(UserIdenVeriActivity.this, "您输入的手机号与您绑定的手机号不符！", 0).show();
+						Toast.makeText(UserIdenVeriActivity.this, "您输入的手机号与您绑定的手机号不符！", Toast.LENGTH_SHORT).show();
 					}else {
 						flag= 1;
 						getVeriCode();
@@ -387,7 +387,7 @@ public class UserIdenVeriActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(UserIdenVeriActivity.this, "身份认证失败", 0).show();
+				Toast.makeText(UserIdenVeriActivity.this, "身份认证失败", Toast.LENGTH_SHORT).show();
 				ProgressDialog.getInstance().stopProgressDialog();
 			}
 
@@ -396,11 +396,11 @@ public class UserIdenVeriActivity extends Activity {
 				try {
 					JSONObject jsonObject = new JSONObject(arg0.result);
 					if (jsonObject.getString("status").equals("ok")) {
-						Toast.makeText(UserIdenVeriActivity.this, "身份验证成功", 0).show();
+						Toast.makeText(UserIdenVeriActivity.this, "身份验证成功", Toast.LENGTH_SHORT).show();
 						finish();
 					}else{
 						String string = jsonObject.getString("msg");
-						Toast.makeText(UserIdenVeriActivity.this, string, 0).show();
+						Toast.makeText(UserIdenVeriActivity.this, string, Toast.LENGTH_SHORT).show();
 					}
 					ProgressDialog.getInstance().stopProgressDialog();
 				} catch (JSONException e) {
@@ -428,7 +428,7 @@ public class UserIdenVeriActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(UserIdenVeriActivity.this, "请检查网络联接", 0).show();
+				Toast.makeText(UserIdenVeriActivity.this, "请检查网络联接", Toast.LENGTH_SHORT).show();
 				ProgressDialog.getInstance().stopProgressDialog();
 			}
 
@@ -448,7 +448,7 @@ public class UserIdenVeriActivity extends Activity {
 						get_vcode.setClickable(true);
 						get_vcode.setText("点击获取验证码");
 						String string = jsonObject.getString("msg");
-						Toast.makeText(UserIdenVeriActivity.this, string, 0).show();
+						Toast.makeText(UserIdenVeriActivity.this, string, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -494,7 +494,7 @@ public class UserIdenVeriActivity extends Activity {
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(UserIdenVeriActivity.this, "数据加载失败，请检查网络联接", 0).show();
+				Toast.makeText(UserIdenVeriActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 				ProgressDialog.getInstance().stopProgressDialog();
 			}
 			
@@ -517,7 +517,7 @@ public class UserIdenVeriActivity extends Activity {
 						
 					}else{
 						String string = jsonObject.getString("msg");
-						Toast.makeText(UserIdenVeriActivity.this, string, 0).show();
+						Toast.makeText(UserIdenVeriActivity.this, string, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

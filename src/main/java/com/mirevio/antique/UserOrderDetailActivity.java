@@ -575,7 +575,7 @@ public class UserOrderDetailActivity extends Activity {
 					public void onFailure(HttpException exception,
 							String content) {
 						Toast.makeText(UserOrderDetailActivity.this,
-										"数据加载失败，请检查网络联接", 0)
+										"数据加载失败，请检查网络联接", Toast.LENGTH_SHORT)
 								.show();
 						ProgressDialog.getInstance().stopProgressDialog();
 					}
@@ -598,7 +598,7 @@ public class UserOrderDetailActivity extends Activity {
 							} else {
 								String msg = jsonObject.getString("msg");
 								Toast.makeText(UserOrderDetailActivity.this,
-										msg, 0).show();
+										msg, Toast.LENGTH_SHORT).show();
 							}
 							ProgressDialog.getInstance().stopProgressDialog();
 						} catch (Exception e) {
@@ -627,7 +627,7 @@ public class UserOrderDetailActivity extends Activity {
 					public void onFailure(HttpException exception,
 							String content) {
 						Toast.makeText(UserOrderDetailActivity.this,
-										"数据加载失败，请检查网络联接", 0)
+										"数据加载失败，请检查网络联接", Toast.LENGTH_SHORT)
 								.show();
 						ProgressDialog.getInstance().stopProgressDialog();
 					}
@@ -662,7 +662,7 @@ public class UserOrderDetailActivity extends Activity {
 							} else {
 								String msg = jsonObject.getString("msg");
 								Toast.makeText(UserOrderDetailActivity.this,
-										msg, 0).show();
+										msg, Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -969,12 +969,12 @@ public class UserOrderDetailActivity extends Activity {
 						.getText().toString().trim();
 
 				if (TextUtils.isEmpty(tuihuo_fahuo_courierCom)) {
-					Toast.makeText(UserOrderDetailActivity.this, "快递公司不能为空", 0)
+					Toast.makeText(UserOrderDetailActivity.this, "快递公司不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else
 
 				if (TextUtils.isEmpty(tracknumberComstr)) {
-					Toast.makeText(UserOrderDetailActivity.this, "快递单号不能为空", 0)
+					Toast.makeText(UserOrderDetailActivity.this, "快递单号不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 
@@ -1045,7 +1045,7 @@ public class UserOrderDetailActivity extends Activity {
 						String paypassword = ed_pwd.getText().toString().trim();
 						if (TextUtils.isEmpty(paypassword)) {
 							Toast.makeText(UserOrderDetailActivity.this,
-									"支付密码不能为空", 0).show();
+									"支付密码不能为空", Toast.LENGTH_SHORT).show();
 						} else {
 							which = "seller";// 卖家
 
@@ -1123,7 +1123,7 @@ public class UserOrderDetailActivity extends Activity {
 						String paypassword = ed_pwd.getText().toString().trim();
 						if (TextUtils.isEmpty(paypassword)) {
 							Toast.makeText(UserOrderDetailActivity.this,
-									"支付密码不能为空", 0).show();
+									"支付密码不能为空", Toast.LENGTH_SHORT).show();
 						} else {
 
 							which = "seller";// 卖家
@@ -1216,7 +1216,7 @@ public class UserOrderDetailActivity extends Activity {
 						String paypassword = ed_pwd.getText().toString().trim();
 						if (TextUtils.isEmpty(paypassword)) {
 							Toast.makeText(UserOrderDetailActivity.this,
-									"支付密码不能为空", 0).show();
+									"支付密码不能为空", Toast.LENGTH_SHORT).show();
 						} else {
 							which = "seller";// 卖家
 
@@ -1399,7 +1399,7 @@ public class UserOrderDetailActivity extends Activity {
 					@Override
 					public void onError(RongIMClient.ErrorCode errorCode) {
 						Toast.makeText(UserOrderDetailActivity.this,
-								"connect onError", 0).show();
+								"connect onError", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -1656,12 +1656,12 @@ public class UserOrderDetailActivity extends Activity {
 				tracknumberCom = tracknumber_ed.getText().toString().trim();
 
 				if (TextUtils.isEmpty(courierCom)) {
-					Toast.makeText(UserOrderDetailActivity.this, "快递公司不能为空", 0)
+					Toast.makeText(UserOrderDetailActivity.this, "快递公司不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else
 
 				if (TextUtils.isEmpty(tracknumberCom)) {
-					Toast.makeText(UserOrderDetailActivity.this, "快递单号不能为空", 0)
+					Toast.makeText(UserOrderDetailActivity.this, "快递单号不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 
@@ -1669,7 +1669,7 @@ public class UserOrderDetailActivity extends Activity {
 							.toString().trim();
 					if (TextUtils.isEmpty(tuihuiAddre)) {
 						Toast.makeText(UserOrderDetailActivity.this, "退货地址不能为空",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						if (isComonnSendGood) {
 							sendGood(orderid, "1", courierCom, tracknumberCom,
@@ -1799,7 +1799,7 @@ public class UserOrderDetailActivity extends Activity {
 					public void onFailure(HttpException exception,
 							String content) {
 						Toast.makeText(UserOrderDetailActivity.this,
-								"请检查网络联接", 0).show();
+								"请检查网络联接", Toast.LENGTH_SHORT).show();
 						ProgressDialog.getInstance().stopProgressDialog();
 					}
 
@@ -1833,7 +1833,7 @@ public class UserOrderDetailActivity extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(UserOrderDetailActivity.this,
-									"请检查网络联接", 0).show();
+									"请检查网络联接", Toast.LENGTH_SHORT).show();
 
 							ProgressDialog.getInstance().stopProgressDialog();
 						}
@@ -1877,7 +1877,7 @@ public class UserOrderDetailActivity extends Activity {
 					public void onFailure(HttpException exception,
 							String content) {
 						Toast.makeText(UserOrderDetailActivity.this,
-								"数据加载失败，请检查网络联接", 0).show();
+								"数据加载失败，请检查网络联接", Toast.LENGTH_SHORT).show();
 						ProgressDialog.getInstance().stopProgressDialog();
 
 					}
@@ -1903,7 +1903,7 @@ public class UserOrderDetailActivity extends Activity {
 
 								} else if (request.equals("3")) {
 									Toast.makeText(UserOrderDetailActivity.this,
-											"订单取消成功", 0).show();
+											"订单取消成功", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								String msg = jsonObject.getString("msg");
@@ -1968,7 +1968,7 @@ public class UserOrderDetailActivity extends Activity {
 								.trim();
 						if (TextUtils.isEmpty(paypassword)) {
 							Toast.makeText(UserOrderDetailActivity.this,
-									"支付密码不能为空", 0).show();
+									"支付密码不能为空", Toast.LENGTH_SHORT).show();
 						} else {
 							which = "buyer";// 买家
 

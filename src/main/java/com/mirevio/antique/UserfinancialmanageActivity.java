@@ -178,7 +178,7 @@ public class UserfinancialmanageActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(UserfinancialmanageActivity.this, "数据加载失败，请检查网络联接", 0)
+						Toast.makeText(UserfinancialmanageActivity.this, "数据加载失败，请检查网络联接", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -212,7 +212,7 @@ public class UserfinancialmanageActivity extends Activity {
 								}
 							} else {
 								String msg = jsonObject.getString("msg");
-								Toast.makeText(UserfinancialmanageActivity.this, msg, 0).show();
+								Toast.makeText(UserfinancialmanageActivity.this, msg, Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -86,7 +86,7 @@ public class UserregisterStep3Activity extends Activity {
 				if (!TextUtils.isEmpty(pwd) && !TextUtils.isEmpty(repwd)) {
 					UserregisterStep3Activity.this.register(phoneNum, pwd, repwd, code, recomand_num);					
 				}else{
-					Toast.makeText(UserregisterStep3Activity.this, "密码不能为空", 0).show();
+					Toast.makeText(UserregisterStep3Activity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -109,7 +109,7 @@ public class UserregisterStep3Activity extends Activity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ProgressDialog.getInstance().stopProgressDialog();
-				Toast.makeText(UserregisterStep3Activity.this, "请检查网络联接", 0).show();
+				Toast.makeText(UserregisterStep3Activity.this, "请检查网络联接", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -159,7 +159,7 @@ public class UserregisterStep3Activity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(UserregisterStep3Activity.this, "请检查网络联接", 0).show();
+					Toast.makeText(UserregisterStep3Activity.this, "请检查网络联接", Toast.LENGTH_SHORT).show();
 					ProgressDialog.getInstance().stopProgressDialog();
 				}
 			}

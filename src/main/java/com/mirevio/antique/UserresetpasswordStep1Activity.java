@@ -64,7 +64,7 @@ public class UserresetpasswordStep1Activity extends Activity {
 			public void onClick(View v) {
 				phoneNum = ed_phone.getText().toString().trim();
 				if(TextUtils.isEmpty(phoneNum)){
-					Toast.makeText(UserresetpasswordStep1Activity.this, "请输入手机号码", 0).show();
+					Toast.makeText(UserresetpasswordStep1Activity.this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 				}else{
 					HttpUtils httpUtils=new HttpUtils();
 					RequestParams params=new RequestParams();
@@ -76,7 +76,7 @@ public class UserresetpasswordStep1Activity extends Activity {
 						
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							Toast.makeText(UserresetpasswordStep1Activity.this, "请检查网络联接", 0).show();
+							Toast.makeText(UserresetpasswordStep1Activity.this, "请检查网络联接", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -92,11 +92,11 @@ public class UserresetpasswordStep1Activity extends Activity {
 									startActivity(intent);
 								}else{
 									String msg=jsonObject.getString("msg");
-									Toast.makeText(UserresetpasswordStep1Activity.this, msg, 0).show();
+									Toast.makeText(UserresetpasswordStep1Activity.this, msg, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(UserresetpasswordStep1Activity.this, "请检查网络联接", 0).show();
+								Toast.makeText(UserresetpasswordStep1Activity.this, "请检查网络联接", Toast.LENGTH_SHORT).show();
 							}
 						}	
 					});

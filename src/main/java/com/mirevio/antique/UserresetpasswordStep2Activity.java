@@ -104,9 +104,9 @@ public class UserresetpasswordStep2Activity extends Activity {
 			public void onClick(View v) {
 				codenum = ed_codenum.getText().toString().trim();
 				if(TextUtils.isEmpty(codenum)){
-					Toast.makeText(UserresetpasswordStep2Activity.this, "请输入验证码", 0).show();
+					Toast.makeText(UserresetpasswordStep2Activity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
 				}else if(checkcode==null||checkcode.length()<=0){
-					Toast.makeText(UserresetpasswordStep2Activity.this, "请先获取验证码", 0).show();
+					Toast.makeText(UserresetpasswordStep2Activity.this, "请先获取验证码", Toast.LENGTH_SHORT).show();
 				}else{
 					UserresetpasswordStep2Activity.this.checkCodeRight();
 				}
@@ -125,7 +125,7 @@ public class UserresetpasswordStep2Activity extends Activity {
 						
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(UserresetpasswordStep2Activity.this, "请检查网络联接", 0).show();
+				Toast.makeText(UserresetpasswordStep2Activity.this, "请检查网络联接", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -138,11 +138,11 @@ public class UserresetpasswordStep2Activity extends Activity {
 						startActivity(intent);
 					}else{
 						String msg=jsonObject.getString("msg");
-						Toast.makeText(UserresetpasswordStep2Activity.this, msg, 0).show();
+						Toast.makeText(UserresetpasswordStep2Activity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(UserresetpasswordStep2Activity.this, "请检查网络联接", 0).show();
+					Toast.makeText(UserresetpasswordStep2Activity.this, "请检查网络联接", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -157,7 +157,7 @@ public class UserresetpasswordStep2Activity extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(UserresetpasswordStep2Activity.this, "请检查网络联接", 0).show();
+				Toast.makeText(UserresetpasswordStep2Activity.this, "请检查网络联接", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -172,12 +172,12 @@ public class UserresetpasswordStep2Activity extends Activity {
 						getvcode.setClickable(true);
 						getvcode.setText("点击获取验证码");
 						String msg=jsonobject.getString("msg");
-						Toast.makeText(UserresetpasswordStep2Activity.this, msg, 0).show();
+						Toast.makeText(UserresetpasswordStep2Activity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(UserresetpasswordStep2Activity.this, "请检查网络联接", 0).show();
+					Toast.makeText(UserresetpasswordStep2Activity.this, "请检查网络联接", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -68,9 +68,9 @@ public class UserresetpasswordStep3Activity extends Activity {
 				pwd = ed_pwd.getText().toString().trim();
 				repwd = ed_repwd.getText().toString().trim();
 				if (TextUtils.isEmpty(pwd) || TextUtils.isEmpty(repwd)) {
-					Toast.makeText(UserresetpasswordStep3Activity.this, "密码不能为空", 0).show();
+					Toast.makeText(UserresetpasswordStep3Activity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 				} else if (!pwd.equals(repwd)) {
-					Toast.makeText(UserresetpasswordStep3Activity.this, "两次输入的密码不一致", 0).show();
+					Toast.makeText(UserresetpasswordStep3Activity.this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 				} else {
 					resetPassword();
 				}
@@ -95,7 +95,7 @@ public class UserresetpasswordStep3Activity extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(UserresetpasswordStep3Activity.this, "请检查网络联接", 0).show();
+				Toast.makeText(UserresetpasswordStep3Activity.this, "请检查网络联接", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -104,7 +104,7 @@ public class UserresetpasswordStep3Activity extends Activity {
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					String status = jsonObject.getString("status");
 					if (status.equals("ok")) {
-						Toast.makeText(UserresetpasswordStep3Activity.this, "密码重设成功，请重新登录", 0).show();
+						Toast.makeText(UserresetpasswordStep3Activity.this, "密码重设成功，请重新登录", Toast.LENGTH_SHORT).show();
 						if (UserresetpasswordStep2Activity.instance != null) {
 							UserresetpasswordStep2Activity.instance.finish();
 						}
@@ -116,11 +116,11 @@ public class UserresetpasswordStep3Activity extends Activity {
 						finish();
 					} else {
 						String msg = jsonObject.getString("msg");
-						Toast.makeText(UserresetpasswordStep3Activity.this, msg, 0).show();
+						Toast.makeText(UserresetpasswordStep3Activity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(UserresetpasswordStep3Activity.this, "请检查网络联接", 0).show();
+					Toast.makeText(UserresetpasswordStep3Activity.this, "请检查网络联接", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

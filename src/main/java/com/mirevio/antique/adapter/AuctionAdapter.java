@@ -151,7 +151,7 @@ public class AuctionAdapter extends BaseAdapter {
 
 								@Override
 								public void onFailure(HttpException arg0, String arg1) {
-									Toast.makeText(context, "网络已经断开，不能点赞", 0).show();
+									Toast.makeText(context, "网络已经断开，不能点赞", Toast.LENGTH_SHORT).show();
 								}
 
 								@Override
@@ -199,11 +199,11 @@ public class AuctionAdapter extends BaseAdapter {
 			
 			switch (msg.what) {
 			case SCUCCESS:
-				Toast.makeText(context, "点赞成功", 0).show();
+				Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
 				break;
 			case FAILED:
 				String text = (String) msg.obj;
-				Toast.makeText(context, text, 0).show();
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -133,7 +133,7 @@ public class ConcertAdapter extends BaseAdapter {
 						context.startActivity(intent);
 					}else {
 						if (GlobalParams.NETWORKSTATE.equals("error")) {
-							Toast.makeText(context, "网络已经断开，不能点赞", 0).show();
+							Toast.makeText(context, "网络已经断开，不能点赞", Toast.LENGTH_SHORT).show();
 						} else {
 							HttpUtils httpUtils = new HttpUtils();
 							RequestParams params = new RequestParams();
@@ -156,7 +156,7 @@ public class ConcertAdapter extends BaseAdapter {
 
 										@Override
 										public void onFailure(HttpException arg0, String arg1) {
-											Toast.makeText(context, "网络已经断开，不能点赞", 0).show();
+											Toast.makeText(context, "网络已经断开，不能点赞", Toast.LENGTH_SHORT).show();
 										}
 
 										@Override
@@ -165,7 +165,7 @@ public class ConcertAdapter extends BaseAdapter {
 												JSONObject jsonObject = new JSONObject(arg0.result);
 												String status = jsonObject.getString("status");
 												if (status.equals("ok")) {
-													Toast.makeText(context, "点赞成功", 0).show();
+													Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
 													if (goods.getMtgpraise()==null) {
 														if (holder.tv_concert_zan_count.getTag() == goods) {
 															holder.tv_concert_zan_count.setText("1");
@@ -180,7 +180,7 @@ public class ConcertAdapter extends BaseAdapter {
 												}
 												if (status.equals("009")) {
 													String msg = jsonObject.getString("msg");
-													Toast.makeText(context, msg, 0).show();
+													Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 												}
 											} catch (Exception e) {
 												e.printStackTrace();

@@ -147,7 +147,7 @@ public class MarketAdapter extends BaseAdapter {
 					Intent intent = new Intent(context, UserloginActivity.class);
 					context.startActivity(intent);
 				} else if (GlobalParams.NETWORKSTATE.equals("error")) {
-					Toast.makeText(context, "网络已经断开，不能点赞", 0).show();
+					Toast.makeText(context, "网络已经断开，不能点赞", Toast.LENGTH_SHORT).show();
 				} else {
 					HttpUtils httpUtils = new HttpUtils();
 					RequestParams params = new RequestParams();
@@ -166,7 +166,7 @@ public class MarketAdapter extends BaseAdapter {
 							new RequestCallBack<String>() {
 								@Override
 								public void onFailure(HttpException arg0, String arg1) {
-									Toast.makeText(context, "网络已经断开，不能点赞", 0).show();
+									Toast.makeText(context, "网络已经断开，不能点赞", Toast.LENGTH_SHORT).show();
 								}
 
 								@Override
@@ -175,7 +175,7 @@ public class MarketAdapter extends BaseAdapter {
 										JSONObject jsonObject = new JSONObject(arg0.result);
 										String status = jsonObject.getString("status");
 										if (status.equals("ok")) {
-											Toast.makeText(context, "点赞成功", 0).show();
+											Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
 											if (goods.getMtgpraise() == null) {
 												if (itemHolder.tv_zan_count.getTag() == goods) {
 													itemHolder.tv_zan_count.setText("1");
@@ -188,7 +188,7 @@ public class MarketAdapter extends BaseAdapter {
 											}
 										} else if (status.equals("009")) {
 											String msg = jsonObject.getString("msg");
-											Toast.makeText(context, msg, 0).show();
+											Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 										}
 									} catch (Exception e) {
 										e.printStackTrace();

@@ -180,7 +180,7 @@ private Activity activity;
 										@Override
 										public void onFailure(
 												HttpException arg0, String arg1) {
-											Toast.makeText(context, "网络已经断开，不能点赞", 0).show();
+											Toast.makeText(context, "网络已经断开，不能点赞", Toast.LENGTH_SHORT).show();
 										}
 
 										@Override
@@ -202,7 +202,7 @@ private Activity activity;
 														Toast.makeText(
 																context,
 																"点赞成功",
-																0)
+																Toast.LENGTH_SHORT)
 																.show();
 														long priseCountAdd = Long.parseLong(auctionBean
 																.getGpracount());
@@ -218,7 +218,7 @@ private Activity activity;
 															.getString("msg");
 													Toast.makeText(
 															context,
-															msg1, 0)
+															msg1, Toast.LENGTH_SHORT)
 															.show();
 												}
 

@@ -148,7 +148,7 @@ public class SevenDayAdapter extends BaseAdapter{
 					context.startActivity(intent);
 				} else {
 					if(GlobalParams.NETWORKSTATE.equals("error")){
-						Toast.makeText(context, "网络已经断开，不能点赞", 0).show();
+						Toast.makeText(context, "网络已经断开，不能点赞", Toast.LENGTH_SHORT).show();
 					}else{
 					HttpUtils httpUtils = new HttpUtils();
 					RequestParams params = new RequestParams();
@@ -176,7 +176,7 @@ public class SevenDayAdapter extends BaseAdapter{
 										@Override
 										public void onFailure(
 												HttpException arg0, String arg1) {
-											Toast.makeText(context, "网络已经断开，不能点赞", 0).show();
+											Toast.makeText(context, "网络已经断开，不能点赞", Toast.LENGTH_SHORT).show();
 										}
 
 										@Override
@@ -197,7 +197,7 @@ public class SevenDayAdapter extends BaseAdapter{
 														Toast.makeText(
 																context,
 																"点赞成功",
-																0)
+																Toast.LENGTH_SHORT)
 																.show();
 														long priseCountAdd = Long.parseLong(auctionBean
 																.getGpracount());
@@ -212,7 +212,7 @@ public class SevenDayAdapter extends BaseAdapter{
 															.getString("msg");
 													Toast.makeText(
 															context,
-															msg1, 0)
+															msg1, Toast.LENGTH_SHORT)
 															.show();
 												}
 

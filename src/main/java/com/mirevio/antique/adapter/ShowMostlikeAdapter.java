@@ -145,7 +145,7 @@ public class ShowMostlikeAdapter extends BaseAdapter{
 							FailReason failReason) {
 						super.onLoadingFailed(imageUri, view, failReason);
 						// Duration 0 is Toast.LENGTH_SHORT. Every failed row raises its own toast.
-						Toast.makeText(context, "图片加载失败", 0).show();
+						Toast.makeText(context, "图片加载失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -713,7 +713,7 @@ public class ShowFragment extends Fragment {
 					// before the request is sent.
 					if (PageCount <= pageNum) {
 						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+						Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 					} else {
 						loadData(++pageNum, 10, 122);
 						if (showadapter != null) {
@@ -723,7 +723,7 @@ public class ShowFragment extends Fragment {
 					break;
 				case 2:
 					if (PageCount <= pageNum) {
-						Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+						Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 					} else {
 						loadData(++pageNum, 10, 122);
 						if (showmostlikeadapter != null) {
@@ -734,7 +734,7 @@ public class ShowFragment extends Fragment {
 					break;
 				case 3:
 					if (PageCount <= pageNum) {
-						Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+						Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 					} else {
 						loadData(++pageNum, 10, 122);
 						if (showmostlikepeopleadapter != null) {
@@ -855,7 +855,7 @@ public class ShowFragment extends Fragment {
 				uid = CookieTask.getCookie("uid", getActivity());
 				if (TextUtils.isEmpty(uid)) {
 					Toast.makeText(getActivity(),
-							"请先登录" , 0).show();
+							"请先登录" , Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(getActivity(), UserloginActivity.class);
 					startActivity(intent);
 				}else{
@@ -952,7 +952,7 @@ public class ShowFragment extends Fragment {
 			} else {
 				// Any status other than "ok" shows the server's msg field as a toast.
 				String msg = jsonObject.getString("msg");
-				Toast.makeText(getActivity(), msg, 0).show();
+				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 			}
 			ProgressDialog.getInstance().stopProgressDialog();
 		} catch (Exception e) {
