@@ -39,6 +39,7 @@ import com.mirevio.antique.global.UrlPath;
 import com.mirevio.antique.task.CookieTask;
 import com.mirevio.antique.utils.LoadingDialog;
 import com.mirevio.antique.utils.Md5Utils;
+import com.mirevio.antique.utils.NumberUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -577,7 +578,7 @@ public class UploadAuctionActivity extends Activity {
 	    	Toast.makeText(UploadAuctionActivity.this, "请输入数量", Toast.LENGTH_SHORT).show();
 	    	return;
 	    }
-	    if(!isInteger(count))
+	    if(!NumberUtils.isInteger(count))
 	    {
 	    	Toast.makeText(UploadAuctionActivity.this, "请输入正确的数量", Toast.LENGTH_SHORT).show();
 	    	return;
@@ -593,7 +594,7 @@ public class UploadAuctionActivity extends Activity {
 	    	Toast.makeText(UploadAuctionActivity.this, "请输入起始价", Toast.LENGTH_SHORT).show();
 	    	return;
 	    }
-	    if(!isNumber(pricestart))
+	    if(!NumberUtils.isNumber(pricestart))
 	    {
 	    	Toast.makeText(UploadAuctionActivity.this, "请输入正确的起始价", Toast.LENGTH_SHORT).show();
 	    	return;
@@ -609,7 +610,7 @@ public class UploadAuctionActivity extends Activity {
 		    	Toast.makeText(UploadAuctionActivity.this, "请输入价格区间", Toast.LENGTH_SHORT).show();
 		    	return;
 		    }
-		    if(!isNumber(priceinterval))
+		    if(!NumberUtils.isNumber(priceinterval))
 		    {
 		    	Toast.makeText(UploadAuctionActivity.this, "请输入正确的加价区间", Toast.LENGTH_SHORT).show();
 		    	return;
@@ -625,7 +626,7 @@ public class UploadAuctionActivity extends Activity {
 		    	Toast.makeText(UploadAuctionActivity.this, "请输入运费", Toast.LENGTH_SHORT).show();
 		    	return;
 		    }
-		    if(!isNumber(deliverfee))
+		    if(!NumberUtils.isNumber(deliverfee))
 		    {
 		    	Toast.makeText(UploadAuctionActivity.this, "请输入正确的运费", Toast.LENGTH_SHORT).show();
 		    	return;
@@ -877,22 +878,6 @@ public class UploadAuctionActivity extends Activity {
 		}
 		return bitmap;
 
-	}
-	private boolean isInteger(String s) {
-		try {
-			Integer.parseInt(s);
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
-	}
-	private boolean isNumber(String s) {
-		try {
-			Double.parseDouble(s);
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
 	}
 	@Override
 	protected void onDestroy() {

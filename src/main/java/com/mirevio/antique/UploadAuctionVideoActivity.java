@@ -38,6 +38,7 @@ import com.mirevio.antique.global.UrlPath;
 import com.mirevio.antique.task.CookieTask;
 import com.mirevio.antique.utils.LoadingDialog;
 import com.mirevio.antique.utils.Md5Utils;
+import com.mirevio.antique.utils.NumberUtils;
 import com.mirevio.antique.view.RoundProgressBar;
 
 import java.io.File;
@@ -487,7 +488,7 @@ public class UploadAuctionVideoActivity extends Activity {
 			    if(TextUtils.isEmpty(count)){
 			    	Toast.makeText(UploadAuctionVideoActivity.this, "请输入数量", Toast.LENGTH_SHORT).show();
 			    }else{
-			    	if(!isInteger(count)){
+			    	if(!NumberUtils.isInteger(count)){
 			    		Toast.makeText(UploadAuctionVideoActivity.this, "请输入正确的数量", Toast.LENGTH_SHORT).show();
 			    		return;
 			    	}
@@ -498,7 +499,7 @@ public class UploadAuctionVideoActivity extends Activity {
 			    		if(TextUtils.isEmpty(pricestart)){
 			    			Toast.makeText(UploadAuctionVideoActivity.this, "请输入起始价", Toast.LENGTH_SHORT).show();
 			    		}else{
-			    		 if(!isNumber(pricestart)){
+			    		 if(!NumberUtils.isNumber(pricestart)){
 			    		  Toast.makeText(UploadAuctionVideoActivity.this, "请输入正确的起始价", Toast.LENGTH_SHORT).show();
 			    		  return;
 			    		 }
@@ -508,7 +509,7 @@ public class UploadAuctionVideoActivity extends Activity {
 			    		  if(TextUtils.isEmpty(priceinterval)){
 			    			Toast.makeText(UploadAuctionVideoActivity.this, "请输入价格区间", Toast.LENGTH_SHORT).show();
 			    		   }else{
-			    		   if(!isNumber(priceinterval)){
+			    		   if(!NumberUtils.isNumber(priceinterval)){
 			    		    Toast.makeText(UploadAuctionVideoActivity.this, "请输入正确的加价区间", Toast.LENGTH_SHORT).show();
 			    		    return;
 			    		   }
@@ -518,7 +519,7 @@ public class UploadAuctionVideoActivity extends Activity {
 			    			if(TextUtils.isEmpty(deliverfee)){
 			    			 Toast.makeText(UploadAuctionVideoActivity.this, "请输入运费", Toast.LENGTH_SHORT).show();
 			    			}else{
-			    			if(!isNumber(deliverfee)){
+			    			if(!NumberUtils.isNumber(deliverfee)){
 			    				Toast.makeText(UploadAuctionVideoActivity.this, "请输入正确的运费", Toast.LENGTH_SHORT).show();
 			    				return;
 			    			}
@@ -671,23 +672,5 @@ public class UploadAuctionVideoActivity extends Activity {
          }
      }
      return bitmap;
- }
-
- private boolean isInteger(String s) {
-     try {
-         Integer.parseInt(s);
-         return true;
-     } catch (NumberFormatException e) {
-         return false;
-     }
- }
-
- private boolean isNumber(String s) {
-     try {
-         Double.parseDouble(s);
-         return true;
-     } catch (NumberFormatException e) {
-         return false;
-     }
  }
 }

@@ -38,6 +38,7 @@ import com.mirevio.antique.global.UrlPath;
 import com.mirevio.antique.task.CookieTask;
 import com.mirevio.antique.utils.LoadingDialog;
 import com.mirevio.antique.utils.Md5Utils;
+import com.mirevio.antique.utils.NumberUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -424,19 +425,19 @@ public class UploadTreasurePictureStep2Activity extends Activity {
 							Toast.makeText(UploadTreasurePictureStep2Activity.this, "请输入宝贝名称", Toast.LENGTH_SHORT).show();
 						}else if (TextUtils.isEmpty(badyPrice)) {
 							Toast.makeText(UploadTreasurePictureStep2Activity.this, "请输入宝贝价格", Toast.LENGTH_SHORT).show();
-						}else if (!isNumber(badyPrice)) {
+						}else if (!NumberUtils.isNumber(badyPrice)) {
 							Toast.makeText(UploadTreasurePictureStep2Activity.this, "请输入正确的宝贝价格", Toast.LENGTH_SHORT).show();
 						}else if (Double.parseDouble(badyPrice)<=0) {
 							Toast.makeText(UploadTreasurePictureStep2Activity.this, "宝贝价格不能小于等于零", Toast.LENGTH_SHORT).show();
 						}else if (TextUtils.isEmpty(badyCount)) {
 							Toast.makeText(UploadTreasurePictureStep2Activity.this, "请输入宝贝数量", Toast.LENGTH_SHORT).show();
-						}else if (!isInteger(badyCount)) {
+						}else if (!NumberUtils.isInteger(badyCount)) {
 							Toast.makeText(UploadTreasurePictureStep2Activity.this, "请输入正确的宝贝数量", Toast.LENGTH_SHORT).show();
 						}else if (Integer.parseInt(badyCount)<=0) {
 							Toast.makeText(UploadTreasurePictureStep2Activity.this, "宝贝数量不能小于等于零", Toast.LENGTH_SHORT).show();
 						}else if (TextUtils.isEmpty(deliverfee)){
 							Toast.makeText(UploadTreasurePictureStep2Activity.this, "请输入运费", Toast.LENGTH_SHORT).show();
-						} else if(!isNumber(deliverfee)){
+						} else if(!NumberUtils.isNumber(deliverfee)){
 							Toast.makeText(UploadTreasurePictureStep2Activity.this, "请输入正确的运费", Toast.LENGTH_SHORT).show();
 						} else if(Double.parseDouble(deliverfee) < 0){
 							Toast.makeText(UploadTreasurePictureStep2Activity.this, "运费不能小于零", Toast.LENGTH_SHORT).show();
@@ -815,23 +816,6 @@ public class UploadTreasurePictureStep2Activity extends Activity {
 		return bitmap;
 	}
 
-	private boolean isInteger(String s) {
-		try {
-			Integer.parseInt(s);
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
-	}
-
-	private boolean isNumber(String s) {
-		try {
-			Double.parseDouble(s);
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
-	}
 	////////////////////////////////////---------------------选择图片End---------------------////////////////////////////////////
 
 	
