@@ -1,7 +1,7 @@
 // Stands in for the IM cloud's io.rong.imkit.RongIMClientWrapper. The cloud is kept in this
 // process: a message sent to a chat room or a private conversation is stored in memory, handed out
-// by getHistoryMessages and delivered, on the main thread, to the listener set with
-// RongIM.setOnReceiveMessageListener.
+// by getHistoryMessages and delivered, on a thread of its own as the SDK delivers it, to the
+// listener set with RongIM.setOnReceiveMessageListener.
 package io.rong.imkit;
 
 import java.util.ArrayList;
@@ -81,14 +81,14 @@ public class RongIMClientWrapper {
             conversations.put(key, messages);
         }
         messages.add(message);
-        RongIM.post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 if (RongIM.receiveMessageListener != null) {
                     RongIM.receiveMessageListener.onReceived(message, 0);
                 }
             }
-        });
+        }).start();
         return message;
     }
 

@@ -307,9 +307,14 @@ public class UserAddAddressActivity extends Activity {
 		@Override
 		public boolean onReceived(Message message, int arg1) {
 			GlobalParams.ISHAVEMESSAGE = true;
-			if (UserAddAddressActivity.this.iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
-				UserAddAddressActivity.this.iv_have_message.setVisibility(View.VISIBLE);
-			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (UserAddAddressActivity.this.iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
+						UserAddAddressActivity.this.iv_have_message.setVisibility(View.VISIBLE);
+					}
+				}
+			});
 			return false;
 		}
 	}

@@ -206,9 +206,14 @@ public class UserAddMoneyStep1Activity extends Activity {
             @Override
             public boolean onReceived(Message message, int left) {
                 GlobalParams.ISHAVEMESSAGE = true;
-                if (iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
-                	iv_have_message.setVisibility(View.VISIBLE);
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
+                        	iv_have_message.setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
                 return false;
             }
         }

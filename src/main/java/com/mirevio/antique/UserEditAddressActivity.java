@@ -387,10 +387,15 @@ public class UserEditAddressActivity extends Activity {
 		public boolean onReceived(Message message, int left) {
 
 			GlobalParams.ISHAVEMESSAGE = true;
-			iv_center_have_message.setVisibility(View.VISIBLE);
-			if (iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
-				iv_have_message.setVisibility(View.VISIBLE);
-			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					iv_center_have_message.setVisibility(View.VISIBLE);
+					if (iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
+						iv_have_message.setVisibility(View.VISIBLE);
+					}
+				}
+			});
 
 			return false;
 		}

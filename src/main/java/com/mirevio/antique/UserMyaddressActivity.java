@@ -631,10 +631,15 @@ public class UserMyaddressActivity extends Activity {
 			@Override
 			public boolean onReceived(Message arg0, int arg1) {
 				GlobalParams.ISHAVEMESSAGE = true;
-				iv_center_have_message.setVisibility(View.VISIBLE);
-				if (iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
-					iv_have_message.setVisibility(View.VISIBLE);
-				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						iv_center_have_message.setVisibility(View.VISIBLE);
+						if (iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
+							iv_have_message.setVisibility(View.VISIBLE);
+						}
+					}
+				});
 				return false;
 			}
 		}

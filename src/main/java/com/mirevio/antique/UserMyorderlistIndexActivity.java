@@ -854,10 +854,15 @@ public class UserMyorderlistIndexActivity extends Activity {
         @Override
         public boolean onReceived(Message message, int i) {
             GlobalParams.ISHAVEMESSAGE = true;
-            iv_center_have_message.setVisibility(View.VISIBLE);
-            if (iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
-            	iv_have_message.setVisibility(View.VISIBLE);
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    iv_center_have_message.setVisibility(View.VISIBLE);
+                    if (iv_have_message != null) { // 菜单还没打开过时, 打开时按 ISHAVEMESSAGE 显示
+                    	iv_have_message.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
             return false;
         }
     }

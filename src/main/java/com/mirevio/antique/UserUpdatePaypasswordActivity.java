@@ -104,9 +104,14 @@ public class UserUpdatePaypasswordActivity extends Activity {
 		@Override
 		public boolean onReceived(Message message, int left) {
 			GlobalParams.ISHAVEMESSAGE = true;
-			if (iv_have_message != null) { // 菜单还没打开过时还没有这个图标
-				iv_have_message.setVisibility(View.VISIBLE);
-			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (iv_have_message != null) { // 菜单还没打开过时还没有这个图标
+						iv_have_message.setVisibility(View.VISIBLE);
+					}
+				}
+			});
 
 			return false;
 		}

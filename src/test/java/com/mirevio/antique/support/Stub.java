@@ -54,6 +54,7 @@ public abstract class Stub {
     public static final String PASSWORD = "abc123";
     public static final ApiServer SERVER = startServer();
     private static int users;
+    private static volatile Throwable crash;
 
     private static ApiServer startServer() {
         // The server's thread is a daemon when started from one, so the test JVM can end. Not a
@@ -79,10 +80,13 @@ public abstract class Stub {
     /**
      * The host binds no service by itself: the screens that bind the network watcher get the real
      * one. The search history opens in this test's files. The bottom bar's one manager, whose
-     * receiver sits on the application, starts anew with this test's application.
+     * receiver sits on the application, starts anew with this test's application. An exception
+     * that ends any thread fails the test, as on a device it ends the app.
      */
     @Before
     public void startAsTheDeviceDoes() {
+        crash = null;
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ReceiveMsgService.class),
                 Robolectric.setupService(ReceiveMsgService.class).onBind(null));
@@ -102,6 +106,9 @@ public abstract class Stub {
         ProgressDialog.getInstance().stopProgressDialog();
         RongIM.setOnReceiveMessageListener(null);
         GlobalParams.ISHAVEMESSAGE = false;
+        if (crash != null) {
+            throw new AssertionError("a thread ended in an exception", crash);
+        }
     }
 
     public static Store store() {
