@@ -162,6 +162,7 @@ public class AuctionAdapter extends BaseAdapter {
 										String status = jsonObject.getString("status");
 										if (status.equals("ok")) {
 											if (auctionBean.getGpracount() == null) {
+												auctionBean.setGpracount("1");
 												if (holder.tv_now_aution_zan_count.getTag() == auctionBean) {
 													holder.tv_now_aution_zan_count.setText("1");
 												}
@@ -170,6 +171,7 @@ public class AuctionAdapter extends BaseAdapter {
 												handler.sendMessage(msg);
 												long zanCount = Long.parseLong(auctionBean.getGpracount());
 												long countAdd = ++zanCount;
+												auctionBean.setGpracount(countAdd+"");
 												if (holder.tv_now_aution_zan_count.getTag() == auctionBean) {
 													holder.tv_now_aution_zan_count.setText(countAdd+"");
 												}

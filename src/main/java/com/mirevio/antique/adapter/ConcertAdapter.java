@@ -167,12 +167,14 @@ public class ConcertAdapter extends BaseAdapter {
 												if (status.equals("ok")) {
 													Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
 													if (goods.getMtgpraise()==null) {
+														goods.setMtgpraise("1");
 														if (holder.tv_concert_zan_count.getTag() == goods) {
 															holder.tv_concert_zan_count.setText("1");
 														}
 													}else {
 														long zanCount = Long.parseLong(goods.getMtgpraise());
 														long countAdd = ++zanCount;
+														goods.setMtgpraise(countAdd+"");
 														if (holder.tv_concert_zan_count.getTag() == goods) {
 															holder.tv_concert_zan_count.setText(countAdd+"");
 														}

@@ -177,11 +177,13 @@ public class MarketAdapter extends BaseAdapter {
 										if (status.equals("ok")) {
 											Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
 											if (goods.getMtgpraise() == null) {
+												goods.setMtgpraise("1");
 												if (itemHolder.tv_zan_count.getTag() == goods) {
 													itemHolder.tv_zan_count.setText("1");
 												}
 											} else {
 												long zanCount = Long.parseLong(goods.getMtgpraise());
+												goods.setMtgpraise((zanCount + 1) + "");
 												if (itemHolder.tv_zan_count.getTag() == goods) {
 													itemHolder.tv_zan_count.setText((zanCount + 1) + "");
 												}

@@ -194,6 +194,7 @@ private Activity activity;
 														.getString("status");
 												if (status.equals("ok")) {
 													if (auctionBean.getGpracount() == null) {
+													auctionBean.setGpracount("1");
 														if (itemHolder.tv_now_aution_zan_count.getTag() == auctionBean) {
 															itemHolder.tv_now_aution_zan_count
 																	.setText("1");
@@ -206,6 +207,7 @@ private Activity activity;
 																.show();
 														long priseCountAdd = Long.parseLong(auctionBean
 																.getGpracount());
+														auctionBean.setGpracount((priseCountAdd + 1) + "");
 														if (itemHolder.tv_now_aution_zan_count.getTag() == auctionBean) {
 															itemHolder.tv_now_aution_zan_count
 																	.setText((priseCountAdd + 1)

@@ -190,6 +190,7 @@ public class SevenDayAdapter extends BaseAdapter{
 														.getString("status");
 												if (status.equals("ok")) {
 													if (auctionBean.getGpracount() == null) {
+													auctionBean.setGpracount("1");
 														if (itemHolder.tv_auction_zan_count.getTag() == auctionBean)
 															itemHolder.tv_auction_zan_count
 																	.setText("1");
@@ -201,6 +202,7 @@ public class SevenDayAdapter extends BaseAdapter{
 																.show();
 														long priseCountAdd = Long.parseLong(auctionBean
 																.getGpracount());
+														auctionBean.setGpracount((priseCountAdd + 1) + "");
 														if (itemHolder.tv_auction_zan_count.getTag() == auctionBean)
 															itemHolder.tv_auction_zan_count
 																	.setText((priseCountAdd + 1)

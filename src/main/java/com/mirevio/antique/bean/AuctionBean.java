@@ -53,6 +53,10 @@ public class AuctionBean {
 		return gpracount;
 	}
 
+	public void setGpracount(String gpracount) {
+		this.gpracount = gpracount;
+	}
+
 	@Override
 	public int hashCode() {
 		final int prime = 31;

@@ -80,6 +80,10 @@ public class MtGoods {
 		return mtgpraise;
 	}
 
+	public void setMtgpraise(String mtgpraise) {
+		this.mtgpraise = mtgpraise;
+	}
+
 	public String getMtgprice() {
 		return mtgprice;
 	}

@@ -324,6 +324,7 @@ public class MarketTabTest extends Stub {
         zan.performClick();
         waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", ((TextView) zan).getText().toString());
+        assertEquals("1", Market.text(grid, 0, R.id.tv_zan_count)); // the cell drawn again, as after a scroll
         assertEquals(1, good.get("praisecount").getAsInt());
         assertEquals(1, AccountApi.user(store(), Market.uid(seller)).get("popular").getAsInt());
         zan.performClick();
@@ -336,5 +337,6 @@ public class MarketTabTest extends Stub {
         auctionZan.performClick();
         waitFor(() -> auction.get("praisecount").getAsInt() == 1);
         waitFor(() -> "1".equals(auctionZan.getText().toString()));
+        assertEquals("1", Market.text(grid, 0, R.id.tv_auction_zan_count));
     }
 }
