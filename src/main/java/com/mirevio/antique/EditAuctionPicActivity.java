@@ -811,6 +811,12 @@ public class EditAuctionPicActivity extends Activity {
 							ProgressDialog.getInstance().stopProgressDialog();
 						}
 					}
+
+					@Override
+					public void onUploadFailure(String msg) {
+						Toast.makeText(EditAuctionPicActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+						ProgressDialog.getInstance().stopProgressDialog();
+					}
 				});
 
 			}

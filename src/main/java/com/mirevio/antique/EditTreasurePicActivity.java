@@ -934,6 +934,16 @@ public class EditTreasurePicActivity extends Activity {
 										}
 									}
 								}
+
+								@Override
+								public void onUploadFailure(String msg) {
+									Toast.makeText(EditTreasurePicActivity.this,
+											"修改失败", Toast.LENGTH_SHORT).show();
+									if (loadingDialog != null
+											&& loadingDialog.isShowing()) {
+										loadingDialog.dismiss();
+									}
+								}
 							});
 				}
 			}

@@ -501,6 +501,11 @@ public class UserinfoActivity extends BaseActivity {
 			public void onUploadSuccess(String result) {
 				iv_photo.setImageBitmap(bitmap_);
 			}
+
+			@Override
+			public void onUploadFailure(String msg) {
+				Toast.makeText(UserinfoActivity.this, "网络链接出错，请检查网络链接", Toast.LENGTH_SHORT).show();
+			}
 		});
 	}
     

@@ -40,14 +40,15 @@ public class XHttpUtils {
         HttpHandler<String> httpHandler = getHttpUtils().send(HttpRequest.HttpMethod.POST, path, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                // A null or empty body is ignored, and failures do nothing, so the listener fires
-                // only for a non-empty successful response.
+                // A null or empty body is ignored, so onUploadSuccess fires only for a non-empty
+                // successful response; a failed request goes to onUploadFailure.
                 if (!StringUtils.isEmpty(responseInfo.result)) {
                     onUploadSuccessListener.onUploadSuccess(responseInfo.result);
                 }
             }
             @Override
             public void onFailure(HttpException error, String msg) {
+                onUploadSuccessListener.onUploadFailure(msg);
             }
         });
         // Returned so the caller can cancel the request.
@@ -58,5 +59,10 @@ public class XHttpUtils {
          * Receives the raw response body.
          */
         public abstract void onUploadSuccess(String path);
+
+        /**
+         * The request failed: no connection, a timeout or a server error.
+         */
+        public abstract void onUploadFailure(String msg);
     }
 }

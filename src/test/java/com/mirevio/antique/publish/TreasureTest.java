@@ -116,6 +116,16 @@ public class TreasureTest extends Stub {
         name.setText("青花大罐");
         ((EditText) edit.findViewById(R.id.ed_price)).setText("150");
         pickPhoto(edit, edit.findViewById(R.id.uploadtreasure_p2));
+        SERVER.handle("user_mtedit", r -> {
+            throw new java.io.IOException("connection reset");
+        });
+        try {
+            edit.findViewById(R.id.sure_button).performClick();
+            waitUntil(() -> ShadowToast.showedToast("修改失败"));
+        } finally {
+            PublishApi.register(SERVER);
+        }
+        assertEquals("青花罐", Store.text(row, "name"));
         edit.findViewById(R.id.sure_button).performClick();
 
         waitUntil(edit::isFinishing);
