@@ -65,6 +65,7 @@ public final class DiscoverApi {
         entry.addProperty("type", type);
         entry.addProperty("material", r.get("material"));
         entry.addProperty("name", r.get("name"));
+        entry.addProperty("mobile", r.get("mobile"));
         entry.addProperty("lat", lat);
         entry.addProperty("lng", lng);
         r.store().insert(FOUND, entry);
@@ -97,7 +98,7 @@ public final class DiscoverApi {
             item.addProperty("userid", Store.text(e, "uid"));
             item.add("userphoto", user.get("photourl"));
             item.add("foundname", e.get("name"));
-            item.add("usermobile", user.get("mobile"));
+            item.add("usermobile", e.get("mobile"));
             item.addProperty("mname", mat == null ? null : Store.text(mat, "mname"));
             item.addProperty("distance", distanceText(km(lat, lng, e)));
             item.add("lat", e.get("lat"));

@@ -217,11 +217,11 @@ public class AddMeActivity extends Activity{
 								return;
 							}
 							if(position==0){
-								addMe(2, lat, lng, materialsTwo.get(sp_material.getSelectedItemPosition()).getMid(), username);
+								addMe(2, lat, lng, materialsTwo.get(sp_material.getSelectedItemPosition()).getMid(), username, ed_telephoneStr);
 							}else if(position == 1){
-								addMe(3, lat, lng, materialsTwo.get(sp_material.getSelectedItemPosition()).getMid(), username);
+								addMe(3, lat, lng, materialsTwo.get(sp_material.getSelectedItemPosition()).getMid(), username, ed_telephoneStr);
 							}else if(position == 2){
-								addMe(1, lat, lng, materialsTwo.get(sp_material.getSelectedItemPosition()).getMid(), username);
+								addMe(1, lat, lng, materialsTwo.get(sp_material.getSelectedItemPosition()).getMid(), username, ed_telephoneStr);
 							}
 					}
 			}
@@ -366,7 +366,7 @@ public class AddMeActivity extends Activity{
 			}
 		});
 	}
-	private void addMe(int type, double lat, double lng, String mid,String name) {
+	private void addMe(int type, double lat, double lng, String mid,String name,String mobile) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		String uid = CookieTask.getCookie("uid", getApplicationContext());
@@ -377,6 +377,7 @@ public class AddMeActivity extends Activity{
 		params.addBodyParameter(new BasicNameValuePair("material",mid));
 		params.addBodyParameter(new BasicNameValuePair("type",type+""));
 		params.addBodyParameter(new BasicNameValuePair("name",name));
+		params.addBodyParameter(new BasicNameValuePair("mobile",mobile));
 		params.addBodyParameter(new BasicNameValuePair("source", "2"));
 		params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(uid) + Md5Utils.MD5(mid) + Md5Utils.MD5(lat +"") + Md5Utils.MD5(lng +"") + Md5Utils.MD5(type +"") + Md5Utils.MD5("2"))));
 		httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.HOST + "/api/found_addme.php",params, new RequestCallBack<String>() {
@@ -424,7 +425,7 @@ public class AddMeActivity extends Activity{
 		tv_username_text = (EditText) findViewById(R.id.tv_username_text);
 
 	}
-	private void checkAddress(final String enter_loaction,final String username,String mobile) {
+	private void checkAddress(final String enter_loaction,final String username,final String mobile) {
 		GeoCoder geoCoder = GeoCoder.newInstance();
 		OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 
@@ -464,11 +465,11 @@ public class AddMeActivity extends Activity{
 					// 使用输入地址解析出的经纬度
 					int position = sp_type.getSelectedItemPosition();
 					if(position==0){
-						addMe(2, location.latitude, location.longitude, materialsTwo.get(sp_material.getSelectedItemPosition()).getMid(), username);
+						addMe(2, location.latitude, location.longitude, materialsTwo.get(sp_material.getSelectedItemPosition()).getMid(), username, mobile);
 					}else if(position == 1){
-						addMe(3, location.latitude, location.longitude, materialsTwo.get(sp_material.getSelectedItemPosition()).getMid(), username);
+						addMe(3, location.latitude, location.longitude, materialsTwo.get(sp_material.getSelectedItemPosition()).getMid(), username, mobile);
 					}else if(position == 2){
-						addMe(1, location.latitude, location.longitude, materialsTwo.get(sp_material.getSelectedItemPosition()).getMid(), username);
+						addMe(1, location.latitude, location.longitude, materialsTwo.get(sp_material.getSelectedItemPosition()).getMid(), username, mobile);
 					}
 				}
 			}

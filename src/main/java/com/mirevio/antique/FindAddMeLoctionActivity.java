@@ -115,8 +115,6 @@ public class FindAddMeLoctionActivity extends Activity {
 				 * 说明没有CLick地图上的点的情况，改变点
 				 */
 				if (flag == 1) {
-					// With flag 1 and no stored location, no extras are added, yet result 200 is
-					// still returned below.
 					if (GlobalParams.LOCATION != null) {
 						intent.putExtra("finallat",
 								GlobalParams.LOCATION.getLatitude());
@@ -124,6 +122,10 @@ public class FindAddMeLoctionActivity extends Activity {
 								GlobalParams.LOCATION.getLongitude());
 						intent.putExtra("finalAddressStr",
 								GlobalParams.LOCATION.getAddrStr());
+					} else {
+						Toast.makeText(getApplicationContext(), "没有获得精准信息，请重试",
+								Toast.LENGTH_SHORT).show();
+						return;
 					}
 				}
 				/**
@@ -182,51 +184,21 @@ public class FindAddMeLoctionActivity extends Activity {
 
 			// 在地图上添加Marker
 			baiDuMap.addOverlay(option);
+		}
 
-			// 为地图添加click监听事件，分为图标（覆盖物）
-			// 和原始地图两相情况，如果是图标，就返回想要的地址，如果是原始地址就进行逆地址查询
-			baiDuMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
+		// 为地图添加click监听事件，分为图标（覆盖物）
+		// 和原始地图两相情况，如果是图标，就返回想要的地址，如果是原始地址就进行逆地址查询
+		baiDuMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 
-				@Override
-				public boolean onMapPoiClick(MapPoi result) {
+			@Override
+			public boolean onMapPoiClick(MapPoi result) {
 
-					if (result != null) {
-						// 在点击地图上的图标的情况下，单击一次的时候，弹出。
-
-						flag = 2;
-						Toast.makeText(getApplicationContext(),
-								result.getName(), Toast.LENGTH_SHORT).show();
-
-						// 每次点击，都会新增Market，所以应该在添加新的前，清空以前的。
-						baiDuMap.clear();
-
-						// 构建BitmapDescriptor.
-						BitmapDescriptor bitmap = BitmapDescriptorFactory
-								.fromResource(R.drawable.eat_icon);
-
-						// 构建markerOption，用于在地图上添加Marker
-						OverlayOptions option = new MarkerOptions().position(
-								result.getPosition()).icon(bitmap);
-
-						// 在地图上添加Marker
-						baiDuMap.addOverlay(option);
-
-						Intent intent = new Intent(getApplicationContext(),
-								AddMeActivity.class);
-
-						finallat = result.getPosition().latitude;
-						finallng = result.getPosition().longitude;
-						finalAddressStr = result.getName();
-
-					}
-
-					return false;
-				}
-
-				@Override
-				public void onMapClick(LatLng result) {
+				if (result != null) {
+					// 在点击地图上的图标的情况下，单击一次的时候，弹出。
 
 					flag = 2;
+					Toast.makeText(getApplicationContext(),
+							result.getName(), Toast.LENGTH_SHORT).show();
 
 					// 每次点击，都会新增Market，所以应该在添加新的前，清空以前的。
 					baiDuMap.clear();
@@ -235,12 +207,9 @@ public class FindAddMeLoctionActivity extends Activity {
 					BitmapDescriptor bitmap = BitmapDescriptorFactory
 							.fromResource(R.drawable.eat_icon);
 
-					// 逆地址查询
-					resverAddress(result);
-
 					// 构建markerOption，用于在地图上添加Marker
-					OverlayOptions option = new MarkerOptions().position(result)
-							.icon(bitmap);
+					OverlayOptions option = new MarkerOptions().position(
+							result.getPosition()).icon(bitmap);
 
 					// 在地图上添加Marker
 					baiDuMap.addOverlay(option);
@@ -248,18 +217,50 @@ public class FindAddMeLoctionActivity extends Activity {
 					Intent intent = new Intent(getApplicationContext(),
 							AddMeActivity.class);
 
-					// finalAddressStr is cleared here. It is set again only when the reverse
-					// geocode for this point succeeds.
-					finallat = result.latitude;
-					finallng = result.longitude;
-					finalAddressStr = null;
+					finallat = result.getPosition().latitude;
+					finallng = result.getPosition().longitude;
+					finalAddressStr = result.getName();
 
 				}
-			});
 
-		} else {
-			// Without a location the click listener is never registered, so map taps do nothing on
-			// this screen.
+				return false;
+			}
+
+			@Override
+			public void onMapClick(LatLng result) {
+
+				flag = 2;
+
+				// 每次点击，都会新增Market，所以应该在添加新的前，清空以前的。
+				baiDuMap.clear();
+
+				// 构建BitmapDescriptor.
+				BitmapDescriptor bitmap = BitmapDescriptorFactory
+						.fromResource(R.drawable.eat_icon);
+
+				// 逆地址查询
+				resverAddress(result);
+
+				// 构建markerOption，用于在地图上添加Marker
+				OverlayOptions option = new MarkerOptions().position(result)
+						.icon(bitmap);
+
+				// 在地图上添加Marker
+				baiDuMap.addOverlay(option);
+
+				Intent intent = new Intent(getApplicationContext(),
+						AddMeActivity.class);
+
+				// finalAddressStr is cleared here. It is set again only when the reverse
+				// geocode for this point succeeds.
+				finallat = result.latitude;
+				finallng = result.longitude;
+				finalAddressStr = null;
+
+			}
+		});
+
+		if (GlobalParams.LOCATION == null) {
 			getMyLocation();
 		}
 

@@ -142,6 +142,7 @@ final class Discover {
         entry.addProperty("type", type);
         entry.addProperty("material", material);
         entry.addProperty("name", name);
+        entry.addProperty("mobile", Store.text(user, "mobile"));
         entry.addProperty("lat", lat);
         entry.addProperty("lng", lng);
         return Stub.store().insert(DiscoverApi.FOUND, entry);

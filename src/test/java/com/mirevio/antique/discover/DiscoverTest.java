@@ -206,6 +206,7 @@ public class DiscoverTest extends Stub {
         waitFor(() -> materials.getAdapter() != null && text(addMe, R.id.ed_telephone).length() > 0);
         assertEquals(Store.text(me, "mobile"), text(addMe, R.id.ed_telephone));
         ((EditText) addMe.findViewById(R.id.tv_username_text)).setText("江城微店");
+        ((EditText) addMe.findViewById(R.id.ed_telephone)).setText("02788886666");
         ((Spinner) addMe.findViewById(R.id.sp_type)).setSelection(1); // 微商
         materials.setSelection(3); // 黄花梨
 
@@ -230,6 +231,7 @@ public class DiscoverTest extends Stub {
         assertEquals("3", Store.text(entry, "type"));
         assertEquals("22", Store.text(entry, "material"));
         assertEquals("江城微店", Store.text(entry, "name"));
+        assertEquals("02788886666", Store.text(entry, "mobile"));
         assertEquals(30.60, entry.get("lat").getAsDouble(), 1e-9);
         assertEquals(114.28, entry.get("lng").getAsDouble(), 1e-9);
     }
@@ -247,6 +249,23 @@ public class DiscoverTest extends Stub {
         map.findViewById(R.id.tv_confirm_location).performClick();
         assertEquals("没有获得精准信息，请重试", ShadowToast.getTextOfLatestToast());
         assertFalse(map.isFinishing());
+    }
+
+    /** No place known yet: confirming returns nothing, and a spot tapped on the map is taken. */
+    @Test
+    public void withNoPlaceYetASpotTappedOnTheMapIsTaken() {
+        FindAddMeLoctionActivity map = Robolectric.buildActivity(FindAddMeLoctionActivity.class, new Intent()).setup().get();
+        map.findViewById(R.id.tv_confirm_location).performClick();
+        assertEquals("没有获得精准信息，请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(map.isFinishing());
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, "武汉市江汉区");
+        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(List.of(address));
+        ((MapView) map.findViewById(R.id.ma_location)).getMap().performMapClick(new LatLng(30.60, 114.28));
+        Discover.shown();
+        map.findViewById(R.id.tv_confirm_location).performClick();
+        assertTrue(map.isFinishing());
+        assertEquals("武汉市江汉区", shadowOf(map).getResultIntent().getStringExtra("finalAddressStr"));
     }
 
     @Test
