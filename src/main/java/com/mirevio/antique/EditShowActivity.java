@@ -780,6 +780,8 @@ public class EditShowActivity extends Activity {
 				try {
 					retriever.setDataSource(videopath);
 					timelength=retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//时长(毫秒)
+				} catch (RuntimeException e) {
+					timelength = null;
 				} finally {
 					try {
 						retriever.release();

@@ -232,6 +232,8 @@ public class UploadShowStep3Activity extends Activity {
                                 retr.setDataSource(videopath);
                                 height = retr
                                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);// 视频时长（毫秒）
+                            } catch (RuntimeException e) {
+                                height = null;
                             } finally {
                                 try {
                                     retr.release();

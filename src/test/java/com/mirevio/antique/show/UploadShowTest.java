@@ -41,7 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.AccountApi;
 import stubserver.ShowApi;
@@ -101,7 +103,8 @@ public class UploadShowTest extends Stub {
     @Test
     public void uploadNeedsTopicOwnDefinitionCoverAndNetwork() {
         JsonObject user = loggedInUser();
-        UploadShowStep3Activity step3 = form(ShowVideoTest.video("checks.mp4", 5000).getPath());
+        String video = ShowVideoTest.video("checks.mp4", 5000).getPath();
+        UploadShowStep3Activity step3 = form(video);
         step3.findViewById(R.id.upload_show_sure).performClick();
         assertEquals("主题不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) step3.findViewById(R.id.name)).setText("翡翠");
@@ -118,6 +121,9 @@ public class UploadShowTest extends Stub {
         } finally {
             GlobalParams.NETWORKSTATE = "scuccess";
         }
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video), new IllegalArgumentException("unreadable"));
+        step3.findViewById(R.id.upload_show_sure).performClick();
+        waitFor(() -> "视频获取失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(store().first(ShowApi.SHOWS, s -> s.get("uid").getAsString().equals(AccountApi.uid(user))));
     }
 
