@@ -428,7 +428,7 @@ public class AntiqueDetailInfoActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return Integer.MAX_VALUE;
+            return imageList.size() < 3 ? imageList.size() : Integer.MAX_VALUE;
         }
 
         @Override

@@ -505,7 +505,7 @@ public class NowAuctionActivity extends BaseActivity
 		@Override
 		public int getCount()
 		{
-			return Integer.MAX_VALUE;
+			return imageList.size() < 3 ? imageList.size() : Integer.MAX_VALUE;
 		}
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1)

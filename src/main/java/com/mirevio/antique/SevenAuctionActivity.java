@@ -743,7 +743,7 @@ public class SevenAuctionActivity extends BaseActivity {
 	private class MyPagerAdapter extends PagerAdapter{
 		@Override
 		public int getCount() {
-			return Integer.MAX_VALUE;
+			return imageList.size() < 3 ? imageList.size() : Integer.MAX_VALUE;
 		}
 		@Override
 		public boolean isViewFromObject(View view, Object object) {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * 循环轮播图：页数极大，第 position 页显示 imageList 中第 position % size 张图片，
- * 所以一直向后翻也不会到头。列表不能为空。
+ * 所以一直向后翻也不会到头。少于三张时相邻的页会共用一个 ImageView，所以每张只有一页，不循环。
  */
 public class MyPagerAdapter extends PagerAdapter {
 	private ArrayList<ImageView> imageList;
@@ -20,7 +20,7 @@ public class MyPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return Integer.MAX_VALUE;
+		return imageList.size() < 3 ? imageList.size() : Integer.MAX_VALUE;
 	}
 
 	@Override

@@ -591,10 +591,10 @@ public class ShowFragment extends Fragment {
 			this.imageList = imageList;
 		}
 
-		// 返回极大的页面数，实现循环轮播
+		// 返回极大的页面数，实现循环轮播；少于三张时相邻的页会共用一个 ImageView，所以每张只有一页
 		@Override
 		public int getCount() {
-			return Integer.MAX_VALUE;
+			return imageList.size() < 3 ? imageList.size() : Integer.MAX_VALUE;
 		}
 
 		// 判断当前view是否来自于Object. 即所要展示的view , Object可以为View也可以为Fragment。

@@ -62,6 +62,15 @@ public class ShowCarouselTest extends Stub {
         Intent opened = tap(pager, 0);
         assertEquals(TitleAdvertaiseActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(peopleAds.contains(opened.getStringExtra("addUrl")));
+        pager.setCurrentItem(1, false); // a swipe on past the one ad: a picture still fills the pager
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                    return true;
+                }
+            }
+            return false;
+        });
         GridView grid = hall.findViewById(R.id.gv_show);
         waitFor(() -> grid.getAdapter() instanceof ShowMostlikeAdapter);
     }
