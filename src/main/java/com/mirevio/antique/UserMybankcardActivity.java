@@ -443,6 +443,9 @@ public class UserMybankcardActivity extends Activity {
 		super.onResume();
 		if (active == 1) {
 			allBankcard.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			loadData();
 		}
 	}

@@ -74,6 +74,26 @@ public class BankcardTest extends Stub {
     }
 
     @Test
+    public void comingBackWhileTheCardsFailToLoadShowsNoCardsLeftOver() {
+        card(loggedInUser(), "1", "6222000011112222");
+        ActivityController<UserMybankcardActivity> controller = myCards();
+        UserMybankcardActivity screen = controller.get();
+        waitFor(() -> rows(screen, R.id.lv_mybankcard) == 1);
+        SERVER.handle("user_bankcardlist", r -> {
+            throw new java.io.IOException("connection reset");
+        });
+        try {
+            controller.pause().resume();
+            waitFor(() -> "数据加载失败，请检查网络联接".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            WalletApi.register(SERVER);
+        }
+        ListView list = (ListView) screen.findViewById(R.id.lv_mybankcard);
+        waitFor(() -> !list.isLayoutRequested());
+        assertEquals(0, list.getChildCount()); // no row left to long-press for a card that is gone
+    }
+
+    @Test
     public void addACardInThreeSteps() {
         JsonObject user = userWithPayPassword();
         ActivityController<UserMybankcardActivity> controller = myCards();
