@@ -100,6 +100,7 @@ public class UserGetMoneyStep2Activity extends Activity {
         params.addBodyParameter(new BasicNameValuePair("paycode", EncryptionUtils.encryptionPwd(paycode + num)));
         params.addBodyParameter(new BasicNameValuePair("source", "2"));
         params.addBodyParameter(new BasicNameValuePair("vcode", Md5Utils.MD5(Md5Utils.MD5(uid) + Md5Utils.MD5(EncryptionUtils.encryptionPwd(paycode + num)) + Md5Utils.MD5(bid) + Md5Utils.MD5(money) + Md5Utils.MD5("2"))));
+        ProgressDialog.getInstance().startProgressDialog(this, "加载中");
         httpUtils.send(HttpRequest.HttpMethod.POST, UrlPath.USER_GET_MONEY, params, new RequestCallBack<String>() {
 
             @Override

@@ -180,6 +180,7 @@ public class WalletTest extends Stub {
         UserGetMoneyStep2Activity step2 = start(UserGetMoneyStep2Activity.class, second).get();
         type(step2, R.id.pass, PAY_PASSWORD);
         click(step2, R.id.next);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog keeps a second tap off
         waitFor(() -> shadowOf(step2).peekNextStartedActivity() != null);
         assertEquals("提现成功", ShadowToast.getTextOfLatestToast());
         UserGetMoneyStep3Activity step3 = follow(step2, UserGetMoneyStep3Activity.class);
