@@ -214,13 +214,7 @@ public class DiscoverTest extends Stub {
         ShadowActivity.IntentForResult pick = shadowOf(addMe).getNextStartedActivityForResult();
         assertEquals(FindAddMeLoctionActivity.class.getName(), pick.intent.getComponent().getClassName());
         FindAddMeLoctionActivity map = Robolectric.buildActivity(FindAddMeLoctionActivity.class, pick.intent).setup().get();
-        Address address = new Address(Locale.CHINA);
-        address.setAddressLine(0, "武汉市江汉区");
-        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(List.of(address));
-        ((MapView) map.findViewById(R.id.ma_location)).getMap().performMapClick(new LatLng(30.60, 114.28));
-        Discover.shown();
-        map.findViewById(R.id.tv_confirm_location).performClick();
-        assertTrue(map.isFinishing());
+        confirmATappedSpotWithAnAddress(map);
         shadowOf(addMe).receiveResult(pick.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         assertEquals("武汉市江汉区", text(addMe, R.id.ed_map_loaction));
 
@@ -258,13 +252,7 @@ public class DiscoverTest extends Stub {
         map.findViewById(R.id.tv_confirm_location).performClick();
         assertEquals("没有获得精准信息，请重试", ShadowToast.getTextOfLatestToast());
         assertFalse(map.isFinishing());
-        Address address = new Address(Locale.CHINA);
-        address.setAddressLine(0, "武汉市江汉区");
-        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(List.of(address));
-        ((MapView) map.findViewById(R.id.ma_location)).getMap().performMapClick(new LatLng(30.60, 114.28));
-        Discover.shown();
-        map.findViewById(R.id.tv_confirm_location).performClick();
-        assertTrue(map.isFinishing());
+        confirmATappedSpotWithAnAddress(map);
         assertEquals("武汉市江汉区", shadowOf(map).getResultIntent().getStringExtra("finalAddressStr"));
     }
 
@@ -312,5 +300,16 @@ public class DiscoverTest extends Stub {
         assertEquals("登录后添加您喜欢的器物", text(activity, R.id.tv_disk_text));
         activity.findViewById(R.id.ib_add).performClick();
         assertEquals(UserloginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps the plain map at a spot whose address is 武汉市江汉区 and confirms it. */
+    private static void confirmATappedSpotWithAnAddress(FindAddMeLoctionActivity map) {
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, "武汉市江汉区");
+        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(List.of(address));
+        ((MapView) map.findViewById(R.id.ma_location)).getMap().performMapClick(new LatLng(30.60, 114.28));
+        Discover.shown();
+        map.findViewById(R.id.tv_confirm_location).performClick();
+        assertTrue(map.isFinishing());
     }
 }
